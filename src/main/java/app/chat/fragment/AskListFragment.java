@@ -1,0 +1,401 @@
+package app.chat.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Rect;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.inputmethod.EditorInfo;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torsator.cloud.bean.UserBean;
+import com.torsator.cloud.helps.AppConfig;
+import com.torsator.cloud.helps.CryptoJSUtil;
+import com.hjq.pre.http.model.HttpData;
+import com.hjq.shape.view.ShapeEditText;
+import com.hjq.shape.view.ShapeImageView;
+import com.hjq.widget.layout.WrapRecyclerView;
+import com.mivitor.gpt.R;
+import com.mivitor.gpt.activity.GptHomeActivity;
+import com.mivitor.gpt.bean.AiBean;
+import com.mivitor.gpt.bean.AskBean;
+import com.jingewenku.abrahamcaijin.commonutil.DensityUtils;
+
+import app.chat.adapter.AskAdapter;
+import app.ui.mine.MineFragment;
+
+import e.j.b.d_2;
+import e.j.d.h_2;
+import e.j.f.d.e_2;
+import e.j.f.h.c.r;
+
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import okhttp3.Call;
+
+/**
+ * 问答板块
+ */
+public final class AskListFragment extends e_2<e.j.f.d.b_2>
+        implements d_2.c_2, TextView.OnEditorActionListener {
+
+    private AiBean currentAi ;
+    private TimerTask typingTask;
+    /**
+     * -1 matches no role, so the first K2 always adds the role introduction.
+     */
+    private int currentIndex = -1 ;
+    private AskAdapter adapter ;
+    private WrapRecyclerView recyclerView ;
+    private ShapeEditText editText;
+    private ShapeImageView sendButton ;
+    public String pendingQuestion ="";
+    private final Timer timer = new Timer();
+
+    public static AskListFragment newInstance() {
+        return new AskListFragment();
+    }
+
+    @Override
+    public boolean H4() {
+        return !super.H4();
+    }
+
+    @Override
+    public void K2() {
+        super.K2();
+        GptHomeActivity activity = (GptHomeActivity)P1();
+        int selected = activity.selectedIndex;
+        currentAi= activity.aiBeans.get(selected);
+        // Same role as last time: no new introduction, although currentAi is still refreshed.
+        if (currentIndex == selected) {
+            return;
+        }
+        currentIndex=selected;
+        l(() -> {
+            // Switching into a type "5" role drops any earlier chained questions.
+            if (currentAi.getType().equals("5")){
+                pendingQuestion = "";
+            }
+            // For example, title "X" gives "[X模式]\n" followed by the hint text.
+            String ask= new StringBuilder()
+                    .append("[")
+                    .append(currentAi.getTitle())
+                    .append("模式]\n")
+                    .append(currentAi.getTishi()).toString();
+
+            List<AskBean> askBeans = adapter.h0();
+            // Skips the introduction when it is already the last message, so the same intro is not
+            // added twice in a row.
+            if (askBeans ==null || askBeans.size() == 0 || !askBeans.get(askBeans.size()-1).getAsk().equals(ask)) {
+                AskBean askBean = new AskBean();
+                askBean.setGpt(true);
+                askBean.setAsk(ask);
+                adapter.c0(askBean);
+            }
+        }, 500);
+    }
+    public void sendQuestion(String q) {
+        // Stops polling for the previous answer before asking again.
+        cancelTyping();
+        AskBean askBean = new AskBean();
+        askBean.setGpt(false);
+        askBean.setAsk(q);
+        adapter.c0(askBean);
+        // The placeholder must stay the last item, because later updates rewrite it and refresh
+        // position g0() - 1.
+        AskBean thinking = new AskBean();
+        thinking.setGpt(true);
+        thinking.setAsk(y(R.string.gpt_think));
+        adapter.c0(thinking); // 1. 先发占位
+        String uid = e.o.a.h_2.h("user_info", new UserBean()).getuId();
+        try {
+            // 类型为 5 时拼接之前的提问
+            if (currentAi.getType().equals("5")){
+                // Type "5" chains questions with "[s]" and sends the whole chain. For example, "a"
+                // then "b" sends "a[s]b".
+                if (!pendingQuestion.equals("")) {
+                    pendingQuestion = pendingQuestion + "[s]" +q;
+                }else {
+                    pendingQuestion = q;
+                }
+                q = pendingQuestion;
+            }
+            // Only the question is URL-encoded. The other values are appended as they are.
+            h_2.k(P1()).g(new StringBuilder()
+                    .append("/gptAiApi?ask=").append(URLEncoder.encode(q, "utf-8"))
+                    .append("&type=").append(currentAi.getType())
+                    .append("&role=").append(currentAi.getInstruct())
+                    .append("&token=").append(currentAi.getToken())
+                    .append("&uId=").append(uid==null?"":uid).toString())
+                    .G(new e.j.d.r.a_2<HttpData<String>>(this) {
+                        // Holds either the error message or the decrypted answer. d2 reads it
+                        // after both paths.
+                        private String text = "";
+                        @Override
+                        public void D1(Exception e) {
+                            super.D1(e);
+                            text =e.getMessage();
+                        }
+
+                        @Override // 得到答案
+                        public void c0(HttpData<String> result) {
+                            super.c0(result);
+                            if (result.b()!=null && !result.b().equals("")) {
+                                String format = AppConfig.getRemoteConfig("strformat");
+                                // The answer is decrypted only when remote config "strformat"
+                                // exists. Otherwise text stays empty and d2 shows the fixed
+                                // greeting.
+                                if (format != null ){
+                                    text =CryptoJSUtil.aesDecrypt(result.b(),format);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void d2(Call call) {
+                            super.d2(call);
+                            // An empty or failed answer falls back to a fixed greeting.
+                            if (text == null || text.equals("")) {
+                                text="你好，很高兴认识你!";
+                            }
+                            // 答案处理
+                            String format =   AppConfig.getRemoteConfig("strformat");
+
+                            // "[true]" means the answer arrives in pieces. The server is polled
+                            // every 2 s after a 2 s delay. Each poll decrypts the text so far and
+                            // replaces the placeholder, and a trailing "[OVER]" ends polling.
+                            if (text.equals("[true]")) {
+                                typingTask = new TimerTask() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            String txt  = fetchStreamAnswer();// 流式请求
+                                            if (!txt.equals("")) {
+                                                // 解密
+                                                String  decoded= CryptoJSUtil.aesDecrypt(txt,format);
+                                                AskListFragment.this.b(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        thinking.setAsk(decoded.replace("[OVER]",""));
+                                                        adapter.n(adapter.g0() - 1);
+                                                    }
+                                                });
+                                                if (decoded.endsWith("[OVER]")) {
+                                                    cancelTyping();
+                                                }
+                                            }
+
+                                        }catch (Exception e) {
+                                            e.printStackTrace();
+                                            cancelTyping();
+                                        }
+
+                                    }
+                                };
+                                timer.schedule(typingTask,2000,2000);
+                            }else {
+                                thinking.setAsk(text);
+                                adapter.n(adapter.g0() - 1);
+                                cancelTyping();
+                            }
+                        }
+                    });
+        } catch (Exception e) {
+            cancelTyping();
+            e.printStackTrace();
+        }
+    }
+    public void cancelTyping() {
+        if (typingTask != null) {
+            typingTask.cancel();
+            // Clearing the field lets the send button see that no answer is pending. The Timer
+            // itself stays usable for later tasks.
+            typingTask =null;
+        }
+    }
+    /**
+     * Returns "" on any failure or null data, and the polling task skips empty results. It is
+     * called from the timer thread.
+     */
+    public String fetchStreamAnswer() {
+        String txt="";
+        try {
+             HttpData<String> data = h_2.g(P1()).g("/getAnsStrm").n(new e.j.d.s.i_2<HttpData<String>>() {});
+             if (data != null) {
+                 txt = data.b();
+             }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return  txt;
+    }
+
+    @Override
+    public void M(RecyclerView recyclerView, View view, int position) {
+
+    }
+
+    @Override
+    public void s4() {
+        recyclerView = findViewById(R.id.rv_status_list);
+        recyclerView.a2(20);
+
+        adapter = new AskAdapter(p4());
+        adapter.Y(this);
+        recyclerView.setAdapter(adapter);
+
+        // Add padding view
+        View padding1=new View(getContext());
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(p4(), 10));
+        padding1.setLayoutParams(layoutParams);
+        recyclerView.C2(padding1);
+        // Add padding view
+        View padding2=new View(getContext());
+        padding2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(p4(), 10)));
+        recyclerView.A2(padding2);
+
+        editText = findViewById(R.id.ask_edit);
+        sendButton = findViewById(R.id.ask_send_button);
+
+        sendButton.setOnClickListener(new View.OnClickListener () {
+            public void onClick(View v) {
+
+                // Newlines are removed. A question that is empty afterwards is ignored.
+                String question = editText.getText().toString().replace("\n", "");
+                if (question.isEmpty()){
+                    return;
+                }
+                // A non-null typingTask means an answer is still being polled, so the user
+                // confirms before abandoning it.
+                if (typingTask != null) {
+                    new r.a_2(P1()).n0("提醒").r0("当前会话未结束,确定放弃？").j0(y(R.string.common_confirm)).h0(y(R.string.common_cancel))
+                            .p0(new r.b_2() {
+                                @Override
+                                public void a(e.j.b.e_2 dialog) {}
+                                @Override
+                                public void b(e.j.b.e_2 dialog) {
+                                    sendQuestion(question);
+                                    editText.setText("");
+                                    E(P1().getCurrentFocus());
+                                }
+                            }).d0();
+                }else {
+                    sendQuestion(question);
+                    editText.setText("");
+                    E(P1().getCurrentFocus());
+                }
+            }
+        });
+
+        editText.setOnEditorActionListener(this);
+
+        // 键盘显示时调整输入区域的内边距
+        setupKeyboardPadding(getContext());
+
+    }
+
+    public void setupKeyboardPadding(Context context) {
+        View decorView = ((Activity) context).getWindow().getDecorView();
+        View edit_view = findViewById(R.id.edit_view);
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener () {
+            public void onGlobalLayout() {
+                int screenHeight =decorView.getRootView().getHeight();
+                Rect rect =new Rect() ;
+                decorView.getWindowVisibleDisplayFrame(rect);
+
+                // This is the height hidden below the visible frame, mostly by the keyboard. For
+                // example, a 2000 px root and a visible bottom of 1200 give 800 px before 70 dp is
+                // subtracted.
+                int paddingBottom=screenHeight -rect.bottom ;
+
+                if (paddingBottom !=0){
+                    if (edit_view.getPaddingBottom() != paddingBottom) {
+                        edit_view.setPadding(0,0,0,paddingBottom - DensityUtils.dp2px(p4(), 70));
+                    }
+                } else {
+                    if (edit_view.getPaddingBottom() !=0 ) {
+                        edit_view.setPadding(0,0,0,0);
+                    }
+                }
+            }
+        });
+    }
+
+
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        // DONE is consumed without sending. SEND behaves like tapping the send button.
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
+            return true;
+        }else if (actionId ==EditorInfo.IME_ACTION_SEND) {
+           sendButton.performClick();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onLeftClick(View view) {
+        // Page 2 is cast to MineFragment and exists only when the pager holds more than two pages.
+        if (GptHomeActivity.pagerAdapter!=null && GptHomeActivity.pagerAdapter.getCount() > 2) {
+            MineFragment mine = (MineFragment)GptHomeActivity.pagerAdapter.a(2);
+            mine.userSetting.performClick();
+        }
+    }
+
+    @Override
+    public void onRightClick(View view) {
+        new r.a_2(P1()).n0("提醒").r0("确定要清理会话吗？").j0(y(R.string.common_confirm))
+                .h0(y(R.string.common_cancel))
+                .p0(new r.b_2() {
+                    @Override
+                    public void a(e.j.b.e_2 dialog) {}
+                    @Override
+                    public void b(e.j.b.e_2 dialog) {
+                        adapter.d0();
+                        recyclerView.removeAllViews();
+                        ((GptHomeActivity) P1()).selectedIndex = 0;
+                        // Resets the selection to role 0. Resetting currentIndex makes K2 add that
+                        // role's introduction again.
+                        currentIndex =-1 ;
+                        K2();
+                    }
+                })
+                .d0();
+    }
+
+    /**
+     * 获取布局 ID
+     */
+    @Override
+    public int q4() {
+        return R.layout.ask_list_frg;
+    }
+
+    /**
+     * 初始化操作
+     */
+    @Override
+    public void r4() {
+        // 加载历史数据
+        List<AskBean> askBeans = e.o.a.h_2.h("ask_or_ans", new ArrayList<>());
+        adapter.o0(askBeans);
+        b(new Runnable() {
+            @Override
+            public void run() {
+                recyclerView.R1(adapter.g0());
+            }
+        });
+    }
+}

@@ -1,0 +1,185 @@
+package app.download;
+
+import app.download2.DownloadResult;
+import app.download2.HttpClient;
+import e.k.a.p.j.RandomAccessFileSink;
+import app.net.NameValuePair;
+
+/**
+ * 下载工作器
+ */
+public class DownloadWorker
+{
+    private static final int TIMEOUT = 30;
+
+    private DownloadListener listener;
+    private volatile boolean cancelled = false;
+    private int retryCount;
+
+    private void notifyComplete(DownloadResult result)
+    {
+        if(listener != null)
+        {
+            listener.onComplete(this, result);
+        }
+    }
+
+    private void notifyUpdate(long currentCount, long totalCount)
+    {
+        if(listener != null)
+        {
+            listener.onUpdate(this, currentCount, totalCount);
+        }
+    }
+
+    private void notifyStart()
+    {
+        if(listener != null)
+        {
+            listener.onStart(this);
+        }
+    }
+
+    private void notifyProgress(long progress, long total)
+    {
+        if(listener != null)
+        {
+            listener.onProgress(this, progress, total);
+        }
+    }
+
+    private void notifyCancel()
+    {
+        if(listener != null)
+        {
+            listener.onCancel(this);
+        }
+    }
+
+    /**
+     * Every callback checks cancelled first and returns false without notifying, so after cancel()
+     * nothing further is reported or written.
+     */
+    private class InternalDataSink extends RandomAccessFileSink
+    {
+        /**
+         * Reset by onProgress to the reported position, then increased by each written chunk.
+         */
+        private long downloaded = 0;
+        private long total = 0;
+
+        public InternalDataSink(String path)
+        {
+            super(path);
+        }
+
+        @Override
+        public boolean isValidUrl(String url)
+        {
+            if(cancelled)
+            {
+                return false;
+            }
+            // onStart is sent only when the URL check is reached without a cancel.
+            notifyStart();
+            return super.isValidUrl(url);
+        }
+
+        @Override
+        public boolean isCancelled()
+        {
+            if(cancelled)
+            {
+                return false;
+            }
+            return super.isCancelled();
+        }
+
+        @Override
+        public boolean onProgress(long progress, long total)
+        {
+            if(cancelled)
+            {
+                return false;
+            }
+            this.downloaded = progress;
+            this.total = total;
+            notifyProgress(progress, total);
+            return super.onProgress(progress, total);
+        }
+
+        @Override
+        public boolean writeBuffer(byte[] buf, int offset, int length)
+        {
+            if(cancelled)
+            {
+                return false;
+            }
+            downloaded += (length - offset);
+            notifyUpdate(downloaded, total);
+            return super.writeBuffer(buf, offset, length);
+        }
+
+        @Override
+        public boolean isPaused()
+        {
+            if(cancelled)
+            {
+                return false;
+            }
+            return super.isPaused();
+        }
+    }
+
+    public void cancel()
+    {
+        this.cancelled = true;
+    }
+
+    public void setListener(DownloadListener listener)
+    {
+        this.listener = listener;
+    }
+
+    public void setRetryCount(int retryCount)
+    {
+        this.retryCount = retryCount;
+    }
+
+    /**
+     * cancelled is reset here, so a worker can be reused, and a cancel() made before this call has
+     * no effect.
+     */
+    public boolean download(String urlStr, String saveToFile)
+    {
+        this.cancelled = false;
+
+        HttpClient httpClient = new HttpClient();
+        // A new HttpClient per call; "Connection: close" keeps requests from reusing a connection.
+        // retryCount is 0 unless setRetryCount was called.
+        DownloadResult result = httpClient.getRange(urlStr, TIMEOUT, retryCount, new InternalDataSink(saveToFile), new NameValuePair("Connection", "close"));
+        if(result.isCompleted())
+        {
+            notifyCancel();
+        }
+        else
+        {
+            notifyComplete(result);
+        }
+
+        return result.isCompleted();
+    }
+
+    public interface DownloadListener
+    {
+        void onComplete(DownloadWorker worker, DownloadResult result);
+
+        void onUpdate(DownloadWorker worker, long currentProgress, long total);
+
+        void onStart(DownloadWorker worker);
+
+        void onProgress(DownloadWorker worker, long progress, long total);
+
+        void onCancel(DownloadWorker worker);
+    }
+}

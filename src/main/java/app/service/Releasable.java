@@ -1,0 +1,10 @@
+package app.service;
+
+/**
+ * Implementations registered in ServiceRegistryImpl get release() called when they are
+ * unregistered.
+ */
+public interface Releasable {
+
+    void release();
+}

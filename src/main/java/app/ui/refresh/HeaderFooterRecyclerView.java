@@ -1,0 +1,326 @@
+package app.ui.refresh;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * RecyclerView that places fixed header and footer views around another adapter and reports when
+ * scrolling stops at the end.
+ */
+public class HeaderFooterRecyclerView extends RecyclerView {
+    private List<View> headerViews;
+    private List<View> footerViews;
+    private OnBottomReachedListener loadMoreListener;
+
+    public HeaderFooterRecyclerView(Context context) {
+        super(context);
+        this.footerViews = new ArrayList<>();
+        this.headerViews = new ArrayList<>();
+        initScrollListener();
+    }
+
+    public HeaderFooterRecyclerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.footerViews = new ArrayList<>();
+        this.headerViews = new ArrayList<>();
+        initScrollListener();
+    }
+
+    public HeaderFooterRecyclerView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.footerViews = new ArrayList<>();
+        this.headerViews = new ArrayList<>();
+        initScrollListener();
+    }
+
+    private void initScrollListener() {
+        // Field initializers run before constructor bodies, so scrollListener is already set here.
+        e2(scrollListener);
+    }
+
+    /**
+     * @param lastPositions The positions of the last item in each staggered grid column
+     * @return the largest position in lastPositions
+     */
+    private int findMax(int[] lastPositions) {
+        // lastPositions must hold at least one entry, or this index throws.
+        int max = lastPositions[0];
+        int[] positions = lastPositions;
+        int count = lastPositions.length;
+
+        for(int i = 1; i < count; ++i) {
+            int value = positions[i];
+            if (value > max) {
+                max = value;
+            }
+        }
+
+        return max;
+    }
+
+    public void addHeaderView(View header) {
+        this.headerViews.add(header);
+        RecyclerView.g_2 wrappedAdapter = this.n0();
+        if (wrappedAdapter != null) {
+            this.n0().l();
+        }
+    }
+
+    public void addFooterView(View footer) {
+        this.footerViews.add(footer);
+        RecyclerView.g_2 wrappedAdapter = this.n0();
+        if (wrappedAdapter != null) {
+            this.n0().l();
+        }
+    }
+
+    public void removeHeaderView(View header) {
+        this.headerViews.remove(header);
+        RecyclerView.g_2 wrappedAdapter = this.n0();
+        if (wrappedAdapter != null) {
+            this.n0().l();
+        }
+    }
+
+    public void removeFooterView(View footer) {
+        this.footerViews.remove(footer);
+        RecyclerView.g_2 wrappedAdapter = this.n0();
+        if (wrappedAdapter != null) {
+            this.n0().l();
+        }
+    }
+
+    public void setLoadMoreListener(OnBottomReachedListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
+    @Override
+    public void T1(RecyclerView.g_2 adapter) {
+        // The wrapper shares these lists, so later add and remove calls change its counts. With
+        // both lists empty the adapter is passed on unwrapped and has no slots for headers or
+        // footers added later.
+        if (footerViews.isEmpty() && headerViews.isEmpty()) {
+            super.T1(adapter);
+        } else {
+            super.T1(new HeaderFooterRecyclerView.HeaderFooterAdapter(adapter, headerViews, footerViews));
+        }
+    }
+
+    @Override
+    public void Z1(RecyclerView.l_2 itemDecoration) {
+        super.Z1(itemDecoration);
+    }
+
+    @Override
+    public void c2(RecyclerView.o layout) {
+        super.c2(layout);
+    }
+
+    public int getHeaderCount() {
+        return headerViews != null ? headerViews.size() : 0;
+    }
+
+    public int getFooterCount() {
+        return footerViews != null ? footerViews.size() : 0;
+    }
+
+    @Override
+    public boolean canScrollVertically(int direction) {
+        if (n0() == null) {
+            return super.canScrollVertically(direction);
+        } else if (direction > 0) {
+            RecyclerView.o mLayoutManager = G0();
+            int itemCount = n0().e();
+            if (mLayoutManager instanceof LinearLayoutManager && itemCount > 0) {
+                int lastVisibleItem = ((LinearLayoutManager)mLayoutManager).z2();
+                // Downward scrolling is refused once the reported position is the last one.
+                if (lastVisibleItem == itemCount - 1) {
+                    return false;
+                }
+            } else if (mLayoutManager instanceof StaggeredGridLayoutManager) {
+                StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) mLayoutManager;
+                // Reads column positions into four slots; the largest is compared with the last
+                // position.
+                int[] into = new int[4];
+                staggeredGridLayoutManager.G2(into);
+                int maxPosition = this.findMax(into);
+                if (maxPosition == itemCount - 1) {
+                    return false;
+                }
+            }
+
+            return true;
+        } else {
+            return super.canScrollVertically(direction);
+        }
+    }
+
+    public RecyclerView.t getScrollListener() {
+        return scrollListener;
+    }
+
+    // Notifies the listener when scrolling stops with the last item reached.
+    private RecyclerView.t scrollListener = new RecyclerView.t() {
+        @Override
+        public void a(RecyclerView recyclerView, int newState) {
+            super.a(recyclerView, newState);
+            RecyclerView.o layoutManager = G0();
+            int totalItemCount = layoutManager.g0();
+            int visibleItemCount = layoutManager.Q();
+            int firstVisibleItem = 0;
+            if (layoutManager instanceof LinearLayoutManager) {
+                firstVisibleItem = ((LinearLayoutManager) layoutManager).C2();
+            } else if (layoutManager instanceof GridLayoutManager) {
+                firstVisibleItem = ((GridLayoutManager) layoutManager).C2();
+            }
+            // The prefix ++ turns an index into a count, so with 10 items, index 9 matches. Fires
+            // only when newState is 0 and visibleItemCount is positive.
+            if (visibleItemCount > 0 && newState == 0 && ++firstVisibleItem == totalItemCount && loadMoreListener != null) {
+                loadMoreListener.onBottomReached();
+            }
+        }
+    };
+
+    @Override
+    public void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+    }
+
+    /**
+     * Lays out positions as headers, then wrapped items, then footers. With 2 headers, 5 items and
+     * 1 footer, 0-1 are headers, 2-6 items and 7 the footer.
+     */
+    public class HeaderFooterAdapter extends RecyclerView.g_2 {
+        private List<View> headerViews;
+        private List<View> footerViews;
+        private RecyclerView.g_2 wrappedAdapter;
+        /**
+         * Shifts every position reported by the wrapped adapter by the header count, so its item 0
+         * is position headerCount here.
+         */
+        private RecyclerView.i_2 dataObserver = new RecyclerView.i_2() {
+            @Override
+            public void a() {
+                HeaderFooterAdapter.this.l();
+            }
+
+            @Override
+            public void b(int positionStart, int itemCount) {
+                HeaderFooterAdapter.this.r(headerCount() + positionStart, itemCount);
+            }
+
+            @Override
+            public void d(int positionStart, int itemCount) {
+                HeaderFooterAdapter.this.t(headerCount() + positionStart, itemCount);
+            }
+
+            @Override
+            public void e(int fromPosition, int toPosition, int itemCount) {
+                HeaderFooterAdapter.this.q(headerCount() + fromPosition, headerCount() + toPosition);
+            }
+
+            @Override
+            public void f(int positionStart, int itemCount) {
+                HeaderFooterAdapter.this.u(headerCount() + positionStart, itemCount);
+            }
+        };
+
+        public HeaderFooterAdapter(RecyclerView.g_2 wrappedAdapter, List<View> headerViews, List<View> footerViews) {
+            this.wrappedAdapter = wrappedAdapter;
+            this.headerViews = headerViews;
+            this.footerViews = footerViews;
+            wrappedAdapter.I(dataObserver);
+        }
+
+        @Override
+        public RecyclerView.f0 C(ViewGroup parent, int viewType) {
+            // Types below headerCount are headers and the next footerCount types are footers;
+            // anything higher goes to the wrapped adapter less headerCount.
+            if (viewType < this.headerCount()) {
+                View itemView = this.headerViews.get(viewType);
+                return new HeaderFooterRecyclerView.FixedViewHolder(itemView);
+            } else if (viewType < this.headerCount() + this.footerCount()) {
+                View itemView = this.footerViews.get(viewType - this.headerCount());
+                return new HeaderFooterRecyclerView.FixedViewHolder(itemView);
+            } else {
+                return this.wrappedAdapter.C(parent, viewType - this.headerCount());
+            }
+        }
+
+        @Override
+        public int e() {
+            int count = 0;
+            if (this.headerViews != null) {
+                count += this.headerViews.size();
+            }
+
+            if (this.footerViews != null) {
+                count += this.footerViews.size();
+            }
+
+            if (this.wrappedAdapter != null) {
+                count += this.wrappedAdapter.e();
+            }
+            return count;
+        }
+
+        @Override
+        public long f(int position) {
+            // Uses the position as the id, so ids follow position rather than item.
+            return position;
+        }
+
+        // Headers and footers use their own index as view type; wrapped types are shifted past them.
+        @Override
+        public int h(int position) {
+            int headerSize = this.headerCount();
+            int footerSize = this.footerCount();
+            if (position < headerSize)
+                return position;
+            else if (position < headerSize + wrappedAdapter.e())
+                return headerSize + footerSize + wrappedAdapter.h(position);
+            else
+                return  position - wrappedAdapter.e();
+        }
+
+        private int headerCount() {
+            return this.headerViews != null ? this.headerViews.size() : 0;
+        }
+
+        private int footerCount() {
+            return this.footerViews != null ? this.footerViews.size() : 0;
+        }
+
+        @Override
+        public void z(RecyclerView.f0 holder, int position) {
+            // Only wrapped items are bound; header and footer views are shown as given.
+            if (position >= this.headerCount() && position < this.headerCount() + this.wrappedAdapter.e()) {
+                this.wrappedAdapter.z(holder, position - this.headerCount());
+            }
+
+        }
+    }
+
+    /**
+     * Holds a header or footer view unchanged.
+     */
+    public class FixedViewHolder extends RecyclerView.f0 {
+        public FixedViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    public interface OnBottomReachedListener {
+        void onBottomReached();
+    }
+}

@@ -1,0 +1,67 @@
+package app.widget.adapter;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.widget.holder.ItemViewHolder;
+
+import java.util.List;
+
+public abstract class ListRecyclerAdapter<T> extends RecyclerView.g_2<ItemViewHolder> {
+
+    public Context context;
+    private List<T> items;
+
+    public ListRecyclerAdapter(Context context) {
+        this.context = context;
+    }
+
+    public void add(T t) {
+
+        // An item already present by equals is not added again. setItems must run first.
+        if (!items.contains(t)) {
+            items.add(t);
+            // After the add, the new row's index is the count minus one.
+            p(e() - 1);
+        }
+    }
+
+    public void addAll(List<T> datas) {
+        // Does nothing until setItems has supplied a list.
+        if (items != null) {
+            items.addAll(datas);
+            l();
+        }
+    }
+
+    @Override
+    public int e() { return items == null ? 0 : items.size();  }
+
+    public T getItem(int position) {
+        if (items == null)
+            return null;
+        // A position past the end gives null.
+        if (position < items.size())
+            return items.get(position);
+        return null;
+    }
+    public List<T> getItems() { return items; }
+
+    @Override
+    public long f(int position) { return position; }
+
+    public void remove(T t) {
+        // The index is read before removal, because the removed row is reported by its old index.
+        int index = items.indexOf(t);
+        if (index >= 0) {
+            items.remove(t);
+            v(index);
+        }
+    }
+
+    public void setItems(List<T> items) {
+        this.items = items;
+        l();
+    }
+}

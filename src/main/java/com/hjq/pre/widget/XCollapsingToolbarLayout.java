@@ -1,0 +1,67 @@
+package com.hjq.pre.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import c.b.l0;
+
+/**
+ *    desc   : 可监听下沉状态变化的折叠布局
+ */
+public final class XCollapsingToolbarLayout extends e.h.a.b.c.a_2 {
+
+    /** 是否下沉 */
+    private boolean pinned;
+
+    /** 下沉之后的监听器 */
+    @l0
+    private OnPinnedChangeListener onPinnedChangeListener;
+
+    public XCollapsingToolbarLayout(Context context) {
+        super(context);
+    }
+
+    public XCollapsingToolbarLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public XCollapsingToolbarLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    public void setOnPinnedChangeListener(@l0 OnPinnedChangeListener listener) {
+        onPinnedChangeListener = listener;
+    }
+
+    public boolean isPinned() {
+        return pinned;
+    }
+
+    /**
+     * The first argument is stored as the pinned state. Super always receives true for force,
+     * whatever the caller passed.
+     */
+    @Override
+    public void p0(boolean animate, boolean force) {
+        super.p0(animate, true);
+
+        // Notifies only on change. Pinned starts false, so an initial false does not call the
+        // listener.
+        if (pinned == animate) {
+            return;
+        }
+        pinned = animate;
+        if (onPinnedChangeListener == null) {
+            return;
+        }
+        onPinnedChangeListener.onPinnedChanged(this, animate);
+    }
+
+    public interface OnPinnedChangeListener {
+
+        /**
+         * 下沉状态发生改变
+         */
+        void onPinnedChanged(XCollapsingToolbarLayout layout, boolean pinned);
+    }
+}

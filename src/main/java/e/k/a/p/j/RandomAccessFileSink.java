@@ -1,0 +1,109 @@
+package e.k.a.p.j;
+
+import android.text.TextUtils;
+
+import app.download2.TransferCallback;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+
+/**
+ * Like FileSink, but opens the file in "rw" mode without truncating it, so writes can start at any
+ * offset.
+ */
+public class RandomAccessFileSink implements TransferCallback {
+
+	private RandomAccessFile raf;
+
+	private File file = null;
+
+	public RandomAccessFileSink(String filePath) {
+		if (!TextUtils.isEmpty(filePath)) {
+			File file = new File(filePath);
+			if (!file.getParentFile().exists()) {
+				file.getParentFile().mkdirs();
+			}
+			this.file = file;
+		}
+	}
+
+	@Override
+	public void onStateChanged(int state) {
+		isPaused();
+	}
+
+	@Override
+	public boolean isValidUrl(String url) {
+		try {
+			raf = new RandomAccessFile(file, "rw");
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public boolean isCancelled() {
+		try {
+			if (raf != null) {
+				raf.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onProgress(long downloadedLen, long totalLen) {
+		if (raf != null) {
+			try {
+				// Seeks to the length already downloaded so that writing continues from there. For
+				// example, downloadedLen 4096 puts the next write at byte 4096.
+				raf.seek(downloadedLen);
+				// a fresh download reserves the full file size up front
+				if (downloadedLen == 0) {
+					raf.setLength(totalLen);
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+				return false;
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public boolean writeBuffer(byte[] bs, int offset, int downloaded) {
+		// While no file is open, writes are skipped and still reported as success.
+		if (raf != null) {
+			try {
+				raf.write(bs, offset, downloaded);
+			} catch (IOException e) {
+				e.printStackTrace();
+				return false;
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public boolean isPaused() {
+		return true;
+	}
+
+	public File getFile() {
+		return file;
+	}
+
+    @Override
+    public boolean transfer(InputStream mInputStream, OutputStream mOutputStream, int whatCf, String nameCrop, String outPath, long inputLen, boolean lifeCycleView, boolean isInstantRun) {
+        return false;
+    }
+}

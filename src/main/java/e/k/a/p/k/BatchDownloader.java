@@ -1,0 +1,124 @@
+package e.k.a.p.k;
+
+import app.download2.DownloadTask;
+import app.download2.HttpClient;
+import e.k.a.p.j.FileSink;
+
+import java.io.File;
+
+/**
+ * Downloads the tasks one after another and stops at the first failure. progress holds the summed
+ * weights of finished files.
+ */
+public class BatchDownloader {
+
+	public static interface BatchListener {
+		public void onFileComplete(String path);
+
+		public void onProgress(float sumProgress);
+
+		public void onError();
+	}
+
+	public static class FileTask {
+		public String url;
+		public String path;
+		public float weight;
+
+		public FileTask(String url, String path, float weight) {
+			this.url = url;
+			this.path = path;
+			this.weight = weight;
+		}
+	}
+
+	private float progress = 0;
+
+	/**
+	 * Resets the shared progress on each call, so one instance should run only one batch at a
+	 * time. Weights 0.3 and 0.7 make the reported progress end at 1.
+	 */
+	public boolean downloadAll(final BatchListener listener, FileTask... fileTasks) {
+		if (fileTasks == null) {
+			return false;
+		}
+		progress = 0;
+
+		HttpClient client = new HttpClient();
+		for (final FileTask task : fileTasks) {
+
+			FileSink downloadStream = new FileSink(task.path) {
+
+				private long downloaded = 0;
+				// Stays 1 until onProgress supplies the real length.
+				private long total = 1;
+
+				@Override
+				public boolean isValidUrl(String url) {
+					// Removes any earlier file before opening a new stream on it.
+					if (getFile().exists()) {
+						getFile().delete();
+					}
+					return super.isValidUrl(url);
+				}
+
+				@Override
+				public boolean onProgress(long downloadedLen, long totalLen) {
+					this.total = totalLen;
+					return super.onProgress(downloadedLen, totalLen);
+				}
+
+				@Override
+				public boolean writeBuffer(byte[] bs, int offset, int downloaded) {
+					this.downloaded += downloaded;
+					if (listener != null) {
+						// finished files' weights plus this file's weighted fraction
+						float sumProgress = BatchDownloader.getProgress(BatchDownloader.this);
+						sumProgress += task.weight * (this.downloaded + 0F) / total;
+						listener.onProgress(sumProgress);
+					}
+					return super.writeBuffer(bs, offset, downloaded);
+				}
+
+				@Override
+				public boolean isPaused() {
+					// Counts this file's full weight as done.
+					addProgress(BatchDownloader.this, task.weight);
+					return super.isPaused();
+				}
+			};
+			DownloadTask result = client.get(task.url, 10, downloadStream);
+			boolean ok = result != null && result.isCompleted() && result.downloadedBytes > 0;
+			if (ok) {
+				File file = new File(task.path);
+				// A completed download whose file length differs from the downloaded byte count
+				// counts as a failure.
+				if (file.length() == result.downloadedBytes) {
+					if (listener != null) {
+						// Passes the task's URL, not its path.
+						listener.onFileComplete(task.url);
+					}
+				} else {
+					if (listener != null) {
+						listener.onError();
+					}
+					return false;
+				}
+			} else {
+				if (listener != null) {
+					listener.onError();
+				}
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public static float addProgress(BatchDownloader self, float add) {
+		return self.progress += add;
+	}
+
+	public static float getProgress(BatchDownloader self) {
+		return self.progress;
+	}
+}

@@ -1,0 +1,134 @@
+package ui.base
+
+import android.content.Context
+import android.content.pm.ActivityInfo
+import android.os.Bundle
+import android.view.Window
+import android.view.WindowManager
+import c.q.b.e_2
+import c.t.x
+import c.t.y
+import com.example.framework.annotation.BaseAnnotation
+import com.example.framework.log.Logger
+import com.example.framework.service.ServiceProvider
+import com.example.framework.ui.base.callback.InitCallback
+import com.example.framework.utils.BaseApp
+
+@BaseAnnotation
+open class BaseActivity : e_2() {
+    private var activityViewModelProvider: y? = null
+    private var applicationViewModelProvider: y? = null
+    private var visible = false
+    private var ignoreOldContext = false
+    fun logMessage(msg: String?) {
+        Logger.log(javaClass.simpleName, msg)
+    }
+
+    /**
+     * The provider is built on first use and reused by later calls.
+     */
+    fun <T : x> getActivityViewModel(cls: Class<out T>): T {
+        if (activityViewModelProvider == null) {
+            activityViewModelProvider = y(this)
+        }
+        return activityViewModelProvider!!.a(cls)
+    }
+
+    fun <T : x> getApplicationViewModel(cls: Class<out T>): T {
+        if (applicationViewModelProvider == null) {
+            // This throws ClassCastException if the application is not a BaseApp.
+            val app = application as BaseApp
+            applicationViewModelProvider =
+                y(app, y.a_2.c(app))
+        }
+        return applicationViewModelProvider!!.a(cls)
+    }
+
+    fun getServiceByName(name: String): Any? {
+        return getSystemService(name)
+    }
+
+    fun setupWindow() {
+        // This must run before any content is set on the window. Subclasses should call
+        // setContentView only after super.onCreate.
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+        getWindow()
+            .setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
+    }
+
+    fun isVisible(): Boolean {
+        return visible
+    }
+
+    fun attachUserInfo(userInfo: InitCallback?) {
+        val context = BaseApp.getContext()
+        (context as BaseApp).setInitCallback(this, userInfo)
+    }
+
+    fun detachFromApp() {
+        val context = BaseApp.getContext()
+        (context as BaseApp).onActivityStart(this)
+    }
+
+    fun setIgnoreOldContext(isIgnoreOldContext: Boolean) {
+        ignoreOldContext = isIgnoreOldContext
+    }
+
+    override fun attachBaseContext(newBase: Context) {
+        // When ignoreOldContext is set and a base context already exists, a second attach is
+        // skipped, because ContextWrapper allows only one base context.
+        if (ignoreOldContext && getBaseContext() != null) {
+            logMessage("Base context already set")
+            return
+        }
+        super.attachBaseContext(newBase)
+    }
+
+    /**
+     * Registry entries take precedence over platform services. This falls back to the platform
+     * lookup when there is no registry or the name is not registered.
+     */
+    override fun getSystemService(name: String): Any? {
+        val registry = ServiceProvider.getServiceProvider().registry
+        if (registry != null) {
+            val service = registry[name]
+            if (service != null) {
+                return service
+            }
+        }
+        return super.getSystemService(name)
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        setupWindow()
+        logMessage(javaClass.simpleName + "|msg:onCreate")
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        logMessage(javaClass.simpleName + "|msg:onDestroy")
+    }
+
+    override fun onPause() {
+        super.onPause()
+        visible = false
+        logMessage(javaClass.simpleName + "|msg:onPause")
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // visible is true only between onResume and onPause.
+        visible = true
+        logMessage(javaClass.simpleName + "|msg:onResume")
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        // Failures while saving state are ignored
+        try {
+            super.onSaveInstanceState(outState)
+        } catch (e: Throwable) {
+        }
+    }
+}
