@@ -6,17 +6,17 @@ import android.content.Context;
 
 import app.service.ServiceLocator;
 import app.service.ServiceRegistry;
-import c.b.k0;
-import c.t.a0;
-import c.t.z;
+import androidx.annotation.NonNull;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModelStoreOwner;
 import ui.base.callback.InitCallback;
 
-public class BaseApplication extends Application implements a0 {
+public class BaseApplication extends Application implements ViewModelStoreOwner {
 
 
     private static Context mainProcessContext;
     private static Context appContext;
-    private z viewModelStore;
+    private ViewModelStore viewModelStore;
     private static InitCallback initCallback;
 
     public void onAttachContext(Context base) {
@@ -110,7 +110,7 @@ public class BaseApplication extends Application implements a0 {
 
         // Set before the process check so every process has a context and store.
         appContext = this;
-        this.viewModelStore = new z();
+        this.viewModelStore = new ViewModelStore();
 
         //if current process is not allowed then don't do anything
         if (!isInAllowedProcess())
@@ -124,9 +124,9 @@ public class BaseApplication extends Application implements a0 {
     }
 
 
-    @k0
+    @NonNull
     @Override
-    public z w0() {
+    public ViewModelStore getViewModelStore() {
         return viewModelStore;
     }
 }
