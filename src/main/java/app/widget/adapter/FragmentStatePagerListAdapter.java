@@ -3,14 +3,14 @@ package app.widget.adapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import c.q.b.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * Pages come from the list passed to setFragments. The count stays 0 until one is set.
  */
-public class FragmentStatePagerListAdapter<T extends Fragment> extends s {
+public class FragmentStatePagerListAdapter<T extends Fragment> extends FragmentPagerAdapter {
 
     private List<T> fragments;
 
@@ -23,7 +23,7 @@ public class FragmentStatePagerListAdapter<T extends Fragment> extends s {
     }
 
     @Override
-    public T a(int position) { return fragments.get(position); }
+    public T getItem(int position) { return fragments.get(position); }
 
     /**
      * The list itself is held, so getCount follows its current size.

@@ -8,7 +8,7 @@ import app.widget.holder.ItemViewHolder;
 
 import java.util.List;
 
-public abstract class ListRecyclerAdapter<T> extends RecyclerView.g_2<ItemViewHolder> {
+public abstract class ListRecyclerAdapter<T> extends RecyclerView.Adapter<ItemViewHolder> {
 
     public Context context;
     private List<T> items;
@@ -23,7 +23,7 @@ public abstract class ListRecyclerAdapter<T> extends RecyclerView.g_2<ItemViewHo
         if (!items.contains(t)) {
             items.add(t);
             // After the add, the new row's index is the count minus one.
-            p(e() - 1);
+            notifyItemInserted(getItemCount() - 1);
         }
     }
 
@@ -31,12 +31,12 @@ public abstract class ListRecyclerAdapter<T> extends RecyclerView.g_2<ItemViewHo
         // Does nothing until setItems has supplied a list.
         if (items != null) {
             items.addAll(datas);
-            l();
+            notifyDataSetChanged();
         }
     }
 
     @Override
-    public int e() { return items == null ? 0 : items.size();  }
+    public int getItemCount() { return items == null ? 0 : items.size();  }
 
     public T getItem(int position) {
         if (items == null)
@@ -49,19 +49,19 @@ public abstract class ListRecyclerAdapter<T> extends RecyclerView.g_2<ItemViewHo
     public List<T> getItems() { return items; }
 
     @Override
-    public long f(int position) { return position; }
+    public long getItemId(int position) { return position; }
 
     public void remove(T t) {
         // The index is read before removal, because the removed row is reported by its old index.
         int index = items.indexOf(t);
         if (index >= 0) {
             items.remove(t);
-            v(index);
+            notifyItemRemoved(index);
         }
     }
 
     public void setItems(List<T> items) {
         this.items = items;
-        l();
+        notifyDataSetChanged();
     }
 }

@@ -67,11 +67,15 @@ public abstract class MergeAdapter extends BaseAdapter {
 
     public void setAdapters(List<ListAdapter> adapters){
         // The given list itself is held, and the merged rows follow its contents.
+        // The children held before stop notifying this adapter; the new ones start.
+        if (this.adapters != null)
+            for (int i = 0; i < this.adapters.size(); i++)
+                this.adapters.get(i).unregisterDataSetObserver(dataSetObserver);
+
         this.adapters = adapters;
 
         if (adapters != null && !adapters.isEmpty())
             for (int i = 0; i < this.adapters.size(); i++){
-                this.adapters.get(i).unregisterDataSetObserver(dataSetObserver);
                 this.adapters.get(i).registerDataSetObserver(dataSetObserver);
             }
 
@@ -138,16 +142,22 @@ public abstract class MergeAdapter extends BaseAdapter {
         if (adapters == null) return super.getItemViewType(position);
 
         int index = position;
+        // A child's types come after the type slots of the children before it, so no two children
+        // share a type. An ignored (negative) type stays as it is.
+        int typeOffset = 0;
 
         for (int i = 0; i < adapters.size(); i++){
             ListAdapter adapter = adapters.get(i);
 
             int count = adapter.getCount();
 
-            if (index < count)
-                return adapter.getItemViewType(index);
+            if (index < count) {
+                int viewType = adapter.getItemViewType(index);
+                return viewType < 0 ? viewType : typeOffset + viewType;
+            }
 
             index -= count;
+            typeOffset += Math.max(adapter.getViewTypeCount(), 1);
         }
 
         return super.getItemViewType(position);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import app.widget.holder.ItemViewHolder;
 
-import c.b.k0;
+import androidx.annotation.NonNull;
 
 /**
  * Rows are ViewTag items. A tag's viewType picks which delegate in getDelegates creates and binds
@@ -22,7 +22,7 @@ public abstract class SectionRecyclerAdapter<T extends SectionRecyclerAdapter.Vi
 
     @Override
     @SuppressLint("RecyclerView")
-    public void z(@k0 ItemViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
         T viewTag = getItem(position);
         // The current position is written into the tag before binding, so the delegate sees where
         // the row now sits.
@@ -32,9 +32,9 @@ public abstract class SectionRecyclerAdapter<T extends SectionRecyclerAdapter.Vi
             delegate.bindHolder(context, holder, viewTag);
     }
 
-    @k0
+    @NonNull
     @Override
-    public ItemViewHolder C(@k0 final ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateViewHolder(@NonNull final ViewGroup parent, int viewType) {
         // viewType must be a key in getDelegates. A missing key gives a null delegate here.
         ItemDelegate delegate = getDelegates().get(viewType);
         View view = delegate.createView(context);
@@ -45,7 +45,7 @@ public abstract class SectionRecyclerAdapter<T extends SectionRecyclerAdapter.Vi
     }
 
     @Override
-    public int h(int position) {
+    public int getItemViewType(int position) {
         T viewTag = getItem(position);
         // A position with no item maps to view type 0.
         if (viewTag == null)

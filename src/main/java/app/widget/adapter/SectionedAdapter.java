@@ -137,14 +137,20 @@ public class SectionedAdapter extends BaseAdapter{
 			return super.getItemViewType(position);
 
 		int distance = position;
+		// A group's types come after the type slots of the groups before it, so no two groups
+		// share a type. An ignored (negative) type stays as it is.
+		int typeOffset = 0;
 
 		Iterator<Integer> iterator = adapters.keySet().iterator();
 		while (iterator.hasNext()) {
 			Integer key = iterator.next();
 			ListAdapter adapter = adapters.get(key);
-			if(distance < adapter.getCount())
-				return adapter.getItemViewType(distance);
+			if(distance < adapter.getCount()) {
+				int viewType = adapter.getItemViewType(distance);
+				return viewType < 0 ? viewType : typeOffset + viewType;
+			}
 			distance -= adapter.getCount();
+			typeOffset += Math.max(adapter.getViewTypeCount(), 1);
 		}
 
 		return super.getItemViewType(position);

@@ -11,7 +11,7 @@ import java.util.List;
  * Shows a tree as a flat list. visibleNodes is a pre-order walk from rootNode that enters only
  * expanded nodes.
  */
-public abstract class TreeRecyclerAdapter<T extends RecyclerView.f0> extends RecyclerView.g_2<T> {
+public abstract class TreeRecyclerAdapter<T extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<T> {
     private TreeNode rootNode;
     private List<TreeNode> visibleNodes;
 
@@ -74,14 +74,15 @@ public abstract class TreeRecyclerAdapter<T extends RecyclerView.f0> extends Rec
             // rows.
             node.setExpanded(false);
 
+            int oldCount = visibleNodes.size();
             visibleNodes.clear();
             visibleNodes.addAll(collectVisibleNodes());
 
             int index = indexOfNode(node);
             if (index >= 0 && !CollectionUtils.isEmpty(node.getChildren())) {
-                // The reported range starts just after the node and counts only its direct
-                // children.
-                u(index + 1, node.getChildren().size());
+                // The reported range starts just after the node and counts every row that went
+                // away, grandchildren of expanded children included.
+                notifyItemRangeRemoved(index + 1, oldCount - visibleNodes.size());
             }
         }
     }
@@ -100,7 +101,7 @@ public abstract class TreeRecyclerAdapter<T extends RecyclerView.f0> extends Rec
         }
 
         refresh();
-        l();
+        notifyDataSetChanged();
     }
 
     public void expand(TreeNode node) {
@@ -109,12 +110,13 @@ public abstract class TreeRecyclerAdapter<T extends RecyclerView.f0> extends Rec
             // when its index is found.
             node.setExpanded(true);
 
+            int oldCount = visibleNodes.size();
             visibleNodes.clear();
             visibleNodes.addAll(collectVisibleNodes());
 
             int index = indexOfNode(node);
             if (index >= 0 && !CollectionUtils.isEmpty(node.getChildren())) {
-                t(index + 1, node.getChildren().size());
+                notifyItemRangeInserted(index + 1, visibleNodes.size() - oldCount);
             }
         }
     }
@@ -137,11 +139,11 @@ public abstract class TreeRecyclerAdapter<T extends RecyclerView.f0> extends Rec
             });
         }
 
-        l();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         if (visibleNodes != null)
             return visibleNodes.size();
         return 0;
@@ -158,13 +160,13 @@ public abstract class TreeRecyclerAdapter<T extends RecyclerView.f0> extends Rec
     public List<TreeNode> getVisibleNodes() {return visibleNodes;}
 
     @Override
-    public int h(int position) {
+    public int getItemViewType(int position) {
         if (visibleNodes != null && position < visibleNodes.size()) {
             TreeNode node = visibleNodes.get(position);
             return node.getViewType();
         }
 
-        return super.h(position);
+        return super.getItemViewType(position);
     }
 
     /**
@@ -183,7 +185,7 @@ public abstract class TreeRecyclerAdapter<T extends RecyclerView.f0> extends Rec
         visibleNodes.clear();
         visibleNodes.addAll(collectVisibleNodes());
 
-        l();
+        notifyDataSetChanged();
     }
 
     public static class TreeNode {
