@@ -51,8 +51,9 @@ public class AlphaAnimation extends InterpolatedAnimator {
     @Override
     public void update(float progress) {
         super.update(progress);
-        if (running && target != null && !isFinished()) {
-            float p = getProgress();
+        if (running && target != null) {
+            // The update that reaches the duration applies the end value.
+            float p = isFinished() ? 1.0f : getProgress();
             // Adding 0.5 rounds the step; e.g. 255 to 0 at p = 0.5 gives (int)(-127.5 + 0.5) + 255
             // = 128.
             int alpha = (int) ((endAlpha - startAlpha) * p + 0.5f) + startAlpha;

@@ -43,8 +43,9 @@ public class PointAnimation extends InterpolatedAnimator {
         }
 		
         super.update(progress);
-        if (target != null && startPoint != null && running && !isFinished()) {
-            float p = getProgress();
+        if (target != null && startPoint != null && running) {
+            // The update that reaches the duration applies the end value.
+            float p = isFinished() ? 1.0f : getProgress();
             int x, y;
             // Every branch works out to start + (end - start) * p truncated to int; e.g. (0,0) to
             // (100,-50) at p = 0.5 gives (50,-25).

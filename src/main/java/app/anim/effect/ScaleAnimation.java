@@ -51,10 +51,9 @@ public class ScaleAnimation extends InterpolatedAnimator {
     @Override
     public void update(float progress) {
         super.update(progress);
-        // After it finishes nothing more is set, so the target keeps the scale from the last
-        // running update.
-        if (running && target != null && !isFinished()) {
-            float p = getProgress();
+        if (running && target != null) {
+            // The update that reaches the duration applies the end value.
+            float p = isFinished() ? 1.0f : getProgress();
             float scaleX = StringUtils.interpolate(endScaleX, startScaleX, p, startScaleX);
             float scaleY = StringUtils.interpolate(endScaleY, startScaleY, p, startScaleY);
             target.setScale(scaleX, scaleY);

@@ -101,6 +101,8 @@ public class AnimationController implements AnimHost.BoundsListener, View.OnTouc
             if (animationStack.size() > 0) {
                 currentAnimation = animationStack.peek();
                 currentAnimation.onStop();
+            } else {
+                currentAnimation = null;
             }
         }
     }

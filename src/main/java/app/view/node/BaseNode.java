@@ -227,7 +227,7 @@ public abstract class BaseNode {
                            getPosition().y,
                            getPosition().x + getWidth2(),
                            getPosition().y + getHeight2());
-                pressed = bounds.contains(x + offsetX, y - offsetY);
+                pressed = bounds.contains(x - offsetX, y - offsetY);
                 if (pressed) {
                     onPress();
                 }
@@ -235,7 +235,7 @@ public abstract class BaseNode {
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (bounds.contains(x + offsetX, y - offsetY)) {
+                if (bounds.contains(x - offsetX, y - offsetY)) {
                     if (listener != null) {
                         listener.onTap(this);
                     }

@@ -3,7 +3,7 @@ package app.view.node;
 import android.graphics.Canvas;
 import android.graphics.Point;
 
-import app.anim.sprite.SpriteFrame;
+import app.anim.view.sprite.SpriteFrame;
 import app.anim.view.AnimationController;
 
 /**

@@ -1,7 +1,7 @@
 package e.k.a.c.animation;
 
 import app.view.node.AnimatedNode;
-import app.game.engine.util.Logger;
+import app.core.sdk.log.Logger;
 
 /**
  * Animator基底クラス.<br/>

@@ -56,12 +56,9 @@ public class NumberView extends BaseNode {
 	@Override
 	public void advance(float deltaT) {
 		super.advance(deltaT);
-		if (maxValue <= 0) {
-			return;
-		}
 		// Count-up effect: each digit is scaled by elapsed over maxValue, capped at 1. Example:
-		// value 57 at scale 0.5 shows 2 and 3.
-		float scale = getElapsed() / maxValue;
+		// value 57 at scale 0.5 shows 2 and 3. Without a positive maxValue the value shows at once.
+		float scale = maxValue <= 0 ? 1.f : getElapsed() / maxValue;
 		if (scale > 1.f) scale = 1.f;
 		
 		char[] ds = String.valueOf(this.value).toCharArray();
