@@ -367,6 +367,11 @@ public class DownloadManager
             }
         }
 
+        if(task == null)
+        {
+            return null; // no DownloadDao registered
+        }
+
         if(task.getState() == 6)
         {
             return task; // 已下载过了
@@ -414,7 +419,10 @@ public class DownloadManager
                 if(!f.exists())
                 {
                     DownloadDao dao = ServiceRegistry.getInstance().get(DownloadDao.class);
-                    dao.deleteRecord(task.getId());
+                    if(dao != null)
+                    {
+                        dao.deleteRecord(task.getId());
+                    }
                     return null;
                 }
 

@@ -1,9 +1,9 @@
 package app.download;
 
-import app.download2.DownloadResult;
+import app.download2.DownloadTask;
 import app.download2.HttpClient;
 import e.k.a.p.j.RandomAccessFileSink;
-import app.net.NameValuePair;
+import e.k.a.g.NameValuePair;
 
 /**
  * 下载工作器
@@ -16,7 +16,7 @@ public class DownloadWorker
     private volatile boolean cancelled = false;
     private int retryCount;
 
-    private void notifyComplete(DownloadResult result)
+    private void notifyComplete(DownloadTask result)
     {
         if(listener != null)
         {
@@ -157,14 +157,14 @@ public class DownloadWorker
         HttpClient httpClient = new HttpClient();
         // A new HttpClient per call; "Connection: close" keeps requests from reusing a connection.
         // retryCount is 0 unless setRetryCount was called.
-        DownloadResult result = httpClient.getRange(urlStr, TIMEOUT, retryCount, new InternalDataSink(saveToFile), new NameValuePair("Connection", "close"));
+        DownloadTask result = httpClient.getRange(urlStr, TIMEOUT, retryCount, new InternalDataSink(saveToFile), new NameValuePair("Connection", "close"));
         if(result.isCompleted())
         {
-            notifyCancel();
+            notifyComplete(result);
         }
         else
         {
-            notifyComplete(result);
+            notifyCancel();
         }
 
         return result.isCompleted();
@@ -172,7 +172,7 @@ public class DownloadWorker
 
     public interface DownloadListener
     {
-        void onComplete(DownloadWorker worker, DownloadResult result);
+        void onComplete(DownloadWorker worker, DownloadTask result);
 
         void onUpdate(DownloadWorker worker, long currentProgress, long total);
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import e.k.a.g.NameValuePair;
-import e.k.a.i.AppConfig2;
+import core.AppConfig2;
 import app.download2.DownloadManager.FormPart;
 import app.download2.DownloadManager.RequestBody2;
 import app.download2.DownloadManager.RequestOptions;
@@ -51,9 +51,9 @@ public class HttpClient {
 
     /**
      * Options for requests that carry no body, parts or string body, sent through submitRequest
-     * with taskType and rangeStart.
+     * (or as a form through submitDownload when post is true) with taskType and rangeStart.
      */
-    private DownloadTask enqueueRequest(String path, ArrayList<NameValuePair> params, int taskType, long rangeStart, TransferCallback callback, NameValuePair... headers) {
+    private DownloadTask enqueueRequest(boolean post, String path, ArrayList<NameValuePair> params, int taskType, long rangeStart, TransferCallback callback, NameValuePair... headers) {
         RequestOptions options = new RequestOptions();
         options.params = params;
         options.taskType = taskType;
@@ -67,8 +67,8 @@ public class HttpClient {
         }
 
         options.retryReadData = cacheEnabled;
-				return getRequestManager().submitRequest(path, options, callback == null ? new ByteArraySink()
-						: callback);
+				TransferCallback sink = callback == null ? new ByteArraySink() : callback;
+				return post ? getRequestManager().submitDownload(path, options, sink) : getRequestManager().submitRequest(path, options, sink);
     }
 
     /**
@@ -89,7 +89,7 @@ public class HttpClient {
 	}
 
     public DownloadTask getRange(String path, int taskType, long rangeStart, TransferCallback callback, NameValuePair... headers) {
-        return enqueueRequest(path, null, taskType, rangeStart,callback, headers);
+        return enqueueRequest(false, path, null, taskType, rangeStart,callback, headers);
     }
 
 	/**
@@ -98,7 +98,7 @@ public class HttpClient {
 	 * @param callback 为null时默认为ByteArraySink
 	 */
     public DownloadTask post(String path, ArrayList<NameValuePair> params, int taskType, TransferCallback callback) {
-        return enqueueRequest(path, params, -1, -1, callback);
+        return enqueueRequest(true, path, params, taskType, -1, callback);
     }
 
 	/**

@@ -6,6 +6,20 @@ package app.service;
  */
 public interface ServiceRegistry {
 
+    /**
+     * The registry set on ServiceLocator, null until one is set.
+     */
+    static ServiceRegistry getInstance() {
+        return ServiceLocator.getInstance().getRegistry();
+    }
+
+    /**
+     * Looks a service up by its class; it is registered under the class name.
+     */
+    default <T> T get(Class<T> type) {
+        return type.cast(get(type.getName()));
+    }
+
     void unregister(String name);
 
     public Object get(String name);

@@ -1,5 +1,6 @@
 package app.service;
 
+import app.download.db.DownloadDao;
 import app.service.bus.BusService;
 import app.service.bus.BusServiceConnection;
 import app.service.chain.SvsEventChain;
@@ -81,6 +82,9 @@ public class ServiceRegistryImpl implements ServiceRegistry {
 
         ActionEventService eventDispatch = new ActionEventServiceImpl(BaseApplication.getContext());
         register(ActionEventService.SERVICE_NAME, eventDispatch);
+
+        // DownloadManager looks its store up by class: ServiceRegistry.get(DownloadDao.class).
+        register(DownloadDao.class.getName(), new DownloadDao(BaseApplication.getContext()));
 
     }
 

@@ -1,42 +1,42 @@
 package net.jalvovia.client;
 
-import j.a.b.l0.i_2;
-import j.a.b.m;
-import j.a.b.n;
-import j.a.b.q;
-import j.a.b.s;
+import org.apache.http.auth.Credentials;
+import org.apache.http.HttpException;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
 
 import java.io.IOException;
 
-public class AuthPreemptiveInterceptor implements s {
+public class AuthPreemptiveInterceptor implements HttpRequestInterceptor {
 
   public AuthPreemptiveInterceptor() {
     super();
   }
 
   @Override
-  public void n(final q request, final j.a.b.u0.f_2 context)
-      throws m, IOException {
+  public void process(final HttpRequest request, final org.apache.http.protocol.HttpContext context)
+      throws HttpException, IOException {
 
-    j.a.b.l0.f_2 targetScope = (j.a.b.l0.f_2)context.a("http.auth.target-scope");
+    org.apache.http.auth.AuthState targetScope = (org.apache.http.auth.AuthState)context.getAttribute("http.auth.target-scope");
 
-    j.a.b.m0.e_2 credentialsProvider = (j.a.b.m0.e_2)context.a("http.auth.credentials-provider");
-    n targetHost = (n)context.a("http.target_host");
+    org.apache.http.client.CredentialsProvider credentialsProvider = (org.apache.http.client.CredentialsProvider)context.getAttribute("http.auth.credentials-provider");
+    HttpHost targetHost = (HttpHost)context.getAttribute("http.target_host");
 
-    // Acts only when targetScope.a() is null, so a value already set is never replaced.
-    if (targetScope.a() == null) {
+    // Acts only when targetScope.getAuthScheme() is null, so a value already set is never replaced.
+    if (targetScope.getAuthScheme() == null) {
  
-      i_2 creds = credentialsProvider.b(new j.a.b.l0.e_2(
-        targetHost.a(),targetHost.b()));
+      Credentials creds = credentialsProvider.getCredentials(new org.apache.http.auth.AuthScope(
+        targetHost.getHostName(),targetHost.getPort()));
 
-      // When the provider finds nothing for targetHost.a() and b(), nothing is changed.
+      // When the provider finds nothing for targetHost.getHostName() and getPort(), nothing is changed.
       if (creds != null) {
 
         // No scheme on the target yet: attach one together with the found credentials
-        j.a.b.q0.m.b_2 preemptiveAuth = new j.a.b.q0.m.b_2();
+        org.apache.http.impl.auth.BasicScheme preemptiveAuth = new org.apache.http.impl.auth.BasicScheme();
 
-        targetScope.f(preemptiveAuth);
-        targetScope.h(creds);
+        targetScope.setAuthScheme(preemptiveAuth);
+        targetScope.setCredentials(creds);
       }
     }
   }

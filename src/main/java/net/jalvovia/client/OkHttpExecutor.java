@@ -2,7 +2,7 @@ package net.jalvovia.client;
 
 import android.text.TextUtils;
 
-import app.core.sdk.config.AppConfig2;
+import core.AppConfig2;
 import app.download2.DownloadManager;
 import app.download2.DownloadTask;
 import app.download2.NetworkConfig;
@@ -10,12 +10,13 @@ import app.download2.NetworkHandler;
 import app.download2.TransferCallback;
 import e.k.a.p.k.HttpUtils;
 import app.core.sdk.log.Logger;
-import app.core.sdk.model.NameValuePair;
+import e.k.a.g.NameValuePair;
 import app.core.sdk.stats.StatsReporter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.security.KeyManagementException;
@@ -63,7 +64,7 @@ public class OkHttpExecutor implements DownloadManager {
 			}
 		}
 
-		List<NameValuePair> headers = NetworkConfig.getInstance().getNetworkHandler().getHeaders(url, requestOptions.cacheEnabled);
+		List<NameValuePair> headers = NetworkConfig.getInstance().getNetworkHandler().getHeaders(url, requestOptions.retryReadData);
 
 		if(headers != null){
 
@@ -186,7 +187,7 @@ public class OkHttpExecutor implements DownloadManager {
 						newUrl = HttpUtils.appendQuery(url, requestOptions.params);
 					}
 
-					requestBuilder.header("Content-Length", "" + requestOptions.body.length());
+					requestBuilder.header("Content-Length", "" + requestOptions.body.contentLength());
 
 					// The whole body is buffered in memory before it is written, and no content
 					// type is declared.
@@ -231,7 +232,7 @@ public class OkHttpExecutor implements DownloadManager {
 
 							baos.write("\r\n".getBytes());
 
-							baos.write(HttpUtils.encodeComponent(param.getValue() + "\r\n").getBytes());
+							baos.write((HttpUtils.encodeComponent(param.getValue()) + "\r\n").getBytes());
 						}
 					}
 
@@ -252,6 +253,8 @@ public class OkHttpExecutor implements DownloadManager {
 
 						baos.write("\r\n".getBytes());
 					}
+
+					baos.write(("--" + MULTIPART_BOUNDARY + "--\r\n").getBytes());
 
 					requestBuilder.header("Content-Length", "" + baos.toByteArray().length);
 
@@ -355,6 +358,9 @@ public class OkHttpExecutor implements DownloadManager {
 			return downloadTask;
 		}
 		
+		// Set once the callback has accepted the url and opened its output; see the finally below.
+		boolean opened = false;
+
 		try {
 
 			url = networkHandler.buildUrl(isGet,url,requestOptions);
@@ -376,10 +382,11 @@ public class OkHttpExecutor implements DownloadManager {
 					return downloadTask;
 				}
 
+				opened = true;
 			}
 
 			// requestOptions must be non-null from here on; it is read without a check.
-			TaskError proxyError = networkHandler.getErrorInfo(url, requestOptions.cacheEnabled);
+			TaskError proxyError = networkHandler.getErrorInfo(url, requestOptions.retryReadData);
 
 			OkHttpClient okHttpClient = buildClient(url,proxyError,requestOptions);
 
@@ -393,7 +400,7 @@ public class OkHttpExecutor implements DownloadManager {
 
 			Response response = okHttpClient.newCall(request).execute();
 
-			String responseBody = null;
+			OutputStream responseBody = null;
 
 			int responseCode = response.code();
 
@@ -614,6 +621,20 @@ public class OkHttpExecutor implements DownloadManager {
 			Logger.error("",throwable);
 
 			throwable.printStackTrace();
+		} finally {
+
+			// isCancelled closes what isValidUrl opened, whatever the outcome.
+			if(opened){
+
+				try {
+
+					callback.isCancelled();
+
+				}catch(Throwable throwable){
+
+					throwable.printStackTrace();
+				}
+			}
 		}
 
 

@@ -1,37 +1,37 @@
 package net.jalvovia.client;
 
-import j.a.b.q0.n.h_2;
-import j.a.b.q0.o.l_2;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.SingleClientConnManager;
 
-public class SslHttpClient extends h_2 {
+public class SslHttpClient extends DefaultHttpClient {
 
     public SslHttpClient() {
 
       super();
     }
 
-    public SslHttpClient(final j.a.b.t0.g_2 params) {
+    public SslHttpClient(final org.apache.http.params.HttpParams params) {
 
       super(params);
     }
 
-    public static synchronized SslHttpClient create(final j.a.b.t0.g_2 params){
+    public static synchronized SslHttpClient create(final org.apache.http.params.HttpParams params){
         return new SslHttpClient(params);
     }
 
     // plain http on port 80, https through TlsSocketFactory on port 443
     @Override
-    public j.a.b.n0.c_2 r() {
+    public org.apache.http.conn.ClientConnectionManager createClientConnectionManager() {
 
-      j.a.b.n0.s.d_2 registry = new j.a.b.n0.s.d_2();
+      org.apache.http.conn.scheme.SchemeRegistry registry = new org.apache.http.conn.scheme.SchemeRegistry();
 
-      registry.e(
-        new j.a.b.n0.s.c_2("http", j.a.b.n0.s.b_2.a(), 80));
+      registry.register(
+        new org.apache.http.conn.scheme.Scheme("http", org.apache.http.conn.scheme.PlainSocketFactory.getSocketFactory(), 80));
 
       // Each call makes a new TlsSocketFactory; all instances compare equal and share one hash
       // code.
-      registry.e(new j.a.b.n0.s.c_2("https", new TlsSocketFactory(),443));
+      registry.register(new org.apache.http.conn.scheme.Scheme("https", new TlsSocketFactory(),443));
 
-      return new l_2(d(),registry);
+      return new SingleClientConnManager(getParams(),registry);
     }
 }

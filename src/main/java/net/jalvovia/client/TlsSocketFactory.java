@@ -13,7 +13,7 @@ import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.conn.scheme.SocketFactory;
 import org.apache.http.params.HttpConnectionParams;
 
-import app.core.sdk.config.AppConfig2;
+import core.AppConfig2;
 
 public class TlsSocketFactory implements SocketFactory, LayeredSocketFactory {
     
@@ -45,7 +45,7 @@ public class TlsSocketFactory implements SocketFactory, LayeredSocketFactory {
     }
     
     @Override
-    public Socket connectSocket(Socket socket, String host, int port,InetAddress localAddress, int localPort, j.a.b.t0.g_2 params) throws IOException {
+    public Socket connectSocket(Socket socket, String host, int port,InetAddress localAddress, int localPort, org.apache.http.params.HttpParams params) throws IOException {
         int connTimeout = HttpConnectionParams.getConnectionTimeout(params);
         int soTimeout = HttpConnectionParams.getSoTimeout(params);
         InetSocketAddress remoteAddress = new InetSocketAddress(host, port);

@@ -25,7 +25,7 @@ public class FileSink implements TransferCallback {
 		if (!TextUtils.isEmpty(filePath)) {
 			File file = new File(filePath);
 			// Creates missing parent directories so that opening the stream later can succeed.
-			if (!file.getParentFile().exists()) {
+			if (file.getParentFile() != null && !file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
 			}
 			this.file = file;

@@ -24,7 +24,7 @@ public class RandomAccessFileSink implements TransferCallback {
 	public RandomAccessFileSink(String filePath) {
 		if (!TextUtils.isEmpty(filePath)) {
 			File file = new File(filePath);
-			if (!file.getParentFile().exists()) {
+			if (file.getParentFile() != null && !file.getParentFile().exists()) {
 				file.getParentFile().mkdirs();
 			}
 			this.file = file;

@@ -95,8 +95,7 @@ public class BatchDownloader {
 				// counts as a failure.
 				if (file.length() == result.downloadedBytes) {
 					if (listener != null) {
-						// Passes the task's URL, not its path.
-						listener.onFileComplete(task.url);
+						listener.onFileComplete(task.path);
 					}
 				} else {
 					if (listener != null) {

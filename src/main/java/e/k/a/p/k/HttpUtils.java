@@ -11,7 +11,7 @@ import app.download2.HttpClient;
 import net.jalvovia.client.SslHttpClient;
 import e.k.a.p.j.FileSink;
 
-import j.a.b.q0.n.h_2;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -30,7 +30,7 @@ import org.apache.http.params.HttpProtocolParams;
 
 public class HttpUtils {
 
-	public static final h_2 createClient(int timeout) {
+	public static final DefaultHttpClient createClient(int timeout) {
 		return SslHttpClient.create(createParams(timeout));
 	}
 
