@@ -1,5 +1,7 @@
 package app.service;
 
+import app.debug.log.DebugService;
+import app.debug.log.DebugServiceImpl;
 import app.service.bus.BusService;
 import app.service.bus.BusServiceConnection;
 import app.service.chain.SvsEventChain;
@@ -64,6 +66,8 @@ public class ServiceRegistryImpl implements ServiceRegistry {
         serviceBus.addListener(playerBus);
 
         register("svs_event_chain", new SvsEventChain());
+
+        register(DebugService.SERVICE_KEY, new DebugServiceImpl());
 
         // 注册统一IOHandler
         IoHandler ioHandler = new IoHandler(IoHandlerService.IO_HANDLER);

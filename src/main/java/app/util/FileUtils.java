@@ -1,5 +1,7 @@
 package app.util;
 
+import android.content.Context;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -118,6 +120,15 @@ public class FileUtils {
         }
 
         return dir;
+    }
+
+    /**
+     * The directory under the app's external files folder, or under its internal one when no
+     * external storage is mounted.
+     */
+    public static File getOrCreateDir(Context context, String name) {
+        File base = context.getExternalFilesDir(null);
+        return getOrCreateDir(base != null ? base : context.getFilesDir(), name);
     }
 
 }

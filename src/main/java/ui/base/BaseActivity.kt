@@ -5,19 +5,19 @@ import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.view.Window
 import android.view.WindowManager
-import c.q.b.e_2
-import c.t.x
-import c.t.y
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.core.sdk.log.Logger
+import app.service.ServiceLocator
+import app.util.BaseApplication
 import com.example.framework.annotation.BaseAnnotation
-import com.example.framework.log.Logger
-import com.example.framework.service.ServiceProvider
-import com.example.framework.ui.base.callback.InitCallback
-import com.example.framework.utils.BaseApp
+import ui.base.callback.InitCallback
 
 @BaseAnnotation
-open class BaseActivity : e_2() {
-    private var activityViewModelProvider: y? = null
-    private var applicationViewModelProvider: y? = null
+open class BaseActivity : FragmentActivity() {
+    private var activityViewModelProvider: ViewModelProvider? = null
+    private var applicationViewModelProvider: ViewModelProvider? = null
     private var visible = false
     private var ignoreOldContext = false
     fun logMessage(msg: String?) {
@@ -27,21 +27,21 @@ open class BaseActivity : e_2() {
     /**
      * The provider is built on first use and reused by later calls.
      */
-    fun <T : x> getActivityViewModel(cls: Class<out T>): T {
+    fun <T : ViewModel> getActivityViewModel(cls: Class<out T>): T {
         if (activityViewModelProvider == null) {
-            activityViewModelProvider = y(this)
+            activityViewModelProvider = ViewModelProvider(this)
         }
-        return activityViewModelProvider!!.a(cls)
+        return activityViewModelProvider!!.get(cls)
     }
 
-    fun <T : x> getApplicationViewModel(cls: Class<out T>): T {
+    fun <T : ViewModel> getApplicationViewModel(cls: Class<out T>): T {
         if (applicationViewModelProvider == null) {
-            // This throws ClassCastException if the application is not a BaseApp.
-            val app = application as BaseApp
+            // This throws ClassCastException if the application is not a BaseApplication.
+            val app = application as BaseApplication
             applicationViewModelProvider =
-                y(app, y.a_2.c(app))
+                ViewModelProvider(app, ViewModelProvider.AndroidViewModelFactory.getInstance(app))
         }
-        return applicationViewModelProvider!!.a(cls)
+        return applicationViewModelProvider!!.get(cls)
     }
 
     fun getServiceByName(name: String): Any? {
@@ -62,13 +62,13 @@ open class BaseActivity : e_2() {
     }
 
     fun attachUserInfo(userInfo: InitCallback?) {
-        val context = BaseApp.getContext()
-        (context as BaseApp).setInitCallback(this, userInfo)
+        val context = BaseApplication.getContext()
+        (context as BaseApplication).setInitCallback(this, userInfo)
     }
 
     fun detachFromApp() {
-        val context = BaseApp.getContext()
-        (context as BaseApp).onActivityStart(this)
+        val context = BaseApplication.getContext()
+        (context as BaseApplication).onActivityStart(this)
     }
 
     fun setIgnoreOldContext(isIgnoreOldContext: Boolean) {
@@ -90,7 +90,7 @@ open class BaseActivity : e_2() {
      * lookup when there is no registry or the name is not registered.
      */
     override fun getSystemService(name: String): Any? {
-        val registry = ServiceProvider.getServiceProvider().registry
+        val registry = ServiceLocator.getInstance().registry
         if (registry != null) {
             val service = registry[name]
             if (service != null) {

@@ -17,8 +17,8 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.b.p0;
-import c.j.d.r;
+import androidx.annotation.RequiresApi;
+import androidx.core.app.NotificationCompat;
 
 import app.player.service.model.Song;
 import app.player.service.listener.PlayerListeners;
@@ -287,16 +287,16 @@ public class MediaPlaybackService extends Service {
         Intent intent = new Intent(this, MediaPlaybackService.class);
         // The "stop" action routes the notification button back to onStartCommand.
         intent.setAction("stop");
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
-        r.g_2 builder = new r.g_2(this, "com.hyena.framework.audio.player");
-        builder.r0(ResUtils.getDrawableId(this, "app_launcher"));
-        builder.O("正在播放");
-        builder.N(title);
-        builder.z0("正在播放：" + title);
-        builder.a(-1, "关闭", pendingIntent);
-        builder.x0(new r.e_2());
-        return builder.h();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.hyena.framework.audio.player");
+        builder.setSmallIcon(ResUtils.getDrawableId(this, "app_launcher"));
+        builder.setContentTitle("正在播放");
+        builder.setContentText(title);
+        builder.setTicker("正在播放：" + title);
+        builder.addAction(-1, "关闭", pendingIntent);
+        builder.setStyle(new NotificationCompat.BigTextStyle());
+        return builder.build();
     }
 
     @Override
@@ -308,7 +308,7 @@ public class MediaPlaybackService extends Service {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    dispatchMessage(MediaPlaybackService.this, msg);
+                    MediaPlaybackService.dispatchMessage(MediaPlaybackService.this, msg);
                 }
             });
         }
@@ -335,7 +335,7 @@ public class MediaPlaybackService extends Service {
         return super.onUnbind(intent);
     }
 
-    @p0(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     @Override
     public void onDestroy() {
         super.onDestroy();

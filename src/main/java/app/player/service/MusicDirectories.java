@@ -4,7 +4,7 @@ import android.os.Environment;
 
 import app.util.FileUtils;
 
-import app.core.AppConfig2;
+import core.AppConfig2;
 
 import java.io.File;
 

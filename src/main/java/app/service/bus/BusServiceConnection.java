@@ -14,7 +14,7 @@ import android.os.RemoteException;
 
 import app.player.service.MediaPlaybackService;
 import app.player.service.model.Song;
-import core.log.Logger;
+import app.core.sdk.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,10 +111,10 @@ public class BusServiceConnection implements BusService {
 	};
 
 	private void onClientMessage(Message msg){
-		// Codes other than -1 and 0 are ignored.
+		// Codes other than -2 and 0 are ignored.
 		switch (msg.what) {
 			// service confirmed the registration
-			case -1:{
+			case -2:{
 				notifyServiceReady();
 				break;
 			}
@@ -140,9 +140,9 @@ public class BusServiceConnection implements BusService {
 		if (serverMessenger == null) {
 			return;
 		}
-		// -1 registers this client; replies go to clientMessenger
+		// -2 registers this client; replies go to clientMessenger
 		Message msg = new Message();
-		msg.what = -1;
+		msg.what = -2;
 		msg.replyTo = clientMessenger;
 		serverMessenger.send(msg);
 	}
@@ -214,7 +214,7 @@ public class BusServiceConnection implements BusService {
 			listeners.add(listener);
 		}
 
-		// Already connected: the new listener hears it now; otherwise it waits for the -1 reply.
+		// Already connected: the new listener hears it now; otherwise it waits for the -2 reply.
 		if(getMessenger() != null){
 			listener.onConnected(this);
 		}

@@ -24,7 +24,7 @@ public class IoHandler implements IoHandlerService {
                 super.handleMessage(msg);
                 // Plain messages are passed to handle, which ignores them; only posted runnables
                 // do work.
-                dispatchMessage(IoHandler.this, msg);
+                IoHandler.dispatchMessage(IoHandler.this, msg);
             }
         };
     }

@@ -1,6 +1,6 @@
 package app.service.player;
 
-import app.player.service.Song;
+import app.player.service.model.Song;
 import app.service.Releasable;
 import app.service.bus.BusListener;
 

@@ -7,8 +7,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import app.log.Logger;
-import app.player.service.Song;
+import app.core.sdk.log.Logger;
+import app.player.service.model.Song;
 import app.service.bus.BusService;
 import app.service.bus.BusListener;
 
@@ -58,7 +58,7 @@ public class PlayerBusServiceImpl implements PlayerBusService, BusListener {
     @Override
     public void stop() throws Exception {
         Message msg = new Message();
-        msg.what = 5;
+        msg.what = 2;
         if (this.messenger != null)
             this.messenger.send(msg);
     }
@@ -66,7 +66,11 @@ public class PlayerBusServiceImpl implements PlayerBusService, BusListener {
     @Override
     public void play() throws Exception {
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = 0;
+        // The service has no resume command: sending the held song again resumes it.
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("song", song);
+        msg.setData(bundle);
         if (messenger != null)
             messenger.send(msg);
     }
@@ -74,7 +78,7 @@ public class PlayerBusServiceImpl implements PlayerBusService, BusListener {
     @Override
     public void pause() throws RemoteException {
         Message msg = new Message();
-        msg.what = 2;
+        msg.what = 1;
         if (messenger != null)
             messenger.send(msg);
     }
@@ -97,7 +101,7 @@ public class PlayerBusServiceImpl implements PlayerBusService, BusListener {
                     getDispatcher().dispatchResult(bundle.getBoolean("result"));
                 break;
             case 103:
-                int state = bundle.getInt("status", 200);
+                int state = bundle.getInt("statusCode", 200);
                 getDispatcher().dispatchState(state);
                 break;
             default:

@@ -1,6 +1,6 @@
 package app.service.player;
 
-import app.player.service.Song;
+import app.player.service.model.Song;
 import app.media.callback.IndexListener;
 import app.media.callback.ItemSelectListener;
 import app.media.callback.PlaybackListener;

@@ -1,38 +1,38 @@
 package app.support.upnp;
 
-import j.c.d.i_2;
+import org.cybergarage.upnp.Device;
 
 /**
  * Each method takes the device to inspect; the interface holds no device itself.
  */
 public interface DeviceProbe {
 
-    String getUuid(i_2 device);
+    String getUuid(Device device);
 
-    String getFriendlyName(i_2 device);
+    String getFriendlyName(Device device);
 
-    boolean isForUrn(i_2 device, String urn);
+    boolean isForUrn(Device device, String urn);
 
-    boolean supportsChannel(i_2 device, int channel);
+    boolean supportsChannel(Device device, int channel);
 
-    boolean supportsService(i_2 device, String serviceId);
+    boolean supportsService(Device device, String serviceId);
 
-    boolean canHandleMimeType(i_2 device, String mimeType);
+    boolean canHandleMimeType(Device device, String mimeType);
 
-    boolean matchesUdn(i_2 device, String udn);
+    boolean matchesUdn(Device device, String udn);
 
-    int getControlPort(i_2 device);
+    int getControlPort(Device device);
 
-    int getHttpPort(i_2 device);
+    int getHttpPort(Device device);
 
-    boolean isPlayable(i_2 device);
+    boolean isPlayable(Device device);
 
-    boolean isOnline(i_2 device);
+    boolean isOnline(Device device);
 
-    String getManufacturer(i_2 device);
+    String getManufacturer(Device device);
 
-    int getVolume(i_2 device);
+    int getVolume(Device device);
 
-    String getModelName(i_2 device);
+    String getModelName(Device device);
 
 }

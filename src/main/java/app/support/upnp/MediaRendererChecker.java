@@ -1,6 +1,6 @@
 package app.support.upnp;
 
-import j.c.d.i_2;
+import org.cybergarage.upnp.Device;
 
 public class MediaRendererChecker {
 
@@ -9,7 +9,7 @@ public class MediaRendererChecker {
     /**
      * A null device is never a renderer; the URN comparison ignores case.
      */
-    public static boolean isMediaRenderer(i_2 device) {
-        return device != null && (MEDIA_RENDERER_URN.equalsIgnoreCase(device.C()));
+    public static boolean isMediaRenderer(Device device) {
+        return device != null && (MEDIA_RENDERER_URN.equalsIgnoreCase(device.getDeviceType()));
     }
 }
