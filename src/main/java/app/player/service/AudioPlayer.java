@@ -97,7 +97,15 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         }
     }
 
+    /**
+     * Called from another thread (the notification's stop action comes on the main thread), it
+     * runs on the player's looper.
+     */
     public void stop() {
+        if (Looper.myLooper() != handler.getLooper()) {
+            handler.post(this::stop);
+            return;
+        }
         if (mediaPlayer != null) {
             releasePlayer();
             statusListener.onStatusChanged(STATUS_STOPPED);
