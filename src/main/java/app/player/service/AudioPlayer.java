@@ -73,7 +73,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             start();
             return;
         }
-        releasePlayer();
+        release();
         currentSong = song;
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(this);
@@ -92,8 +92,7 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         if (prepared && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             handler.removeCallbacks(progressTask);
-            statusListener.onStatusChanged(STATUS_PAUSED);
-            progressListener.onResult(false);
+            report(STATUS_PAUSED, false);
         }
     }
 
@@ -107,14 +106,9 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             return;
         }
         if (mediaPlayer != null) {
-            releasePlayer();
-            statusListener.onStatusChanged(STATUS_STOPPED);
-            progressListener.onResult(false);
+            release();
+            report(STATUS_STOPPED, false);
         }
-    }
-
-    public void release() {
-        releasePlayer();
     }
 
     /**
@@ -142,13 +136,17 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
     private void start() {
         mediaPlayer.start();
-        statusListener.onStatusChanged(STATUS_PLAYING);
-        progressListener.onResult(true);
+        report(STATUS_PLAYING, true);
         handler.removeCallbacks(progressTask);
         handler.post(progressTask);
     }
 
-    private void releasePlayer() {
+    private void report(int status, boolean playing) {
+        statusListener.onStatusChanged(status);
+        progressListener.onResult(playing);
+    }
+
+    public void release() {
         handler.removeCallbacks(progressTask);
         if (mediaPlayer != null) {
             mediaPlayer.release();
@@ -166,13 +164,12 @@ public class AudioPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     @Override
     public void onCompletion(MediaPlayer mp) {
         handler.removeCallbacks(progressTask);
-        statusListener.onStatusChanged(STATUS_COMPLETED);
-        progressListener.onResult(false);
+        report(STATUS_COMPLETED, false);
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        releasePlayer();
+        release();
         errorListener.onError(what);
         return true;
     }
