@@ -14,12 +14,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -28,7 +26,6 @@ import java.util.concurrent.TimeUnit;
 import app.download.db.DownloadDao;
 import app.download.db.DownloadRecord;
 import app.download2.LocalServer;
-import app.service.ServiceLocator;
 import app.service.ServiceRegistry;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,19 +48,11 @@ public class DownloadManagerTest {
         public void onStatusChanged(DownloadTask task, int status) { statuses.add(task.getId() + " " + status); }
     };
 
-    /** Until ServiceRegistryImpl is built on this branch: a map-backed registry holding the DAO. */
+    /** The DAO the app registers at start, where DownloadManager looks it up. */
     @Before
     public void setUp() throws Exception {
         server = new LocalServer();
-        dao = new DownloadDao(RuntimeEnvironment.getApplication());
-        final HashMap<String, Object> services = new HashMap<>();
-        services.put(DownloadDao.class.getName(), dao);
-        ServiceLocator.getInstance().setRegistry(new ServiceRegistry() {
-            public void unregister(String name) { services.remove(name); }
-            public Object get(String name) { return services.get(name); }
-            public void register(String name, Object service) { services.put(name, service); }
-            public void release() { }
-        });
+        dao = ServiceRegistry.getInstance().get(DownloadDao.class);
         DownloadManager.getInstance().restoreTasks();
         DownloadManager.getInstance().addListener(listener);
     }
