@@ -3,30 +3,31 @@ package app.util;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
-import e.m.a.a_2;
-import e.m.a.q;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 public class HeightAnimator {
 
 
     public static void expand(final View view, HeightAnimationListener l) {
         // from 0 to 1
-        q valueAnimator = q.U(0f, 1f);
-        valueAnimator.k(200L);
-        valueAnimator.l(new AccelerateInterpolator());
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0f, 1f);
+        valueAnimator.setDuration(200L);
+        valueAnimator.setInterpolator(new AccelerateInterpolator());
 
         // Captured once, before any frame, so the view must already be measured; later remeasures
         // are ignored.
         final int targetHeight = view.getMeasuredHeight();
-        valueAnimator.C(new q.g_2() {
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void e(q valueAnimator) {
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 // The int cast truncates, e.g. 100 px at 0.555 gives 55.
-                view.getLayoutParams().height = (int) (targetHeight * (float) valueAnimator.K());
+                view.getLayoutParams().height = (int) (targetHeight * (float) valueAnimator.getAnimatedValue());
+                view.requestLayout();
             }
         });
-        valueAnimator.a(l);
-        valueAnimator.q();
+        valueAnimator.addListener(l);
+        valueAnimator.start();
     }
 
 
@@ -35,22 +36,23 @@ public class HeightAnimator {
      */
     public static void collapse(final View view, HeightAnimationListener l) {
         // from 1 to 0
-        q valueAnimator = q.U(1f, 0f);
-        valueAnimator.k(200L);
-        valueAnimator.l(new AccelerateInterpolator());
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(1f, 0f);
+        valueAnimator.setDuration(200L);
+        valueAnimator.setInterpolator(new AccelerateInterpolator());
 
         final int targetHeight = view.getMeasuredHeight();
-        valueAnimator.C(new q.g_2() {
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void e(q valueAnimator) {
-                view.getLayoutParams().height = (int) (targetHeight * (float) valueAnimator.K());
+            public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                view.getLayoutParams().height = (int) (targetHeight * (float) valueAnimator.getAnimatedValue());
+                view.requestLayout();
             }
         });
-        valueAnimator.a(l);
-        valueAnimator.q();
+        valueAnimator.addListener(l);
+        valueAnimator.start();
     }
 
-    public interface HeightAnimationListener extends q.g_2, a_2.a_3 {
+    public interface HeightAnimationListener extends ValueAnimator.AnimatorUpdateListener, Animator.AnimatorListener {
 
     }
 }

@@ -13,7 +13,7 @@ public class CircleWaveView extends View {
 
     private Bitmap bitmap = null;
     private int offsetX = 0;
-    private e.m.a.q animator;
+    private com.nineoldandroids.animation.ValueAnimator animator;
     private Paint circlePaint;
     private Paint wavePaint;
     private Path clipPath;
@@ -58,21 +58,21 @@ public class CircleWaveView extends View {
         if (animator != null) {
             animator.cancel();
         }
-        animator = e.m.a.q.U(0f, 1f);
-        animator.k(5000);
-        animator.l(new LinearInterpolator());
+        animator = com.nineoldandroids.animation.ValueAnimator.ofFloat(0f, 1f);
+        animator.setDuration(5000);
+        animator.setInterpolator(new LinearInterpolator());
         // repeat forever
-        animator.i0(-1);
-        animator.C(new e.m.a.q.g_2() {
+        animator.setRepeatCount(-1);
+        animator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void e(e.m.a.q animation) {
-                float mValue = (float) animation.K();
+            public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
+                float mValue = (float) animation.getAnimatedValue();
                 // mValue times the bitmap width; 0.25 with a 200 px bitmap gives 50.
                 offsetX = (int) (mValue * bitmap.getWidth());
                 postInvalidate();
             }
         });
-        animator.q();
+        animator.start();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class CircleWaveView extends View {
         canvas.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 2, circlePaint);
 
         //画波浪
-        float scaleX = getHeight() / bitmap.getHeight();
+        float scaleX = (float) getHeight() / bitmap.getHeight();
         //画波浪1
         canvas.save();
         clipPath.reset();

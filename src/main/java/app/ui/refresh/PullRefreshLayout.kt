@@ -95,9 +95,9 @@ class PullRefreshLayout : RelativeLayout {
             }
             val lastVisibleItem = lv.lastVisiblePosition
             if (lastVisibleItem > 0 && itemCount > 0 && lastVisibleItem == itemCount - 1) {
-                return true
-            } else {
                 return false
+            } else {
+                return true
             }
         } else if (mTarget is ScrollView) {
             val sv = mTarget as ScrollView?
@@ -198,8 +198,8 @@ class PullRefreshLayout : RelativeLayout {
     }
 
     /**
-     * scrollTo moves every child, so the panel slides in with the content. Status is 3 once the
-     * pull would trigger on release, otherwise 2.
+     * scrollTo moves every child, so the panel slides in with the content. While dragging, status
+     * is 3 once the pull would trigger on release, otherwise 2.
      */
     private fun moveContent(move: Float) {
         scrollTo(0, move.toInt())
@@ -210,6 +210,7 @@ class PullRefreshLayout : RelativeLayout {
         }
         if (panel != null) {
             panel.updateOffset(move, panel.panelHeight())
+            if (!mIsBeingDragged) return
             if (Math.abs(move) >= panel.panelHeight()) panel.setStatus(
                     3) else panel.setStatus(
                     2)
@@ -291,7 +292,7 @@ class PullRefreshLayout : RelativeLayout {
                 val value = valueAnimator.animatedValue as Float
                 val scroll = (toScroll - fromScroll) * value + fromScroll
                 scrollTo(0, scroll.toInt())
-                // Panel offset and status follow every frame of the animation.
+                // Panel offset follows every frame of the animation; the status set before it stays.
                 moveContent(scroll)
             }
         }
@@ -314,8 +315,13 @@ class PullRefreshLayout : RelativeLayout {
         }
     }
 
-    val isLoadingMore: Boolean
+    /** Setting false also ends a running pull-up load, as finishLoadingMore(false) does. */
+    var isLoadingMore: Boolean
         get() = mLoadingMore
+        set(loading) {
+            mLoadingMore = loading
+            if (!loading) finishLoadingMore(false)
+        }
     val isRefreshing: Boolean
         get() = mRefreshing
 
@@ -448,7 +454,7 @@ class PullRefreshLayout : RelativeLayout {
      * Otherwise they are dropped, so this layout can still intercept.
      */
     override fun requestDisallowInterceptTouchEvent(b: Boolean) {
-        if (mTarget == null || ViewCompat.isLaidOut(mTarget)) {
+        if (mTarget == null || ViewCompat.isLaidOut(mTarget!!)) {
             super.requestDisallowInterceptTouchEvent(b)
         }
     }
@@ -506,6 +512,8 @@ class PullRefreshLayout : RelativeLayout {
         fun onRefresh()
         fun onLoadMore()
     }
+
+    interface OnScrollEndListener : RefreshListener
 
     companion object {
         private const val MODE_PULL_FROM_NONE = 0

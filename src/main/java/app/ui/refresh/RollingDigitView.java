@@ -39,17 +39,17 @@ public class RollingDigitView extends View {
     }
 
     private void startAnimation() {
-        e.m.a.q animator = e.m.a.q.U(0f, 1f);
-        animator.k(1000);
-        animator.l(new LinearInterpolator());
-        animator.C(new e.m.a.q.g_2() {
+        com.nineoldandroids.animation.ValueAnimator animator = com.nineoldandroids.animation.ValueAnimator.ofFloat(0f, 1f);
+        animator.setDuration(1000);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void e(e.m.a.q animation) {
-                progress = animation.J();
+            public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
+                progress = animation.getAnimatedFraction();
                 postInvalidate();
             }
         });
-        animator.q();
+        animator.start();
     }
 
     /**

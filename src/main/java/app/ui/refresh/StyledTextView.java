@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import c.b.l0;
-import c.b.p0;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 
 /**
  * Adds no behaviour of its own.
@@ -15,11 +15,11 @@ public class StyledTextView extends TextView {
         super(context);
     }
 
-    public StyledTextView(Context context, @l0 AttributeSet attrs) {
+    public StyledTextView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public StyledTextView(Context context, @l0 AttributeSet attrs, int defStyleAttr) {
+    public StyledTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
@@ -27,8 +27,8 @@ public class StyledTextView extends TextView {
      * The platform constructor taking defStyleRes exists from API level 21 on, so use the others
      * below it.
      */
-    @p0(api = 21)
-    public StyledTextView(Context context, @l0 AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    @RequiresApi(api = 21)
+    public StyledTextView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 }

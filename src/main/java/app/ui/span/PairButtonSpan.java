@@ -23,9 +23,9 @@ public class PairButtonSpan extends ButtonSpan implements ButtonSpan.BoundsListe
 	public PairButtonSpan(View hostView, String text1, String text2)
 	{
 		super(hostView);
-		firstButton = new LabelButtonSpan(hostView, "123");
+		firstButton = new LabelButtonSpan(hostView, text1);
 		firstButton.setBoundsListener(this);
-		secondButton = new LabelButtonSpan(hostView, "456");
+		secondButton = new LabelButtonSpan(hostView, text2);
 		secondButton.setBoundsListener(this);
 		dividerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		dividerPaint.setColor(Color.BLACK);

@@ -504,7 +504,6 @@ public class FlowLayout extends ViewGroup {
                         int childWidthWithSpacing = spacing + childWidth;
                         lineWidth += childWidthWithSpacing;
                         int childHeight = childHeightMeasured + topMarginDimen + bottomMarginDimen;
-                        lineHeight = Math.max(childHeight, lineHeight);
                         // 超出可用宽度时换行
                         if (lineWidth > contentWidth) {
                             currentTop += lineHeight;
@@ -534,6 +533,7 @@ public class FlowLayout extends ViewGroup {
 
                             lineHeight = childHeight;
                         }
+                        lineHeight = Math.max(childHeight, lineHeight);
 
                         FlowChild flowChild = new FlowChild(child, lineCount, position);
                         // The right edge is the running line width minus this child's right

@@ -10,13 +10,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import c.b.f_2;
-import c.b.k0;
-import c.b.l0;
-import c.b.o0;
-import c.b.s;
-import c.b.v0;
-import c.j.e.d_2;
+import androidx.annotation.AttrRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RawRes;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.StringRes;
+import androidx.core.content.ContextCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
 
@@ -35,15 +35,15 @@ public final class StatusLayout extends FrameLayout {
     /** 重试监听器 */
     private RetryListener retryListener;
 
-    public StatusLayout(@k0 Context context) {
+    public StatusLayout(@NonNull Context context) {
         this(context, null);
     }
 
-    public StatusLayout(@k0 Context context, @l0 AttributeSet attrs) {
+    public StatusLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public StatusLayout(@k0 Context context, @l0 AttributeSet attrs, @f_2 int defStyleAttr) {
+    public StatusLayout(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
@@ -109,17 +109,17 @@ public final class StatusLayout extends FrameLayout {
         return rootView != null && rootView.getVisibility() == VISIBLE;
     }
 
-    public void playIconAnimation(@o0 int resId) {
+    public void playIconAnimation(@RawRes int resId) {
         if (iconView == null) {
             return;
         }
-        iconView.i0(resId);
-        if (!iconView.T()) {
-            iconView.X();
+        iconView.setAnimation(resId);
+        if (!iconView.isAnimating()) {
+            iconView.playAnimation();
         }
     }
 
-    public void setTextRes(@v0 int id) {
+    public void setTextRes(@StringRes int id) {
         setText(getResources().getString(id));
     }
 
@@ -137,8 +137,8 @@ public final class StatusLayout extends FrameLayout {
      *
      * @param resId 图标的资源id
      */
-    public void setIconResource(@s int resId) {
-        setIconDrawable(d_2.h(getContext(), resId));
+    public void setIconResource(@DrawableRes int resId) {
+        setIconDrawable(ContextCompat.getDrawable(getContext(), resId));
     }
 
     /**
@@ -150,8 +150,8 @@ public final class StatusLayout extends FrameLayout {
         if (iconView == null) {
             return;
         }
-        if (iconView.T()) {
-            iconView.w();
+        if (iconView.isAnimating()) {
+            iconView.cancelAnimation();
         }
         iconView.setImageDrawable(drawable);
     }

@@ -3,18 +3,20 @@ package com.hjq.pre.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import c.b.l0;
+import androidx.annotation.Nullable;
+
+import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 /**
  *    desc   : 可监听下沉状态变化的折叠布局
  */
-public final class XCollapsingToolbarLayout extends e.h.a.b.c.a_2 {
+public final class XCollapsingToolbarLayout extends CollapsingToolbarLayout {
 
     /** 是否下沉 */
     private boolean pinned;
 
     /** 下沉之后的监听器 */
-    @l0
+    @Nullable
     private OnPinnedChangeListener onPinnedChangeListener;
 
     public XCollapsingToolbarLayout(Context context) {
@@ -29,7 +31,7 @@ public final class XCollapsingToolbarLayout extends e.h.a.b.c.a_2 {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setOnPinnedChangeListener(@l0 OnPinnedChangeListener listener) {
+    public void setOnPinnedChangeListener(@Nullable OnPinnedChangeListener listener) {
         onPinnedChangeListener = listener;
     }
 
@@ -42,8 +44,8 @@ public final class XCollapsingToolbarLayout extends e.h.a.b.c.a_2 {
      * whatever the caller passed.
      */
     @Override
-    public void p0(boolean animate, boolean force) {
-        super.p0(animate, true);
+    public void setScrimsShown(boolean animate, boolean force) {
+        super.setScrimsShown(animate, true);
 
         // Notifies only on change. Pinned starts false, so an initial false does not call the
         // listener.
