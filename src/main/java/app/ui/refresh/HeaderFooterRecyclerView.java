@@ -152,7 +152,7 @@ public class HeaderFooterRecyclerView extends RecyclerView {
                 // Reads column positions into four slots; the largest is compared with the last
                 // position.
                 int[] into = new int[4];
-                staggeredGridLayoutManager.findLastCompletelyVisibleItemPositions(into);
+                staggeredGridLayoutManager.findLastVisibleItemPositions(into);
                 int maxPosition = this.findMax(into);
                 if (maxPosition == itemCount - 1) {
                     return false;
