@@ -68,8 +68,8 @@ public class MarginLayout extends ViewGroup {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
             int childLeft = getPaddingLeft() + lp.leftMargin;
             int childTop = getPaddingTop() + lp.topMargin;
-            int childRight = childLeft + child.getMeasuredWidth() + getPaddingRight() + lp.rightMargin;
-            int childBottom = childTop + child.getMeasuredHeight() + getPaddingBottom() + lp.bottomMargin;
+            int childRight = childLeft + child.getMeasuredWidth();
+            int childBottom = childTop + child.getMeasuredHeight();
             child.layout(childLeft, childTop, childRight, childBottom);
         }
     }

@@ -15,6 +15,7 @@ import app.service.player.PlayerBusService;
 import app.service.player.PlayerBusServiceImpl;
 import app.service.scene.manager.SceneManager;
 import app.webevent.DefaultWebEventRegistry;
+import com.example.framework.service.navigate.Navigator;
 import app.util.BaseApplication;
 
 import java.util.HashMap;
@@ -89,6 +90,9 @@ public class ServiceRegistryImpl implements ServiceRegistry {
 
         // DownloadManager looks its store up by class: ServiceRegistry.get(DownloadDao.class).
         register(DownloadDao.class.getName(), new DownloadDao(BaseApplication.getContext()));
+
+        // NavFragment navigates through it.
+        register("navigate_svs", new Navigator());
 
     }
 

@@ -3,6 +3,7 @@ package ui.base
 import android.content.Context
 import android.content.pm.ActivityInfo
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.Window
 import android.view.WindowManager
 import androidx.fragment.app.FragmentActivity
@@ -10,6 +11,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.core.sdk.log.Logger
 import app.service.ServiceLocator
+import app.sliding.fragment.BaseSlidingFragment
 import app.util.BaseApplication
 import com.example.framework.annotation.BaseAnnotation
 import ui.base.callback.InitCallback
@@ -98,6 +100,20 @@ open class BaseActivity : FragmentActivity() {
             }
         }
         return super.getSystemService(name)
+    }
+
+    /**
+     * While fragments are on the back stack, keys go to the top sliding fragment first: Back
+     * slides it back, and then it is popped.
+     */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if (supportFragmentManager.backStackEntryCount > 0) {
+            val top = supportFragmentManager.fragments.lastOrNull { it is BaseSlidingFragment } as BaseSlidingFragment?
+            if (top != null && top.onKeyDown(keyCode, event)) {
+                return true
+            }
+        }
+        return super.onKeyDown(keyCode, event)
     }
 
     override fun onCreate(bundle: Bundle?) {

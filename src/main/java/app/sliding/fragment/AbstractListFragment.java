@@ -12,7 +12,7 @@ import app.sliding.fragment.page.PageState;
 import app.ui.refresh.LoadMoreListView;
 import app.ui.refresh.StatusView;
 import app.widget.adapter.ObjectListAdapter;
-import c.b0.b.c_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import core.result.LoadResult;
 
 import java.util.List;
@@ -26,7 +26,7 @@ public abstract class AbstractListFragment<T extends FragmentPresenter, K>
      * Created in onCreateView only when createAdapter returns non-null. Otherwise these stay null,
      * which is why every callback below checks hasAdapter first.
      */
-    public c_2 refreshLayout;
+    public SwipeRefreshLayout refreshLayout;
     public LoadMoreListView listView;
     /**
      * Null when paging is disabled, so the loading setters below then do nothing.
@@ -84,8 +84,8 @@ public abstract class AbstractListFragment<T extends FragmentPresenter, K>
         return listView;
     }
 
-    public c_2 createRefreshLayout() {
-        return new c_2(getAttachedContext());
+    public SwipeRefreshLayout createRefreshLayout() {
+        return new SwipeRefreshLayout(getAttachedContext());
     }
 
     public abstract List<K> parseItems(LoadResult loadResult);
@@ -143,7 +143,7 @@ public abstract class AbstractListFragment<T extends FragmentPresenter, K>
             if (listView.getParent() == null) {
                 refreshLayout.addView(listView);
             }
-            refreshLayout.C(refreshListener);
+            refreshLayout.setOnRefreshListener(refreshListener);
             if (pagingEnabled) {
                 listView.setOnLoadMoreListener(scrollListener);
             }
@@ -153,9 +153,9 @@ public abstract class AbstractListFragment<T extends FragmentPresenter, K>
         }
     }
 
-    private c_2.j_2 refreshListener = new c_2.j_2() {
+    private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             // Hides the load-more footer so it does not stay visible while the list is replaced.
             listView.showFooter(false);
             refresh();
@@ -188,7 +188,7 @@ public abstract class AbstractListFragment<T extends FragmentPresenter, K>
         if (!hasAdapter()) {
             return;
         }
-        refreshLayout.L(false);
+        refreshLayout.setRefreshing(false);
         listView.showFooter(false);
 
         List<K> items = parseItems(loadResult);
@@ -241,10 +241,10 @@ public abstract class AbstractListFragment<T extends FragmentPresenter, K>
             // When items are already shown, this returns before showLoading so the list stays
             // visible.
             if (!adapter.isEmpty()) {
-                refreshLayout.L(true);
+                refreshLayout.setRefreshing(true);
                 return;
             } else {
-                refreshLayout.L(false);
+                refreshLayout.setRefreshing(false);
                 // Fallback background used when there is no page style.
                 int backgroundColor = -592138;
                 if (getPageStyle() != null) {
@@ -254,7 +254,7 @@ public abstract class AbstractListFragment<T extends FragmentPresenter, K>
             }
         } else {
             // An append clears the background before the loading state is shown.
-            refreshLayout.L(false);
+            refreshLayout.setRefreshing(false);
             getRootContainer().setBackgroundColor(0);
         }
         getRootContainer().showLoading();

@@ -10,7 +10,7 @@ import app.sliding.fragment.page.PageState;
 import app.ui.refresh.HeaderFooterRecyclerView;
 import app.ui.refresh.PullRefreshLayout;
 import app.widget.adapter.ListRecyclerAdapter;
-import c.b0.b.c_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import core.result.LoadResult;
 
 import java.util.List;
@@ -26,7 +26,7 @@ public abstract class AbstractRecyclerFragment<T extends FragmentPresenter, K>
      * Built in onCreateView, but the adapter is only set in onViewCreated, so hasAdapter is false
      * before then.
      */
-    public c_2 refreshLayout;
+    public SwipeRefreshLayout refreshLayout;
     public HeaderFooterRecyclerView recyclerView;
 
     public ListRecyclerAdapter<K> adapter;
@@ -91,7 +91,7 @@ public abstract class AbstractRecyclerFragment<T extends FragmentPresenter, K>
 
     @Override
     public View onCreateView(Bundle savedInstanceState) {
-        refreshLayout = new c_2(getContext());
+        refreshLayout = new SwipeRefreshLayout(getContext());
         recyclerView = new HeaderFooterRecyclerView(getContext());
         refreshLayout.addView(recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -124,9 +124,9 @@ public abstract class AbstractRecyclerFragment<T extends FragmentPresenter, K>
         }
     };
 
-    private c_2.j_2 refreshListener = new c_2.j_2() {
+    private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
-        public void a() {
+        public void onRefresh() {
             // Clears the flag reachEndListener checks, so the next bottom reach after a refresh
             // can request a page.
             getPullRefreshLayout().setLoadingMore(false);
@@ -172,7 +172,7 @@ public abstract class AbstractRecyclerFragment<T extends FragmentPresenter, K>
         if (!hasAdapter()) {
             return;
         }
-        refreshLayout.L(false);
+        refreshLayout.setRefreshing(false);
         getPullRefreshLayout().setLoadingMore(false);
 
         List<K> items = parseItems(loadResult);
@@ -231,13 +231,13 @@ public abstract class AbstractRecyclerFragment<T extends FragmentPresenter, K>
         if (loadStateType == 1) {
             if (isEmpty()) {
                 //第一次刷新没有数据时，页面展示避免一只展示刷新，这里第一次刷新时，不设置刷新
-                refreshLayout.L(false);
+                refreshLayout.setRefreshing(false);
                 return;
             } else {
-                refreshLayout.L(true);
+                refreshLayout.setRefreshing(true);
             }
         } else {
-            refreshLayout.L(false);
+            refreshLayout.setRefreshing(false);
         }
         updateLoadingState();
     }
@@ -250,7 +250,7 @@ public abstract class AbstractRecyclerFragment<T extends FragmentPresenter, K>
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setOptionsMenuEnabled(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -261,7 +261,7 @@ public abstract class AbstractRecyclerFragment<T extends FragmentPresenter, K>
         getPullRefreshLayout().setEnableRefresh(false);
         getPullRefreshLayout().setEnableLoadMore(false);
         getPullRefreshLayout().setRefreshListener(loadMoreListener);
-        refreshLayout.C(refreshListener);
+        refreshLayout.setOnRefreshListener(refreshListener);
         recyclerView.setLoadMoreListener(reachEndListener);
         // The adapter is created only after the listeners are wired, so the list stays without one
         // until this point.

@@ -50,7 +50,7 @@ public class LifecycleFragment<T extends BasePresenter> extends BaseFragment<T> 
         super.onResume();
         AnimationController delegate = this.delegate;
         if (delegate != null) {
-            delegate.reset();
+            delegate.startLoop();
         }
     }
 
@@ -69,7 +69,7 @@ public class LifecycleFragment<T extends BasePresenter> extends BaseFragment<T> 
         AnimationController delegate = this.delegate;
         if (delegate != null) {
             // Paired with resume in onStart; the loop calls are paired separately, in
-            // onViewCreated and onPause.
+            // onResume and onPause.
             delegate.stopCurrent();
         }
     }
@@ -80,6 +80,15 @@ public class LifecycleFragment<T extends BasePresenter> extends BaseFragment<T> 
         AnimationController delegate = this.delegate;
         if (delegate != null) {
             delegate.resume();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AnimationController delegate = this.delegate;
+        if (delegate != null) {
+            delegate.reset();
         }
     }
 

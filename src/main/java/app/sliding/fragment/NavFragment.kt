@@ -1,18 +1,19 @@
 package app.sliding.fragment
 
+import android.os.Bundle
 import android.view.View
-import c.a.f.b_2
-import c.a.f.g.b_2.h_2
-import c.j.d.a_2
-import c.t.x
-import c.t.y
+import androidx.activity.result.ActivityResultCallback
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions
+import androidx.core.app.ActivityCompat
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.util.BaseApplication
 import com.example.framework.service.navigate.Navigator
-import com.example.framework.utils.BaseApp
 
 open class NavFragment : SlidingPaneFragment() {
-    private var viewModelProvider: y? = null
-    private var activityViewModelProvider: y? = null
-    private var applicationViewModelProvider: y? = null
+    private var viewModelProvider: ViewModelProvider? = null
+    private var activityViewModelProvider: ViewModelProvider? = null
+    private var applicationViewModelProvider: ViewModelProvider? = null
     /**
      * When its own lookup returns null, the fragment defers to the attached activity. The result
      * is null if no activity is attached, and a null name throws at name!! on that path.
@@ -38,27 +39,27 @@ open class NavFragment : SlidingPaneFragment() {
     /**
      * Each provider is built once per fragment instance and reused afterwards.
      */
-    fun <T : x> getActivityViewModel(cls: Class<out T>): T {
+    fun <T : ViewModel> getActivityViewModel(cls: Class<out T>): T {
         if (activityViewModelProvider == null) {
-            activityViewModelProvider = y(u3())
+            activityViewModelProvider = ViewModelProvider(requireActivity())
         }
-        return activityViewModelProvider!!.a(cls)
+        return activityViewModelProvider!!.get(cls)
     }
 
-    fun <T : x> getApplicationViewModel(cls: Class<out T>): T {
+    fun <T : ViewModel> getApplicationViewModel(cls: Class<out T>): T {
         if (applicationViewModelProvider == null) {
-            val app = u3().application as BaseApp
+            val app = requireActivity().application as BaseApplication
             applicationViewModelProvider =
-                y(app, y.a_2.c(app))
+                ViewModelProvider(app, ViewModelProvider.AndroidViewModelFactory.getInstance(app))
         }
-        return applicationViewModelProvider!!.a(cls)
+        return applicationViewModelProvider!!.get(cls)
     }
 
-    fun <T : x> getFragmentViewModel(cls: Class<out T>): T {
+    fun <T : ViewModel> getFragmentViewModel(cls: Class<out T>): T {
         if (viewModelProvider == null) {
-            viewModelProvider = y(this)
+            viewModelProvider = ViewModelProvider(this)
         }
-        return viewModelProvider!!.a(cls)
+        return viewModelProvider!!.get(cls)
     }
 
     fun navigateBack() {
@@ -67,11 +68,17 @@ open class NavFragment : SlidingPaneFragment() {
         n.back()
     }
 
-    fun requestStoragePermissions() {
-        val rl = u1(
-            h_2(),
-            object : b_2<Map<String, Boolean>> {
-                override fun a(result: Map<String, Boolean>) {
+    private var permissionListener: ResultListener? = null
+
+    /**
+     * Registered while the fragment is created, as androidx requires. The listener gets true when
+     * every permission was granted, and the names under "granted", "denied" (denied for good) and
+     * "rationale" (denied, a rationale should be shown before asking again).
+     */
+    private val rl = registerForActivityResult(
+            RequestMultiplePermissions(),
+            object : ActivityResultCallback<Map<String, Boolean>> {
+                override fun onActivityResult(result: Map<String, Boolean>) {
                     val granted = result.filterValues { it } // get granted permissions
                     val grantedList =
                         granted.entries.mapNotNull { it.key } // get only the permission list
@@ -83,18 +90,25 @@ open class NavFragment : SlidingPaneFragment() {
                     val shouldShowRequestPermissionRationaleList: MutableList<String> =
                         ArrayList() // denied and will show rational
                     for (permission in deniedList) {
-                        if (a_2.I(
-                                u3(),
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(
+                                requireActivity(),
                                 permission
                             )
                         ) {
                             shouldShowRequestPermissionRationaleList.add(permission)
                         }
                     }
-                    deniedList.minus(shouldShowRequestPermissionRationaleList)
+                    val bundle = Bundle()
+                    bundle.putStringArrayList("granted", ArrayList(grantedList))
+                    bundle.putStringArrayList("denied", ArrayList(deniedList.minus(shouldShowRequestPermissionRationaleList)))
+                    bundle.putStringArrayList("rationale", ArrayList(shouldShowRequestPermissionRationaleList))
+                    permissionListener?.onResult(deniedsize == 0, bundle)
                 }
             })
-        rl.b(arrayOf(
+
+    fun requestStoragePermissions(listener: ResultListener?) {
+        permissionListener = listener
+        rl.launch(arrayOf(
             "android.permission.WRITE_EXTERNAL_STORAGE",
             "android.permission.READ_EXTERNAL_STORAGE"
         ))
