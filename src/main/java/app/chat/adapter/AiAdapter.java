@@ -6,26 +6,26 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.k0;
+import androidx.annotation.NonNull;
 
 import com.mivitor.gpt.R;
 import com.mivitor.gpt.bean.AiBean;
 
-import e.j.b.d_2;
+import app.core.common.app.AppAdapter;
 
-public final class AiAdapter extends e.j.f.d.c_2<AiBean> {
+public final class AiAdapter extends AppAdapter<AiBean> {
 
     public AiAdapter(Context context) {
         super(context);
     }
 
     @Override
-    @k0
-    public AiViewHolder onCreateViewHolder(@k0 ViewGroup parent, int viewType) {
+    @NonNull
+    public AiViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new AiViewHolder();
     }
 
-    public final class AiViewHolder extends d_2.e_2 {
+    public final class AiViewHolder extends ViewHolder {
 
         private TextView titleView;
         private ImageView logoView;
@@ -40,10 +40,10 @@ public final class AiAdapter extends e.j.f.d.c_2<AiBean> {
         }
 
         @Override
-        public void T(int position) {
-            AiBean askBean = AiAdapter.this.i0(position);
+        public void onBindView(int position) {
+            AiBean askBean = AiAdapter.this.getItem(position);
             titleView.setText(askBean.getTitle());
-            Resources res = AiAdapter.this.x();
+            Resources res = AiAdapter.this.getResources();
             // getIdentifier returns 0 when no drawable has this name in the app package, and a 0
             // resource clears the logo background.
             int drawable = res.getIdentifier(askBean.getImgName(), "drawable", AiAdapter.this.getContext().getPackageName());

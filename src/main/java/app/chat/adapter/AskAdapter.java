@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.cardview.widget.CardView;
 
-import c.b.k0;
+import androidx.annotation.NonNull;
 
 import com.torsator.cloud.bean.UserBean;
 import com.torsator.cloud.helps.ShareBuilder;
@@ -16,32 +16,34 @@ import com.hjq.shape.view.ShapeImageView;
 import com.hjq.shape.view.ShapeTextView;
 import com.mivitor.gpt.R;
 import com.mivitor.gpt.bean.AskBean;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.orhanobut.hawk.Hawk;
 
-import e.c.a.s.r.d.l_2;
-import e.c.a.s.r.d.n;
-import e.j.b.d_2;
-import e.o.a.h_2;
+import app.core.common.app.AppAdapter;
 
-public final class AskAdapter extends e.j.f.d.c_2<AskBean> {
+public final class AskAdapter extends AppAdapter<AskBean> {
 
     public AskAdapter(Context context) {
         super(context);
     }
 
     @Override
-    public void c0(AskBean item) {
-        super.c0(item);
+    public void addItem(AskBean item) {
+        super.addItem(item);
         // Runs after the item is added, so the count passed already includes it.
-        U().q2(h0().size());
+        getRecyclerView().smoothScrollToPosition(getData().size());
     }
 
     @Override
-    @k0
-    public AskViewHolder onCreateViewHolder(@k0 ViewGroup parent, int viewType) {
+    @NonNull
+    public AskViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new AskViewHolder();
     }
 
-    public final class AskViewHolder extends d_2.e_2 {
+    public final class AskViewHolder extends ViewHolder {
 
         private CardView cardLayout;
         private ShapeTextView gptText;
@@ -65,8 +67,14 @@ public final class AskAdapter extends e.j.f.d.c_2<AskBean> {
         public Thread  typingThread;
 
         @Override
-        public void T(int position) {
-            AskBean askBean = AskAdapter.this.i0(position);
+        public void onBindView(int position) {
+            AskBean askBean = AskAdapter.this.getItem(position);
+            // A rebound holder stops typing its previous answer.
+            if (typingThread != null) {
+                // 中断线程
+                typingThread.interrupt();
+                typingThread = null;
+            }
 
             boolean isGptAnswer = askBean.isGpt();
             // Every bind sets visibility for both layouts because a recycled holder may last have
@@ -93,11 +101,6 @@ public final class AskAdapter extends e.j.f.d.c_2<AskBean> {
                     askBean.setRunIndex(totalLength - 1);
                 }else {
                     // 还有没有显示完成---打字机效果
-                    if (typingThread != null) {
-                        // 中断线程
-                        typingThread.interrupt();
-                        typingThread = null;
-                    }
                     typingThread = new Thread(new TypingRunnable(this,leftLength,runIndex,fullText,askBean,totalLength));
                     typingThread.start();
 
@@ -107,14 +110,14 @@ public final class AskAdapter extends e.j.f.d.c_2<AskBean> {
                 gptText.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        UserHelp.copyText(AskAdapter.this.getContext(),AskViewHolder.this.gptText.getText().toString(),true);
+                        UserHelp.copyToClipboard(AskAdapter.this.getContext(),AskViewHolder.this.gptText.getText().toString(),true);
                         return true;
                     }
                 });
                 copyButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UserHelp.copyText(AskAdapter.this.getContext(),AskViewHolder.this.gptText.getText().toString(),true);
+                        UserHelp.copyToClipboard(AskAdapter.this.getContext(),AskViewHolder.this.gptText.getText().toString(),true);
                     }
                 });
                 shareButton.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +125,7 @@ public final class AskAdapter extends e.j.f.d.c_2<AskBean> {
                     public void onClick(View v) {
                         new ShareBuilder()
                                 .setText(AskViewHolder.this.gptText.getText().toString())
-                                .setTitle(AskAdapter.this.y(R.string.app_name))
+                                .setTitle(AskAdapter.this.getString(R.string.app_name))
                                 .setType(1)
                                 .build().share(AskAdapter.this.getContext());
                     }
@@ -133,18 +136,18 @@ public final class AskAdapter extends e.j.f.d.c_2<AskBean> {
                 userText.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        UserHelp.copyText(AskAdapter.this.getContext(),AskViewHolder.this.userText.getText().toString(),true);
+                        UserHelp.copyToClipboard(AskAdapter.this.getContext(),AskViewHolder.this.userText.getText().toString(),true);
                         return  true;
                     }
                 });
-                UserBean userBean = h_2.h("user_info", new UserBean());
-                e.j.f.e.b.b_2.j(userLogo.getContext())
-                        .t(userBean.getHeadImg())
-                        .x(R.mipmap.user)
-                        .J0(new e.c.a.s.h_2<>(new l_2(), new n()))
-                        .k1(userLogo);
+                UserBean userBean = Hawk.get("user_info", new UserBean());
+                Glide.with(userLogo.getContext())
+                        .load(userBean.getHeadImg())
+                        .error(R.mipmap.user)
+                        .transform(new MultiTransformation<>(new CenterCrop(), new CircleCrop()))
+                        .into(userLogo);
             }
-            h_2.k("ask_or_ans",AskAdapter.this.h0());
+            Hawk.put("ask_or_ans",AskAdapter.this.getData());
         }
 
 
@@ -158,6 +161,7 @@ public final class AskAdapter extends e.j.f.d.c_2<AskBean> {
             private final   String text;
             private final  AskBean bean;
             private final  int length;
+            private Thread thread;
 
             public TypingRunnable(AskViewHolder viewHolder, int leftLength, int runIndex, String fullText, AskBean askBean, int totalLength) {
                 this.viewHolder = viewHolder;
@@ -180,17 +184,22 @@ public final class AskAdapter extends e.j.f.d.c_2<AskBean> {
 
                 @Override
                 public void run() {
+                    // The holder has been rebound since this step was posted.
+                    if (viewHolder.typingThread != runnable.thread) {
+                        return;
+                    }
                     int nextIndex = runnable.startIndex + index;
                     // nextIndex is the last visible character, so the substring ends at nextIndex
                     // + 1. For example, startIndex 3 and index 1 show characters 0 to 4.
                     viewHolder.gptText.setText(text.substring(0,nextIndex +1));
                     bean.setRunIndex(nextIndex) ;
-                    AskAdapter.this.U().m2(0,200);
+                    AskAdapter.this.getRecyclerView().smoothScrollBy(0,200);
                 }
             }
 
             @Override
             public void run()   {
+                thread = Thread.currentThread();
                 // Steps run from index 1 to count, so the final step reaches startIndex + count,
                 // which is totalLength - 1, the last character.
                 for (int i =0;i < count ;i++){
@@ -208,7 +217,7 @@ public final class AskAdapter extends e.j.f.d.c_2<AskBean> {
                 // Reached only when the loop ends without interruption. Marks the whole answer as
                 // shown so later binds print it at once.
                 bean.setRunIndex(length - 1);
-                h_2.k("ask_or_ans",AskAdapter.this.h0());
+                Hawk.put("ask_or_ans",AskAdapter.this.getData());
 
             }
         }

@@ -5,22 +5,22 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.hjq.widget.layout.WrapRecyclerView;
 import com.mivitor.gpt.R;
 import com.mivitor.gpt.activity.GptHomeActivity;
+import com.template.core.base.BasePresenter;
 
 import app.chat.adapter.AiAdapter;
-
-import e.j.b.d_2;
-import e.j.f.d.e_2;
+import app.core.common.app.AppAdapter;
+import app.core.common.app.AppFragment;
+import app.ui.refresh.HeaderFooterRecyclerView;
 
 /**
  * 角色
  */
-public final class AiListFragment extends e_2<e.j.f.d.b_2>
-        implements d_2.c_2 {
+public final class AiListFragment extends AppFragment<BasePresenter>
+        implements AppAdapter.OnItemClickListener {
     private AiAdapter adapter;
-    private WrapRecyclerView recyclerView;
+    private HeaderFooterRecyclerView recyclerView;
 
     public static AiListFragment newInstance() {
         return new AiListFragment();
@@ -28,15 +28,15 @@ public final class AiListFragment extends e_2<e.j.f.d.b_2>
 
 
     @Override
-    public boolean H4() {
-        return !super.H4();
+    public boolean isStatusBarEnabled() {
+        return !super.isStatusBarEnabled();
     }
 
     @Override
-    public void M(RecyclerView recyclerView, View view, int position) {
-        // Casts P1() to GptHomeActivity, so any other host throws ClassCastException. The clicked
+    public void onItemClick(RecyclerView recyclerView, View view, int position) {
+        // Casts getActivity() to GptHomeActivity, so any other host throws ClassCastException. The clicked
         // position goes to selectTab with tab 0.
-        GptHomeActivity gptHomeActivity = (GptHomeActivity)P1();
+        GptHomeActivity gptHomeActivity = (GptHomeActivity)getActivity();
         gptHomeActivity.selectTab(0,position);
     }
     @Override
@@ -48,7 +48,7 @@ public final class AiListFragment extends e_2<e.j.f.d.b_2>
      * 获取布局 ID
      */
     @Override
-    public int q4() {
+    public int getLayoutId() {
         return R.layout.ai_list_frg;
     }
 
@@ -56,23 +56,23 @@ public final class AiListFragment extends e_2<e.j.f.d.b_2>
      * 初始化操作
      */
     @Override
-    public void r4() {
-        GptHomeActivity gptHomeActivity = (GptHomeActivity)P1();
-        adapter.o0(gptHomeActivity.aiBeans);
+    public void initData() {
+        GptHomeActivity gptHomeActivity = (GptHomeActivity)getActivity();
+        adapter.setData(gptHomeActivity.aiBeans);
 
     }
 
     @Override
-    public void s4() {
+    public void initView() {
         recyclerView = findViewById(R.id.rv_status_list);
 
         // Four columns per row.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
         recyclerView.setLayoutManager(layoutManager);
 
-        // The adapter is created here. r4 fills it from aiBeans, so s4 must run before r4.
-        adapter = new AiAdapter(p4());
-        adapter.Y(this);
+        // The adapter is created here. initData fills it from aiBeans, so initView must run before initData.
+        adapter = new AiAdapter(getAttachActivity());
+        adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
 
     }

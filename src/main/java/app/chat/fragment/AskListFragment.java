@@ -19,20 +19,24 @@ import com.torsator.cloud.helps.CryptoJSUtil;
 import com.hjq.pre.http.model.HttpData;
 import com.hjq.shape.view.ShapeEditText;
 import com.hjq.shape.view.ShapeImageView;
-import com.hjq.widget.layout.WrapRecyclerView;
 import com.mivitor.gpt.R;
 import com.mivitor.gpt.activity.GptHomeActivity;
 import com.mivitor.gpt.bean.AiBean;
 import com.mivitor.gpt.bean.AskBean;
 import com.jingewenku.abrahamcaijin.commonutil.DensityUtils;
+import com.orhanobut.hawk.Hawk;
+import com.template.core.base.BasePresenter;
+import com.template.core.ui.dialog.DialogHelper;
 
 import app.chat.adapter.AskAdapter;
+import app.core.common.app.AppAdapter;
+import app.core.common.app.AppFragment;
+import app.lib.base.BaseDialog;
+import app.lib.http.HttpUtils;
+import app.lib.http.listener.HttpCallback;
+import app.lib.http.model.ResponseClass;
 import app.ui.mine.MineFragment;
-
-import e.j.b.d_2;
-import e.j.d.h_2;
-import e.j.f.d.e_2;
-import e.j.f.h.c.r;
+import app.ui.refresh.HeaderFooterRecyclerView;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -45,17 +49,17 @@ import okhttp3.Call;
 /**
  * 问答板块
  */
-public final class AskListFragment extends e_2<e.j.f.d.b_2>
-        implements d_2.c_2, TextView.OnEditorActionListener {
+public final class AskListFragment extends AppFragment<BasePresenter>
+        implements AppAdapter.OnItemClickListener, TextView.OnEditorActionListener {
 
     private AiBean currentAi ;
     private TimerTask typingTask;
     /**
-     * -1 matches no role, so the first K2 always adds the role introduction.
+     * -1 matches no role, so the first onResume always adds the role introduction.
      */
     private int currentIndex = -1 ;
     private AskAdapter adapter ;
-    private WrapRecyclerView recyclerView ;
+    private HeaderFooterRecyclerView recyclerView ;
     private ShapeEditText editText;
     private ShapeImageView sendButton ;
     public String pendingQuestion ="";
@@ -66,14 +70,14 @@ public final class AskListFragment extends e_2<e.j.f.d.b_2>
     }
 
     @Override
-    public boolean H4() {
-        return !super.H4();
+    public boolean isStatusBarEnabled() {
+        return !super.isStatusBarEnabled();
     }
 
     @Override
-    public void K2() {
-        super.K2();
-        GptHomeActivity activity = (GptHomeActivity)P1();
+    public void onResume() {
+        super.onResume();
+        GptHomeActivity activity = (GptHomeActivity)getActivity();
         int selected = activity.selectedIndex;
         currentAi= activity.aiBeans.get(selected);
         // Same role as last time: no new introduction, although currentAi is still refreshed.
@@ -81,7 +85,7 @@ public final class AskListFragment extends e_2<e.j.f.d.b_2>
             return;
         }
         currentIndex=selected;
-        l(() -> {
+        postDelayed(() -> {
             // Switching into a type "5" role drops any earlier chained questions.
             if (currentAi.getType().equals("5")){
                 pendingQuestion = "";
@@ -93,14 +97,14 @@ public final class AskListFragment extends e_2<e.j.f.d.b_2>
                     .append("模式]\n")
                     .append(currentAi.getTishi()).toString();
 
-            List<AskBean> askBeans = adapter.h0();
+            List<AskBean> askBeans = adapter.getData();
             // Skips the introduction when it is already the last message, so the same intro is not
             // added twice in a row.
             if (askBeans ==null || askBeans.size() == 0 || !askBeans.get(askBeans.size()-1).getAsk().equals(ask)) {
                 AskBean askBean = new AskBean();
                 askBean.setGpt(true);
                 askBean.setAsk(ask);
-                adapter.c0(askBean);
+                adapter.addItem(askBean);
             }
         }, 500);
     }
@@ -110,14 +114,14 @@ public final class AskListFragment extends e_2<e.j.f.d.b_2>
         AskBean askBean = new AskBean();
         askBean.setGpt(false);
         askBean.setAsk(q);
-        adapter.c0(askBean);
+        adapter.addItem(askBean);
         // The placeholder must stay the last item, because later updates rewrite it and refresh
-        // position g0() - 1.
+        // position getCount() - 1.
         AskBean thinking = new AskBean();
         thinking.setGpt(true);
-        thinking.setAsk(y(R.string.gpt_think));
-        adapter.c0(thinking); // 1. 先发占位
-        String uid = e.o.a.h_2.h("user_info", new UserBean()).getuId();
+        thinking.setAsk(getString(R.string.gpt_think));
+        adapter.addItem(thinking); // 1. 先发占位
+        String uid = Hawk.get("user_info", new UserBean()).getuId();
         try {
             // 类型为 5 时拼接之前的提问
             if (currentAi.getType().equals("5")){
@@ -131,39 +135,39 @@ public final class AskListFragment extends e_2<e.j.f.d.b_2>
                 q = pendingQuestion;
             }
             // Only the question is URL-encoded. The other values are appended as they are.
-            h_2.k(P1()).g(new StringBuilder()
+            HttpUtils.post(getActivity()).api(new StringBuilder()
                     .append("/gptAiApi?ask=").append(URLEncoder.encode(q, "utf-8"))
                     .append("&type=").append(currentAi.getType())
                     .append("&role=").append(currentAi.getInstruct())
                     .append("&token=").append(currentAi.getToken())
                     .append("&uId=").append(uid==null?"":uid).toString())
-                    .G(new e.j.d.r.a_2<HttpData<String>>(this) {
-                        // Holds either the error message or the decrypted answer. d2 reads it
+                    .request(new HttpCallback<HttpData<String>>(this) {
+                        // Holds either the error message or the decrypted answer. onEnd reads it
                         // after both paths.
                         private String text = "";
                         @Override
-                        public void D1(Exception e) {
-                            super.D1(e);
+                        public void onFail(Exception e) {
+                            super.onFail(e);
                             text =e.getMessage();
                         }
 
                         @Override // 得到答案
-                        public void c0(HttpData<String> result) {
-                            super.c0(result);
-                            if (result.b()!=null && !result.b().equals("")) {
+                        public void onSucceed(HttpData<String> result) {
+                            super.onSucceed(result);
+                            if (result.getData()!=null && !result.getData().equals("")) {
                                 String format = AppConfig.getRemoteConfig("strformat");
                                 // The answer is decrypted only when remote config "strformat"
-                                // exists. Otherwise text stays empty and d2 shows the fixed
+                                // exists. Otherwise text stays empty and onEnd shows the fixed
                                 // greeting.
                                 if (format != null ){
-                                    text =CryptoJSUtil.aesDecrypt(result.b(),format);
+                                    text =CryptoJSUtil.aesDecrypt(result.getData(),format);
                                 }
                             }
                         }
 
                         @Override
-                        public void d2(Call call) {
-                            super.d2(call);
+                        public void onEnd(Call call) {
+                            super.onEnd(call);
                             // An empty or failed answer falls back to a fixed greeting.
                             if (text == null || text.equals("")) {
                                 text="你好，很高兴认识你!";
@@ -183,11 +187,15 @@ public final class AskListFragment extends e_2<e.j.f.d.b_2>
                                             if (!txt.equals("")) {
                                                 // 解密
                                                 String  decoded= CryptoJSUtil.aesDecrypt(txt,format);
-                                                AskListFragment.this.b(new Runnable() {
+                                                if (decoded == null) {
+                                                    cancelTyping();
+                                                    return;
+                                                }
+                                                AskListFragment.this.post(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         thinking.setAsk(decoded.replace("[OVER]",""));
-                                                        adapter.n(adapter.g0() - 1);
+                                                        adapter.notifyItemChanged(adapter.getCount() - 1);
                                                     }
                                                 });
                                                 if (decoded.endsWith("[OVER]")) {
@@ -205,7 +213,7 @@ public final class AskListFragment extends e_2<e.j.f.d.b_2>
                                 timer.schedule(typingTask,2000,2000);
                             }else {
                                 thinking.setAsk(text);
-                                adapter.n(adapter.g0() - 1);
+                                adapter.notifyItemChanged(adapter.getCount() - 1);
                                 cancelTyping();
                             }
                         }
@@ -230,9 +238,9 @@ public final class AskListFragment extends e_2<e.j.f.d.b_2>
     public String fetchStreamAnswer() {
         String txt="";
         try {
-             HttpData<String> data = h_2.g(P1()).g("/getAnsStrm").n(new e.j.d.s.i_2<HttpData<String>>() {});
+             HttpData<String> data = HttpUtils.get(getActivity()).api("/getAnsStrm").execute(new ResponseClass<HttpData<String>>() {});
              if (data != null) {
-                 txt = data.b();
+                 txt = data.getData();
              }
 
         } catch (Exception e) {
@@ -242,28 +250,28 @@ public final class AskListFragment extends e_2<e.j.f.d.b_2>
     }
 
     @Override
-    public void M(RecyclerView recyclerView, View view, int position) {
+    public void onItemClick(RecyclerView recyclerView, View view, int position) {
 
     }
 
     @Override
-    public void s4() {
+    public void initView() {
         recyclerView = findViewById(R.id.rv_status_list);
-        recyclerView.a2(20);
+        recyclerView.setItemViewCacheSize(20);
 
-        adapter = new AskAdapter(p4());
-        adapter.Y(this);
+        adapter = new AskAdapter(getAttachActivity());
+        adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
 
         // Add padding view
         View padding1=new View(getContext());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(p4(), 10));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(getAttachActivity(), 10));
         padding1.setLayoutParams(layoutParams);
-        recyclerView.C2(padding1);
+        recyclerView.addHeaderView(padding1);
         // Add padding view
         View padding2=new View(getContext());
-        padding2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(p4(), 10)));
-        recyclerView.A2(padding2);
+        padding2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(getAttachActivity(), 10)));
+        recyclerView.addFooterView(padding2);
 
         editText = findViewById(R.id.ask_edit);
         sendButton = findViewById(R.id.ask_send_button);
@@ -279,21 +287,21 @@ public final class AskListFragment extends e_2<e.j.f.d.b_2>
                 // A non-null typingTask means an answer is still being polled, so the user
                 // confirms before abandoning it.
                 if (typingTask != null) {
-                    new r.a_2(P1()).n0("提醒").r0("当前会话未结束,确定放弃？").j0(y(R.string.common_confirm)).h0(y(R.string.common_cancel))
-                            .p0(new r.b_2() {
+                    new DialogHelper.DialogBuilder(getActivity()).setTitle("提醒").setMessage("当前会话未结束,确定放弃？").setConfirm(getString(R.string.common_confirm)).setCancel(getString(R.string.common_cancel))
+                            .setListener(new DialogHelper.DialogClickListener() {
                                 @Override
-                                public void a(e.j.b.e_2 dialog) {}
+                                public void onCancel(BaseDialog dialog) {}
                                 @Override
-                                public void b(e.j.b.e_2 dialog) {
+                                public void onConfirm(BaseDialog dialog) {
                                     sendQuestion(question);
                                     editText.setText("");
-                                    E(P1().getCurrentFocus());
+                                    hideKeyboard(getActivity().getCurrentFocus());
                                 }
-                            }).d0();
+                            }).show();
                 }else {
                     sendQuestion(question);
                     editText.setText("");
-                    E(P1().getCurrentFocus());
+                    hideKeyboard(getActivity().getCurrentFocus());
                 }
             }
         });
@@ -321,7 +329,7 @@ public final class AskListFragment extends e_2<e.j.f.d.b_2>
 
                 if (paddingBottom !=0){
                     if (edit_view.getPaddingBottom() != paddingBottom) {
-                        edit_view.setPadding(0,0,0,paddingBottom - DensityUtils.dp2px(p4(), 70));
+                        edit_view.setPadding(0,0,0,paddingBottom - DensityUtils.dp2px(getAttachActivity(), 70));
                     }
                 } else {
                     if (edit_view.getPaddingBottom() !=0 ) {
@@ -349,37 +357,43 @@ public final class AskListFragment extends e_2<e.j.f.d.b_2>
     public void onLeftClick(View view) {
         // Page 2 is cast to MineFragment and exists only when the pager holds more than two pages.
         if (GptHomeActivity.pagerAdapter!=null && GptHomeActivity.pagerAdapter.getCount() > 2) {
-            MineFragment mine = (MineFragment)GptHomeActivity.pagerAdapter.a(2);
+            MineFragment mine = (MineFragment)GptHomeActivity.pagerAdapter.getItem(2);
             mine.userSetting.performClick();
         }
     }
 
     @Override
     public void onRightClick(View view) {
-        new r.a_2(P1()).n0("提醒").r0("确定要清理会话吗？").j0(y(R.string.common_confirm))
-                .h0(y(R.string.common_cancel))
-                .p0(new r.b_2() {
+        new DialogHelper.DialogBuilder(getActivity()).setTitle("提醒").setMessage("确定要清理会话吗？").setConfirm(getString(R.string.common_confirm))
+                .setCancel(getString(R.string.common_cancel))
+                .setListener(new DialogHelper.DialogClickListener() {
                     @Override
-                    public void a(e.j.b.e_2 dialog) {}
+                    public void onCancel(BaseDialog dialog) {}
                     @Override
-                    public void b(e.j.b.e_2 dialog) {
-                        adapter.d0();
+                    public void onConfirm(BaseDialog dialog) {
+                        adapter.clearData();
                         recyclerView.removeAllViews();
-                        ((GptHomeActivity) P1()).selectedIndex = 0;
-                        // Resets the selection to role 0. Resetting currentIndex makes K2 add that
+                        ((GptHomeActivity) getActivity()).selectedIndex = 0;
+                        // Resets the selection to role 0. Resetting currentIndex makes onResume add that
                         // role's introduction again.
                         currentIndex =-1 ;
-                        K2();
+                        onResume();
                     }
                 })
-                .d0();
+                .show();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     /**
      * 获取布局 ID
      */
     @Override
-    public int q4() {
+    public int getLayoutId() {
         return R.layout.ask_list_frg;
     }
 
@@ -387,14 +401,14 @@ public final class AskListFragment extends e_2<e.j.f.d.b_2>
      * 初始化操作
      */
     @Override
-    public void r4() {
+    public void initData() {
         // 加载历史数据
-        List<AskBean> askBeans = e.o.a.h_2.h("ask_or_ans", new ArrayList<>());
-        adapter.o0(askBeans);
-        b(new Runnable() {
+        List<AskBean> askBeans = Hawk.get("ask_or_ans", new ArrayList<>());
+        adapter.setData(askBeans);
+        post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.R1(adapter.g0());
+                recyclerView.scrollToPosition(adapter.getCount());
             }
         });
     }

@@ -45,7 +45,7 @@ public class HeaderFooterRecyclerView extends RecyclerView {
 
     private void initScrollListener() {
         // Field initializers run before constructor bodies, so scrollListener is already set here.
-        e2(scrollListener);
+        setOnScrollListener(scrollListener);
     }
 
     /**
@@ -70,33 +70,33 @@ public class HeaderFooterRecyclerView extends RecyclerView {
 
     public void addHeaderView(View header) {
         this.headerViews.add(header);
-        RecyclerView.g_2 wrappedAdapter = this.n0();
+        RecyclerView.Adapter wrappedAdapter = this.getAdapter();
         if (wrappedAdapter != null) {
-            this.n0().l();
+            this.getAdapter().notifyDataSetChanged();
         }
     }
 
     public void addFooterView(View footer) {
         this.footerViews.add(footer);
-        RecyclerView.g_2 wrappedAdapter = this.n0();
+        RecyclerView.Adapter wrappedAdapter = this.getAdapter();
         if (wrappedAdapter != null) {
-            this.n0().l();
+            this.getAdapter().notifyDataSetChanged();
         }
     }
 
     public void removeHeaderView(View header) {
         this.headerViews.remove(header);
-        RecyclerView.g_2 wrappedAdapter = this.n0();
+        RecyclerView.Adapter wrappedAdapter = this.getAdapter();
         if (wrappedAdapter != null) {
-            this.n0().l();
+            this.getAdapter().notifyDataSetChanged();
         }
     }
 
     public void removeFooterView(View footer) {
         this.footerViews.remove(footer);
-        RecyclerView.g_2 wrappedAdapter = this.n0();
+        RecyclerView.Adapter wrappedAdapter = this.getAdapter();
         if (wrappedAdapter != null) {
-            this.n0().l();
+            this.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -105,25 +105,24 @@ public class HeaderFooterRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void T1(RecyclerView.g_2 adapter) {
-        // The wrapper shares these lists, so later add and remove calls change its counts. With
-        // both lists empty the adapter is passed on unwrapped and has no slots for headers or
-        // footers added later.
-        if (footerViews.isEmpty() && headerViews.isEmpty()) {
-            super.T1(adapter);
+    public void setAdapter(RecyclerView.Adapter adapter) {
+        // The wrapper shares these lists, so later add and remove calls change its counts: headers
+        // and footers added after this call show too. A null adapter is passed on as it is.
+        if (adapter == null) {
+            super.setAdapter(adapter);
         } else {
-            super.T1(new HeaderFooterRecyclerView.HeaderFooterAdapter(adapter, headerViews, footerViews));
+            super.setAdapter(new HeaderFooterRecyclerView.HeaderFooterAdapter(adapter, headerViews, footerViews));
         }
     }
 
     @Override
-    public void Z1(RecyclerView.l_2 itemDecoration) {
-        super.Z1(itemDecoration);
+    public void setItemAnimator(RecyclerView.ItemAnimator itemDecoration) {
+        super.setItemAnimator(itemDecoration);
     }
 
     @Override
-    public void c2(RecyclerView.o layout) {
-        super.c2(layout);
+    public void setLayoutManager(RecyclerView.LayoutManager layout) {
+        super.setLayoutManager(layout);
     }
 
     public int getHeaderCount() {
@@ -136,13 +135,13 @@ public class HeaderFooterRecyclerView extends RecyclerView {
 
     @Override
     public boolean canScrollVertically(int direction) {
-        if (n0() == null) {
+        if (getAdapter() == null) {
             return super.canScrollVertically(direction);
         } else if (direction > 0) {
-            RecyclerView.o mLayoutManager = G0();
-            int itemCount = n0().e();
+            RecyclerView.LayoutManager mLayoutManager = getLayoutManager();
+            int itemCount = getAdapter().getItemCount();
             if (mLayoutManager instanceof LinearLayoutManager && itemCount > 0) {
-                int lastVisibleItem = ((LinearLayoutManager)mLayoutManager).z2();
+                int lastVisibleItem = ((LinearLayoutManager)mLayoutManager).findLastCompletelyVisibleItemPosition();
                 // Downward scrolling is refused once the reported position is the last one.
                 if (lastVisibleItem == itemCount - 1) {
                     return false;
@@ -152,7 +151,7 @@ public class HeaderFooterRecyclerView extends RecyclerView {
                 // Reads column positions into four slots; the largest is compared with the last
                 // position.
                 int[] into = new int[4];
-                staggeredGridLayoutManager.G2(into);
+                staggeredGridLayoutManager.findLastVisibleItemPositions(into);
                 int maxPosition = this.findMax(into);
                 if (maxPosition == itemCount - 1) {
                     return false;
@@ -165,23 +164,23 @@ public class HeaderFooterRecyclerView extends RecyclerView {
         }
     }
 
-    public RecyclerView.t getScrollListener() {
+    public RecyclerView.OnScrollListener getScrollListener() {
         return scrollListener;
     }
 
     // Notifies the listener when scrolling stops with the last item reached.
-    private RecyclerView.t scrollListener = new RecyclerView.t() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
-            RecyclerView.o layoutManager = G0();
-            int totalItemCount = layoutManager.g0();
-            int visibleItemCount = layoutManager.Q();
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
+            RecyclerView.LayoutManager layoutManager = getLayoutManager();
+            int totalItemCount = layoutManager.getItemCount();
+            int visibleItemCount = layoutManager.getChildCount();
             int firstVisibleItem = 0;
             if (layoutManager instanceof LinearLayoutManager) {
-                firstVisibleItem = ((LinearLayoutManager) layoutManager).C2();
+                firstVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
             } else if (layoutManager instanceof GridLayoutManager) {
-                firstVisibleItem = ((GridLayoutManager) layoutManager).C2();
+                firstVisibleItem = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
             }
             // The prefix ++ turns an index into a count, so with 10 items, index 9 matches. Fires
             // only when newState is 0 and visibleItemCount is positive.
@@ -200,50 +199,60 @@ public class HeaderFooterRecyclerView extends RecyclerView {
      * Lays out positions as headers, then wrapped items, then footers. With 2 headers, 5 items and
      * 1 footer, 0-1 are headers, 2-6 items and 7 the footer.
      */
-    public class HeaderFooterAdapter extends RecyclerView.g_2 {
+    public class HeaderFooterAdapter extends RecyclerView.Adapter {
         private List<View> headerViews;
         private List<View> footerViews;
-        private RecyclerView.g_2 wrappedAdapter;
+        private RecyclerView.Adapter wrappedAdapter;
         /**
          * Shifts every position reported by the wrapped adapter by the header count, so its item 0
          * is position headerCount here.
          */
-        private RecyclerView.i_2 dataObserver = new RecyclerView.i_2() {
+        private RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
-                HeaderFooterAdapter.this.l();
+            public void onChanged() {
+                HeaderFooterAdapter.this.notifyDataSetChanged();
             }
 
             @Override
-            public void b(int positionStart, int itemCount) {
-                HeaderFooterAdapter.this.r(headerCount() + positionStart, itemCount);
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                HeaderFooterAdapter.this.notifyItemRangeChanged(headerCount() + positionStart, itemCount);
             }
 
             @Override
-            public void d(int positionStart, int itemCount) {
-                HeaderFooterAdapter.this.t(headerCount() + positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                HeaderFooterAdapter.this.notifyItemRangeInserted(headerCount() + positionStart, itemCount);
             }
 
             @Override
-            public void e(int fromPosition, int toPosition, int itemCount) {
-                HeaderFooterAdapter.this.q(headerCount() + fromPosition, headerCount() + toPosition);
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                HeaderFooterAdapter.this.notifyItemMoved(headerCount() + fromPosition, headerCount() + toPosition);
             }
 
             @Override
-            public void f(int positionStart, int itemCount) {
-                HeaderFooterAdapter.this.u(headerCount() + positionStart, itemCount);
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                HeaderFooterAdapter.this.notifyItemRangeRemoved(headerCount() + positionStart, itemCount);
             }
         };
 
-        public HeaderFooterAdapter(RecyclerView.g_2 wrappedAdapter, List<View> headerViews, List<View> footerViews) {
+        public HeaderFooterAdapter(RecyclerView.Adapter wrappedAdapter, List<View> headerViews, List<View> footerViews) {
             this.wrappedAdapter = wrappedAdapter;
             this.headerViews = headerViews;
             this.footerViews = footerViews;
-            wrappedAdapter.I(dataObserver);
+            wrappedAdapter.registerAdapterDataObserver(dataObserver);
         }
 
         @Override
-        public RecyclerView.f0 C(ViewGroup parent, int viewType) {
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            this.wrappedAdapter.onAttachedToRecyclerView(recyclerView);
+        }
+
+        @Override
+        public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+            this.wrappedAdapter.onDetachedFromRecyclerView(recyclerView);
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Types below headerCount are headers and the next footerCount types are footers;
             // anything higher goes to the wrapped adapter less headerCount.
             if (viewType < this.headerCount()) {
@@ -253,12 +262,12 @@ public class HeaderFooterRecyclerView extends RecyclerView {
                 View itemView = this.footerViews.get(viewType - this.headerCount());
                 return new HeaderFooterRecyclerView.FixedViewHolder(itemView);
             } else {
-                return this.wrappedAdapter.C(parent, viewType - this.headerCount());
+                return this.wrappedAdapter.onCreateViewHolder(parent, viewType - this.headerCount());
             }
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             int count = 0;
             if (this.headerViews != null) {
                 count += this.headerViews.size();
@@ -269,28 +278,28 @@ public class HeaderFooterRecyclerView extends RecyclerView {
             }
 
             if (this.wrappedAdapter != null) {
-                count += this.wrappedAdapter.e();
+                count += this.wrappedAdapter.getItemCount();
             }
             return count;
         }
 
         @Override
-        public long f(int position) {
+        public long getItemId(int position) {
             // Uses the position as the id, so ids follow position rather than item.
             return position;
         }
 
         // Headers and footers use their own index as view type; wrapped types are shifted past them.
         @Override
-        public int h(int position) {
+        public int getItemViewType(int position) {
             int headerSize = this.headerCount();
             int footerSize = this.footerCount();
             if (position < headerSize)
                 return position;
-            else if (position < headerSize + wrappedAdapter.e())
-                return headerSize + footerSize + wrappedAdapter.h(position);
+            else if (position < headerSize + wrappedAdapter.getItemCount())
+                return headerSize + footerSize + wrappedAdapter.getItemViewType(position);
             else
-                return  position - wrappedAdapter.e();
+                return  position - wrappedAdapter.getItemCount();
         }
 
         private int headerCount() {
@@ -302,10 +311,10 @@ public class HeaderFooterRecyclerView extends RecyclerView {
         }
 
         @Override
-        public void z(RecyclerView.f0 holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Only wrapped items are bound; header and footer views are shown as given.
-            if (position >= this.headerCount() && position < this.headerCount() + this.wrappedAdapter.e()) {
-                this.wrappedAdapter.z(holder, position - this.headerCount());
+            if (position >= this.headerCount() && position < this.headerCount() + this.wrappedAdapter.getItemCount()) {
+                this.wrappedAdapter.onBindViewHolder(holder, position - this.headerCount());
             }
 
         }
@@ -314,7 +323,7 @@ public class HeaderFooterRecyclerView extends RecyclerView {
     /**
      * Holds a header or footer view unchanged.
      */
-    public class FixedViewHolder extends RecyclerView.f0 {
+    public class FixedViewHolder extends RecyclerView.ViewHolder {
         public FixedViewHolder(View itemView) {
             super(itemView);
         }

@@ -21,14 +21,14 @@ import app.lib.base.BaseDialog;
 import app.lib.base.action.AnimStyle;
 import app.lib.common.annotation.Permissions;
 import app.lib.common.annotation.RequiresNetwork;
-import app.lib.common.annotation.SingleClick;
-import app.lib.common.image.glide.ImageLoader;
+import com.template.core.annotation.SingleClick;
 import app.lib.http.HttpUtils;
 import app.lib.http.listener.OnDownloadListener;
 import app.lib.http.model.HttpMethod;
 
-import c.j.d.r;
+import androidx.core.app.NotificationCompat;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.torsator.cloud.helps.UserHelp;
@@ -56,6 +56,9 @@ public final class UpdateDialogs {
         /** 更新按钮 */
         private final TextView updateButton;
 
+        /** 版本名称 */
+        private final TextView nameView;
+        private CharSequence versionName;
         /** 图标地址 */
         private String iconUrl;
         /** 下载地址 */
@@ -79,6 +82,7 @@ public final class UpdateDialogs {
             setAnimStyle(AnimStyle.DIALOG);
 
             iconView = findViewById(R.id.iv_update_icon);
+            nameView = findViewById(R.id.tv_update_name);
             contentView = findViewById(R.id.tv_update_content);
             progressBar = findViewById(R.id.pb_update_progress);
             updateButton = findViewById(R.id.tv_update_update);
@@ -87,6 +91,17 @@ public final class UpdateDialogs {
 
             // 内容过长时可以滚动
             contentView.setMovementMethod(new ScrollingMovementMethod());
+        }
+
+        public UpdateDialog setVersionName(CharSequence name) {
+            versionName = name;
+            nameView.setText(name);
+            return this;
+        }
+
+        /** A forced update can't be cancelled. */
+        public UpdateDialog setForceUpdate(boolean force) {
+            return setCancelable(!force);
         }
 
         public UpdateDialog setApkUrl(String url) {
@@ -105,7 +120,7 @@ public final class UpdateDialogs {
          */
         public UpdateDialog setIconUrl(String url) {
             iconUrl = url;
-            ImageLoader.with(getActivity())
+            Glide.with(getActivity())
                     .asDrawable()
                     .load(iconUrl)
                     .into(new CustomTarget<Drawable>() {
@@ -152,7 +167,7 @@ public final class UpdateDialogs {
                 "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.REQUEST_INSTALL_PACKAGES"})
         private void downloadApk() {
-            String fileName = contentView.getText().toString() + "new.apk";
+            String fileName = versionName + "new.apk";
             NotificationManager manager = getSystemService(NotificationManager.class);
             // The app's uid is the notification id, so each progress update replaces the same
             // notification and cancel removes it.
@@ -175,14 +190,14 @@ public final class UpdateDialogs {
                 channelId = "";
             }
 
-            r.g_2 builder = new r.g_2(getContext(), channelId)
-                    .F0(System.currentTimeMillis())
-                    .O(fileName)
-                    .r0(R.drawable.launcher_ic)
-                    .S(8)
-                    .D0(new long[]{0L})
-                    .v0(null)
-                    .i0(0);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext(), channelId)
+                    .setWhen(System.currentTimeMillis())
+                    .setContentTitle(fileName)
+                    .setSmallIcon(R.drawable.launcher_ic)
+                    .setDefaults(8)
+                    .setVibrate(new long[]{0L})
+                    .setSound(null)
+                    .setPriority(0);
 
             // App-specific external Downloads directory, reused by createInstallIntent.
             apkFile = new File(getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
@@ -208,11 +223,11 @@ public final class UpdateDialogs {
                             updateButton.setText(String.format(getString(R.string.update_status_running), progress));
                             progressBar.setProgress(progress);
                             manager.notify(notificationId, builder
-                                    .N(String.format(getString(R.string.update_status_running), progress))
-                                    .j0(100, progress, false)
-                                    .C(false)
-                                    .g0(true)
-                                    .h());
+                                    .setContentText(String.format(getString(R.string.update_status_running), progress))
+                                    .setProgress(100, progress, false)
+                                    .setAutoCancel(false)
+                                    .setOngoing(true)
+                                    .build());
                         }
 
                         @Override
@@ -227,12 +242,12 @@ public final class UpdateDialogs {
                             // The finished notification carries a PendingIntent for the same
                             // install intent the dialog starts.
                             manager.notify(notificationId, builder
-                                    .N(String.format(getString(R.string.update_status_successful), 100))
-                                    .j0(100, 100, false)
-                                    .M(PendingIntent.getActivity(getContext(), 1, createInstallIntent(), 1))
-                                    .C(true)
-                                    .g0(false)
-                                    .h());
+                                    .setContentText(String.format(getString(R.string.update_status_successful), 100))
+                                    .setProgress(100, 100, false)
+                                    .setContentIntent(PendingIntent.getActivity(getContext(), 1, createInstallIntent(), PendingIntent.FLAG_IMMUTABLE))
+                                    .setAutoCancel(true)
+                                    .setOngoing(false)
+                                    .build());
 
                             updateButton.setText(R.string.update_status_successful);
                             // Set before the installer starts, so clicking again later installs

@@ -1,16 +1,23 @@
 package app.widget.adapter;
 
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
-import c.q.b.y;
-
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Pages come from the list passed to setFragments. The count stays 0 until one is set.
+ * Made for an activity, pages are added one by one; only the current page is resumed, and the
+ * ViewPager keeps every page alive.
  */
-public class FragmentPagerListAdapter<T extends Fragment> extends y {
+public class FragmentPagerListAdapter<T extends Fragment> extends FragmentStatePagerAdapter {
 
     private List<T> fragments;
 
@@ -22,8 +29,24 @@ public class FragmentPagerListAdapter<T extends Fragment> extends y {
         super(fragmentManager, behavior);
     }
 
+    public FragmentPagerListAdapter(FragmentActivity activity) {
+        this(activity.getSupportFragmentManager(), BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        fragments = new ArrayList<>();
+    }
+
+    public void addFragment(T fragment) {
+        fragments.add(fragment);
+        notifyDataSetChanged();
+    }
+
     @Override
-    public T a(int position) {
+    public void startUpdate(@NonNull ViewGroup container) {
+        super.startUpdate(container);
+        ((ViewPager) container).setOffscreenPageLimit(Math.max(1, getCount()));
+    }
+
+    @Override
+    public T getItem(int position) {
         return fragments.get(position);
     }
 

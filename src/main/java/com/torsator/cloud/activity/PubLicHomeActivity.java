@@ -4,24 +4,29 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
-
-import c.b.k0;
+import androidx.viewpager.widget.ViewPager;
 
 import com.torsator.cloud.bean.TabFraBean;
 import com.torsator.cloud.bean.UMAppConfigBean;
 import com.torsator.cloud.helps.AppConfig;
 import com.torsator.cloud.helps.UserHelp;
 import com.mivitor.gpt.R;
-import com.template.core.base.BaseFragment;
+import com.gyf.immersionbar.ImmersionBar;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.Permission;
+import com.hjq.permissions.XXPermissions;
 import com.template.core.base.BasePresenter;
 import com.template.core.helper.DoubleClickHelper;
 import com.template.core.manager.ActivityManager;
-import com.template.core.ui.adapter.NavigationAdapter;
 import com.template.core.ui.dialog.DialogHelper;
 
-import e.j.b.i_2;
-import e.j.e.l_2;
+import app.core.common.app.AppFragment;
+import app.core.common.ui.adapter.NavigationAdapter;
+import app.lib.base.BaseDialog;
+import app.widget.adapter.FragmentPagerListAdapter;
 
 import java.util.List;
 
@@ -44,56 +49,56 @@ public final class PubLicHomeActivity extends BasePresenter  implements Navigati
     }
 
     public static List<TabFraBean> tabList;
-    private c.g0.b.d_2 viewPager;
+    private ViewPager viewPager;
     private RecyclerView navigationRecycler;
 
     private NavigationAdapter navigationAdapter;
-    private i_2<BaseFragment<?>> fragmentAdapter;
+    private FragmentPagerListAdapter<AppFragment<?>> fragmentAdapter;
 
     // 布局 ID
     @Override
-    public int b3() {
+    public int getLayoutId() {
         return R.layout.fc_home_activity;
     }
 
     @Override
-    @k0
-    public e.i.a.i_2 getStatusBarConfig() {
+    @NonNull
+    public ImmersionBar getStatusBarConfig() {
         return super.getStatusBarConfig()
-                .g1(R.color.white);
+                .navigationBarColor(R.color.white);
     }
 
     // 初始化控件
     @Override
-    public void g3() {
+    public void initView() {
         viewPager = findViewById(R.id.vp_home_pager);
         navigationRecycler = findViewById(R.id.rv_home_navigation);
 
         navigationAdapter = new NavigationAdapter(this);
-        fragmentAdapter = new i_2<>(this);
+        fragmentAdapter = new FragmentPagerListAdapter<>(this);
     }
 
     // 初始化数据
     @Override
-    public void d3() {
+    public void initData() {
         // 申请权限
-        l_2.N(this)
-                .o(e.j.e.f_2.a_2.a)
-                .q(new e.j.e.e_2() {
+        XXPermissions.with(this)
+                .permission(Permission.Group.STORAGE)
+                .request(new OnPermissionCallback() {
 
                     @Override
-                    public void a(List<String> permissions, boolean never) {
+                    public void onDenied(List<String> permissions, boolean never) {
                         if (never) {
                             showToast("被永久拒绝授权，请手动授予权限");
                             // 如果是被永久拒绝就跳转到应用权限系统设置页面
-                            l_2.t(P1());
+                            XXPermissions.startPermissionActivity(getActivity());
                         } else {
                             showToast("获取权限失败");
                         }
                     }
 
                     @Override
-                    public void b(List<String> permissions, boolean all) {
+                    public void onGranted(List<String> permissions, boolean all) {
                     }
                 });
 
@@ -104,16 +109,16 @@ public final class PubLicHomeActivity extends BasePresenter  implements Navigati
                 TabFraBean tabItem = tabList.get(i);
                 // Both adapters are filled in list order, so navigation item i always matches
                 // pager page i.
-                navigationAdapter.addItem(new NavigationAdapter.MenuItem(tabItem.getTabName(), c.j.e.d_2.h(this, tabItem.getIconResId())));
-                fragmentAdapter.d(tabItem.getFragment());
+                navigationAdapter.addItem(new NavigationAdapter.NavigationItem(tabItem.getTabName(), ContextCompat.getDrawable(this, tabItem.getIconResId())));
+                fragmentAdapter.addFragment(tabItem.getFragment());
             }
             navigationAdapter.setOnNavigationListener(this);
             navigationRecycler.setAdapter(navigationAdapter);
-            viewPager.j0(fragmentAdapter);
+            viewPager.setAdapter(fragmentAdapter);
 
             showBroadcastDialog();
         }
-        l(new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 UserHelp.showUpdateDialog(PubLicHomeActivity.this, false);
@@ -125,7 +130,7 @@ public final class PubLicHomeActivity extends BasePresenter  implements Navigati
      *  延迟显示广播通知对话框
      */
     public void showBroadcastDialog() {
-        l(new Runnable() {
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 UMAppConfigBean appConfigBean = AppConfig.getAppConfigBean();
@@ -136,6 +141,10 @@ public final class PubLicHomeActivity extends BasePresenter  implements Navigati
                     }
                     String content = appConfigBean.getBrodcast();
                     String[] split = content.split("#");
+                    // Fewer than four fields is no broadcast.
+                    if (split.length < 4) {
+                        return;
+                    }
                     String version = split[0];
                     // The match is by substring, so a first field listing several versions, such
                     // as "1.0,1.1", shows the dialog on each of them.
@@ -148,24 +157,24 @@ public final class PubLicHomeActivity extends BasePresenter  implements Navigati
                         }
                         String message = split[2];
                         String url = split[3];
-                        new DialogHelper.DialogBuilder(P1())
+                        new DialogHelper.DialogBuilder(getActivity())
                                 .setTitle(R.string.dialog_title)
                                 .setMessage(message + "\t" + url)
                                 .setConfirm(R.string.common_confirm)
                                 .setCancel(null)
-                                .G(!Confirmable)
-                                .f0(!Confirmable)
+                                .setCancelable(!Confirmable)
+                                .setAutoDismiss(!Confirmable)
                                 .setListener(new DialogHelper.DialogClickListener() {
                                     @Override
-                                    public void onConfirm(e.j.b.e_2 dialog) {
+                                    public void onConfirm(BaseDialog dialog) {
                                         // Only http(s) links are opened on confirm. A value like
                                         // "none" just closes the dialog.
                                         if (url.startsWith("http")) {
-                                            UserHelp.openUrl(P1(), url);
+                                            UserHelp.openUrl(getActivity(), url);
                                         }
                                     }
                                 })
-                                .d0();
+                                .show();
                     }
                 }
             }
@@ -182,7 +191,7 @@ public final class PubLicHomeActivity extends BasePresenter  implements Navigati
         moveTaskToBack(false);
 
         // 延迟 300 毫秒再结束所有的 Activity，moveTaskToBack 不是马上就会切换到后台的
-        l(() -> {
+        postDelayed(() -> {
             // 结束所有的 Activity
             ActivityManager.getInstance().finishAllActivities();
         }, 300);
@@ -192,7 +201,7 @@ public final class PubLicHomeActivity extends BasePresenter  implements Navigati
     public void onDestroy() {
         super.onDestroy();
         // 解除适配器和监听
-        viewPager.j0(null);
+        viewPager.setAdapter(null);
         // Clearing the adapters and the listener drops their references back to this destroyed
         // activity.
         navigationRecycler.setAdapter(null);
@@ -205,7 +214,7 @@ public final class PubLicHomeActivity extends BasePresenter  implements Navigati
     @Override
     public boolean onNavigationItemSelected(int position) {
         // This relies on the pages having been added in the same order as the navigation items.
-        viewPager.k0(position);
+        viewPager.setCurrentItem(position);
         return true;
     }
 }

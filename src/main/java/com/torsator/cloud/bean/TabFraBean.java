@@ -1,20 +1,20 @@
 package com.torsator.cloud.bean;
 
-import e.j.f.d.d_2;
+import app.core.common.app.AppFragment;
 
 public class TabFraBean {
 
-    public d_2 fragment;//fragment
+    public AppFragment fragment;//fragment
     public String    tabName;//tab 名称
     public int iconResId;//tab Icon
 
-    public TabFraBean(d_2 fragment, String tabName, int iconResId) {
+    public TabFraBean(AppFragment fragment, String tabName, int iconResId) {
         this.fragment = fragment;
         this.tabName = tabName;
         this.iconResId = iconResId;
     }
 
-    public d_2 getFragment() {
+    public AppFragment getFragment() {
         return fragment;
     }
 
@@ -26,7 +26,7 @@ public class TabFraBean {
         return tabName;
     }
 
-    public void setFragment(d_2 fragment) {
+    public void setFragment(AppFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -3,7 +3,7 @@ package com.torsator.cloud.helps;
 import com.torsator.cloud.bean.UserBean;
 import com.google.gson.Gson;
 
-import e.j.d.o.d_2;
+import app.lib.http.config.IRequestApi;
 
 import java.io.File;
 
@@ -12,7 +12,7 @@ public final class ApiConfig {
     /**
      * 注册用户
      */
-    public static final class RegistApi implements d_2 {
+    public static final class RegistApi implements IRequestApi {
         public String uName;
         public String uPwd;
 
@@ -24,12 +24,12 @@ public final class ApiConfig {
 
         // 接口路径
         @Override
-        public String e() {
+        public String getApi() {
             return "/registUser";
         }
     }
 
-    public static final class LoginApi implements d_2 {
+    public static final class LoginApi implements IRequestApi {
         public String uName;
         public String uPwd;
 
@@ -41,12 +41,12 @@ public final class ApiConfig {
 
         // 接口路径
         @Override
-        public String e() {
+        public String getApi() {
             return "/loginUser";
         }
     }
 
-    public static final class UpDataUserApi implements d_2 {
+    public static final class UpDataUserApi implements IRequestApi {
         public String uData;
 
         public UpDataUserApi withUser(UserBean user) {
@@ -56,12 +56,12 @@ public final class ApiConfig {
 
         // 接口路径
         @Override
-        public String e() {
+        public String getApi() {
             return "/upUser";
         }
     }
 
-    public static final class CreatOrder implements d_2 {
+    public static final class CreatOrder implements IRequestApi {
         public String uId;
         public int tcIndex;
         public int payIndex;
@@ -75,12 +75,12 @@ public final class ApiConfig {
 
         // 接口路径
         @Override
-        public String e() {
+        public String getApi() {
             return "/creatOrder";
         }
     }
 
-    public static final class UpLoadFileApi implements d_2 {
+    public static final class UpLoadFileApi implements IRequestApi {
         public String token;
         public boolean sync;
         public int folderId;
@@ -96,7 +96,7 @@ public final class ApiConfig {
 
         // 接口路径
         @Override
-        public String e() {
+        public String getApi() {
             return "/api/v1/upload";
         }
     }

@@ -1,49 +1,48 @@
 package com.torsator.cloud.helps;
 
-import e.j.d.o.f_2;
-import e.j.d.o.n;
-import e.j.d.s.a_2;
-import e.j.d.s.b_2;
+import app.lib.http.config.IRequestServer;
+import app.lib.http.model.BodyType;
+import app.lib.http.model.CacheMode;
 
 import okhttp3.OkHttpClient;
 
-public class RequestServer implements n {
-    public a_2 bodyType;
-    public b_2 cacheMode;
+public class RequestServer implements IRequestServer {
+    public BodyType bodyType;
+    public CacheMode cacheMode;
     //主机地址
     public String host;
     public long cacheTime = 0;
 
     // 缓存模式
     @Override
-    public b_2 a() {
-        return cacheMode != null ? cacheMode : b_2.USE_CACHE_ONLY;
+    public CacheMode getCacheMode() {
+        return cacheMode != null ? cacheMode : CacheMode.USE_CACHE_ONLY;
     }
 
     // 主机地址
     @Override
-    public String b() {
+    public String getHost() {
         return host != null ? host : AppConfig.getBaseUrl();
     }
 
     // 缓存时长（毫秒）
     @Override
-    public long c() {
+    public long getCacheTime() {
         return cacheTime * 1000;
     }
 
     // OkHttp 客户端
     @Override
-    public OkHttpClient d() {
-        return f_2.a(this);
+    public OkHttpClient getOkHttpClient() {
+        return IRequestServer.super.getOkHttpClient();
     }
 
-    public RequestServer setBodyType(a_2 bodyType) {
+    public RequestServer setBodyType(BodyType bodyType) {
         this.bodyType = bodyType;
         return this;
     }
 
-    public RequestServer setCacheMode(b_2 cacheMode) {
+    public RequestServer setCacheMode(CacheMode cacheMode) {
         this.cacheMode = cacheMode;
         return this;
     }
@@ -59,8 +58,8 @@ public class RequestServer implements n {
     }
 
     @Override
-    public a_2 getBodyType() {
-        return bodyType != null ? bodyType : a_2.FORM;
+    public BodyType getBodyType() {
+        return bodyType != null ? bodyType : BodyType.FORM;
     }
 
 }

@@ -10,31 +10,32 @@ import android.widget.Toast;
 
 import com.torsator.cloud.bean.UMAppConfigBean;
 
-import app.ui.widget.e_2;
-import e.j.b.c_2;
-import e.j.h.k_2;
+import com.hjq.toast.ToastUtils;
+import com.template.core.base.BasePresenter;
+
+import app.ui.widget.UpdateDialogs;
 
 public class UserHelp {
 
-    public static void showUpdateDialog(c_2 activity, boolean showNo) {
+    public static void showUpdateDialog(BasePresenter activity, boolean showNo) {
         UMAppConfigBean appConfigBean = AppConfig.getAppConfigBean();
         if (appConfigBean != null) {
             if (hasUpdate()) {
                 boolean forceUpdate = appConfigBean.getForceUpdateFlag() == 1;
-                new e_2.a_2(activity)
+                new UpdateDialogs.UpdateDialog(activity)
                         // 版本名称
-                        .v0(appConfigBean.getProdVersionName())
+                        .setVersionName(appConfigBean.getProdVersionName())
                         // 是否强制更新
-                        .t0(forceUpdate)
-                        .G(!forceUpdate)
+                        .setForceUpdate(forceUpdate)
+                        .setCancelable(!forceUpdate)
                         // 更新日志
-                        .u0(appConfigBean.getUpdateLog() + appConfigBean.getForceUpdateFlag() + forceUpdate)
+                        .setContent(appConfigBean.getUpdateLog())
                         // 下载 url
-                        .r0(appConfigBean.getUpdataUrl())
-                        .d0();
+                        .setApkUrl(appConfigBean.getUpdataUrl())
+                        .show();
             } else {
                 if (showNo)
-                    k_2.u("暂无更新");
+                    ToastUtils.show("暂无更新");
             }
         }
     }
@@ -52,7 +53,7 @@ public class UserHelp {
             ClipData mClipData = ClipData.newPlainText("Label", txt);
             cm.setPrimaryClip(mClipData);
             if (isToast)
-                k_2.u("已复制");
+                ToastUtils.show("已复制");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,5 @@
+package app.lib.http.model;
+
+public enum HttpMethod {
+    GET, POST
+}

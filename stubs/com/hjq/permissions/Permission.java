@@ -1,0 +1,14 @@
+package com.hjq.permissions;
+
+/**
+ * Stand-in for XXPermissions' {@code Permission} constants (not served): the permission groups
+ * the app asks for.
+ */
+public final class Permission {
+
+    public static final class Group {
+        public static final String[] STORAGE = {
+                "android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE"};
+    }
+}
