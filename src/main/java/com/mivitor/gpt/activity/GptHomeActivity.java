@@ -1,5 +1,6 @@
 package com.mivitor.gpt.activity;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -16,7 +17,6 @@ import com.hjq.permissions.XXPermissions;
 import com.template.core.base.BasePresenter;
 import com.template.core.helper.DoubleClickHelper;
 import com.template.core.manager.ActivityManager;
-import androidx.core.content.ContextCompat;
 
 import app.chat.fragment.AiListFragment;
 import app.chat.fragment.AskListFragment;
