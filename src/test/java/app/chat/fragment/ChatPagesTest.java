@@ -202,7 +202,7 @@ public class ChatPagesTest {
         });
         broken.start();
         settings("http://127.0.0.1:" + broken.getAddress().getPort());
-        Thread.sleep(2500);
+        Thread.sleep(3000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         broken.stop(0);
         settings(server.getUrl());
