@@ -106,10 +106,9 @@ public class HeaderFooterRecyclerView extends RecyclerView {
 
     @Override
     public void setAdapter(RecyclerView.Adapter adapter) {
-        // The wrapper shares these lists, so later add and remove calls change its counts. With
-        // both lists empty the adapter is passed on unwrapped and has no slots for headers or
-        // footers added later.
-        if (footerViews.isEmpty() && headerViews.isEmpty()) {
+        // The wrapper shares these lists, so later add and remove calls change its counts: headers
+        // and footers added after this call show too. A null adapter is passed on as it is.
+        if (adapter == null) {
             super.setAdapter(adapter);
         } else {
             super.setAdapter(new HeaderFooterRecyclerView.HeaderFooterAdapter(adapter, headerViews, footerViews));
@@ -240,6 +239,16 @@ public class HeaderFooterRecyclerView extends RecyclerView {
             this.headerViews = headerViews;
             this.footerViews = footerViews;
             wrappedAdapter.registerAdapterDataObserver(dataObserver);
+        }
+
+        @Override
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+            this.wrappedAdapter.onAttachedToRecyclerView(recyclerView);
+        }
+
+        @Override
+        public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+            this.wrappedAdapter.onDetachedFromRecyclerView(recyclerView);
         }
 
         @Override
