@@ -3,7 +3,9 @@ package com.torsator.cloud.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -19,8 +21,6 @@ import com.template.core.annotation.Intercept;
 import com.template.core.annotation.Login;
 import com.template.core.base.BasePresenter;
 
-import e.j.b.c_2;
-
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -32,7 +32,7 @@ public final class PayBrowserActivity extends BasePresenter {
     private static final String EXTRA_URL = "url";
 
     @Intercept  @Login
-    public static void start(BasePresenter context, String url, c_2.a_2 callback) {
+    public static void start(BasePresenter context, String url, BasePresenter.OnActivityCallback callback) {
         // An empty or null url starts nothing, so the callback is never called for it.
         if (TextUtils.isEmpty(url)) {
             return;
@@ -45,7 +45,7 @@ public final class PayBrowserActivity extends BasePresenter {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        context.i3(intent, callback);
+        context.startActivityForResult(intent, callback);
     }
 
     private BrowserView webView;
@@ -53,13 +53,13 @@ public final class PayBrowserActivity extends BasePresenter {
 
     // 布局 ID
     @Override
-    public int b3() {
+    public int getLayoutId() {
         return R.layout.pay_browser_activity;
     }
 
     // 初始化控件
     @Override
-    public void g3() {
+    public void initView() {
         webView = findViewById(R.id.wv_browser_view);
         saveImageButton = findViewById(R.id.btn_save_img);
         webView.setLifecycleOwner(this);
@@ -76,7 +76,7 @@ public final class PayBrowserActivity extends BasePresenter {
 
     // 初始化数据
     @Override
-    public void d3() {
+    public void initData() {
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
@@ -95,7 +95,7 @@ public final class PayBrowserActivity extends BasePresenter {
                 return false;
             }
         });
-        String html = R1(EXTRA_URL);
+        String html = getString(EXTRA_URL);
         // The value stored under EXTRA_URL is either a web address or raw HTML markup that is
         // loaded in place.
         if(html.startsWith("http")){
@@ -145,12 +145,21 @@ public final class PayBrowserActivity extends BasePresenter {
                 //创建
                 v.buildDrawingCache();
                 //获取
-                Bitmap bitmap = Bitmap.createBitmap(v.getDrawingCache());
+                Bitmap cache = v.getDrawingCache();
+                // A view too large for a drawing cache draws itself into a new bitmap; a view
+                // without a size gives none.
+                Bitmap bitmap = cache != null ? Bitmap.createBitmap(cache) : v.getWidth() > 0 && v.getHeight() > 0
+                        ? Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888) : null;
+                if (cache == null && bitmap != null) {
+                    v.draw(new Canvas(bitmap));
+                }
                 if (bitmap != null) {
                     try {
-                        // 图片保存路径
-                        String sdCardPath = Environment.getExternalStoragePublicDirectory(
-                                Environment.DIRECTORY_PICTURES)
+                        // 图片保存路径: from Android 10 on, the app's own Pictures directory
+                        // (shared storage takes no plain file writes there).
+                        String sdCardPath = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                                ? getExternalFilesDir(Environment.DIRECTORY_PICTURES)
+                                : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES))
                                 + File.separator + System.currentTimeMillis() + ".png";
                         // 图片文件路径
                         File file = new File(sdCardPath);

@@ -8,7 +8,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.b.k0;
+import androidx.annotation.NonNull;
 
 import com.torsator.cloud.helps.ApiConfig;
 import com.hjq.pre.http.model.HttpData;
@@ -19,11 +19,10 @@ import com.template.core.annotation.SingleClick;
 import com.template.core.base.BasePresenter;
 import com.template.core.manager.InputTextManager;
 
-import e.i.a.i_2;
-import e.j.b.c_2;
-import e.j.d.h_2;
-import e.j.d.r.a_2;
-import e.j.d.t.l_2;
+import com.gyf.immersionbar.ImmersionBar;
+import app.lib.http.HttpUtils;
+import app.lib.http.listener.HttpCallback;
+import app.lib.http.request.HttpRequest;
 
 import okhttp3.Call;
 
@@ -36,17 +35,17 @@ public final class RegisterActivityNew extends BasePresenter implements TextView
     private static final String EXTRA_PASSWORD = "password";
 
     @Login
-    public static void start(c_2 context, String userName, String password, RegisterCallback callback) {
+    public static void start(BasePresenter context, String userName, String password, RegisterCallback callback) {
         Intent intent = new Intent(context, RegisterActivityNew.class);
         intent.putExtra(EXTRA_USER_NAME, userName);
         intent.putExtra(EXTRA_PASSWORD, password);
-        context.i3(intent, (resultCode, data) -> {
+        context.startActivityForResult(intent, (resultCode, data) -> {
 
             if (callback == null) {
                 return;
             }
 
-            if (data == null) {
+            if (resultCode == RESULT_OK && data == null) {
                 return;
             }
 
@@ -82,18 +81,18 @@ public final class RegisterActivityNew extends BasePresenter implements TextView
 
     // 布局 ID
     @Override
-    public int b3() {
+    public int getLayoutId() {
         return R.layout.register_activity_new;
     }
 
     // 初始化控件
     @Override
-    public void g3() {
+    public void initView() {
         phoneInput = findViewById(R.id.et_register_phone);
         passwordInput = findViewById(R.id.et_register_password1);
         confirmPasswordInput = findViewById(R.id.et_register_password2);
         submitButton = findViewById(R.id.btn_register_commit);
-        q(submitButton);
+        setOnClickListener(submitButton);
         confirmPasswordInput.setOnEditorActionListener(this);
 
         // 绑定输入框与提交按钮
@@ -102,21 +101,21 @@ public final class RegisterActivityNew extends BasePresenter implements TextView
 
     // 初始化数据
     @Override
-    public void d3() {
+    public void initData() {
         // Both password fields receive the same value, so a password passed to start() already
         // passes the match check.
-        phoneInput.setText(R1(EXTRA_USER_NAME));
-        passwordInput.setText(R1(EXTRA_PASSWORD));
-        confirmPasswordInput.setText(R1(EXTRA_PASSWORD));
+        phoneInput.setText(getString(EXTRA_USER_NAME));
+        passwordInput.setText(getString(EXTRA_PASSWORD));
+        confirmPasswordInput.setText(getString(EXTRA_PASSWORD));
 
     }
 
-    @k0
+    @NonNull
     @Override
-    public i_2 getStatusBarConfig() {
+    public ImmersionBar getStatusBarConfig() {
         return super.getStatusBarConfig()
-                .g1(R.color.white)
-                .c1(true);
+                .navigationBarColor(R.color.white)
+                .keyboardEnable(true);
     }
 
     @SingleClick
@@ -153,34 +152,34 @@ public final class RegisterActivityNew extends BasePresenter implements TextView
             }
 
             // 隐藏软键盘
-            E(getCurrentFocus());
+            hideKeyboard(getCurrentFocus());
 
             // 显示提交中
             submitButton.showProgress();
 
             // The request sends the same userName and password that are returned to the caller on
             // success.
-            l_2 postRequest = (l_2) h_2.k(this)
-                    .e(new ApiConfig.RegistApi()
+            HttpRequest postRequest = (HttpRequest) HttpUtils.post(this)
+                    .api(new ApiConfig.RegistApi()
                             .withCredentials(userName, password)
                     );
-            postRequest.G(new a_2<HttpData<Integer>>(this) {
+            postRequest.request(new HttpCallback<HttpData<Integer>>(this) {
 
                 @Override
-                public void D1(Exception e) {
+                public void onFail(Exception e) {
                     // 请求失败才执行
-                    super.D1(e);
+                    super.onFail(e);
                     submitButton.showError(2000);
                 }
 
                 @Override
-                public void T0(Call call) {
+                public void onStart(Call call) {
                     // 显示提交中
                     submitButton.showProgress();
                 }
 
                 @Override
-                public void c0(HttpData<Integer> result) {
+                public void onSucceed(HttpData<Integer> result) {
                     // A response with null data produces no toast and no change to the button.
                     if (result.getData() != null) {
                         switch (result.getData()) {
