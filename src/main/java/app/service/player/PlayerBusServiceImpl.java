@@ -65,14 +65,9 @@ public class PlayerBusServiceImpl implements PlayerBusService, BusListener {
 
     @Override
     public void play() throws Exception {
-        Message msg = new Message();
-        msg.what = 0;
         // The service has no resume command: sending the held song again resumes it.
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("song", song);
-        msg.setData(bundle);
         if (messenger != null)
-            messenger.send(msg);
+            setSong(song);
     }
 
     @Override
