@@ -11,7 +11,6 @@ import app.service.ServiceRegistry;
  */
 public class DownloadTask implements Runnable
 {
-    public static final int STATE_NEW      = 0;
     public static final int STATE_PAUSED   = 3;
     public static final int STATE_FAILED   = 4;
     public static final int STATE_FINISHED = 6;
