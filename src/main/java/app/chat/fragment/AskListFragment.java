@@ -23,7 +23,7 @@ import com.mivitor.gpt.R;
 import com.mivitor.gpt.activity.GptHomeActivity;
 import com.mivitor.gpt.bean.AiBean;
 import com.mivitor.gpt.bean.AskBean;
-import com.jingewenku.abrahamcaijin.commonutil.DensityUtils;
+import app.util.UiUtils;
 import com.orhanobut.hawk.Hawk;
 import com.template.core.base.BasePresenter;
 import com.template.core.ui.dialog.DialogHelper;
@@ -265,12 +265,12 @@ public final class AskListFragment extends AppFragment<BasePresenter>
 
         // Add padding view
         View padding1=new View(getContext());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(getAttachActivity(), 10));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(getAttachActivity(), 10));
         padding1.setLayoutParams(layoutParams);
         recyclerView.addHeaderView(padding1);
         // Add padding view
         View padding2=new View(getContext());
-        padding2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(getAttachActivity(), 10)));
+        padding2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(getAttachActivity(), 10)));
         recyclerView.addFooterView(padding2);
 
         editText = findViewById(R.id.ask_edit);
@@ -329,7 +329,7 @@ public final class AskListFragment extends AppFragment<BasePresenter>
 
                 if (paddingBottom !=0){
                     if (edit_view.getPaddingBottom() != paddingBottom) {
-                        edit_view.setPadding(0,0,0,paddingBottom - DensityUtils.dp2px(getAttachActivity(), 70));
+                        edit_view.setPadding(0,0,0,paddingBottom - UiUtils.dpToPx(getAttachActivity(), 70));
                     }
                 } else {
                     if (edit_view.getPaddingBottom() !=0 ) {
