@@ -2,10 +2,11 @@ package com.jingewenku.abrahamcaijin.commonutil;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+
+import app.util.FileUtils;
 
 /**
  * Stand-in for CommonUtilLibrary's {@code AppResourceMgr} (not served): reads an asset as text.
@@ -15,12 +16,7 @@ public final class AppResourceMgr {
     /** The asset's text (UTF-8), or "" when it can't be read. */
     public static String getStringByAssets(Context context, String fileName) {
         try (InputStream in = context.getAssets().open(fileName)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString(StandardCharsets.UTF_8.name());
+            return new String(FileUtils.readStreamBytes(in), StandardCharsets.UTF_8);
         } catch (IOException e) {
             return "";
         }
