@@ -12,7 +12,7 @@ import com.mivitor.gpt.R;
 /**
  * Stand-in for the TitleBar library (not served): a bar with a left button, a centred title and
  * a right button (texts from the {@code leftTitle}, {@code title}, {@code rightTitle} attributes),
- * whose clicks go to an {@link OnTitleBarListener}.
+ * whose button clicks go to an {@link OnTitleBarListener}.
  */
 public class TitleBar extends FrameLayout {
 
@@ -23,8 +23,7 @@ public class TitleBar extends FrameLayout {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);
         addText(array.getString(R.styleable.TitleBar_leftTitle), Gravity.START | Gravity.CENTER_VERTICAL)
                 .setOnClickListener(v -> { if (listener != null) listener.onLeftClick(v); });
-        addText(array.getString(R.styleable.TitleBar_title), Gravity.CENTER)
-                .setOnClickListener(v -> { if (listener != null) listener.onTitleClick(v); });
+        addText(array.getString(R.styleable.TitleBar_title), Gravity.CENTER);
         addText(array.getString(R.styleable.TitleBar_rightTitle), Gravity.END | Gravity.CENTER_VERTICAL)
                 .setOnClickListener(v -> { if (listener != null) listener.onRightClick(v); });
         array.recycle();

@@ -102,11 +102,7 @@ public abstract class AppAdapter<T> extends RecyclerView.Adapter<AppAdapter<?>.V
     public abstract class ViewHolder extends RecyclerView.ViewHolder {
 
         public ViewHolder(int layoutId) {
-            this(LayoutInflater.from(context).inflate(layoutId, recyclerView, false));
-        }
-
-        public ViewHolder(View itemView) {
-            super(itemView);
+            super(LayoutInflater.from(context).inflate(layoutId, recyclerView, false));
             itemView.setOnClickListener(view -> {
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick(recyclerView, view, getLayoutPosition());

@@ -98,10 +98,6 @@ public abstract class BasePresenter extends AppCompatActivity
         showToast(getString(id));
     }
 
-    public void post(Runnable runnable) {
-        handler.post(runnable);
-    }
-
     public void postDelayed(Runnable runnable, long delayMillis) {
         handler.postDelayed(runnable, delayMillis);
     }

@@ -41,10 +41,6 @@ public final class NavigationAdapter extends AppAdapter<NavigationAdapter.Naviga
         super.onAttachedToRecyclerView(recyclerView);
     }
 
-    public int getSelectedPosition() {
-        return selectedPosition;
-    }
-
     public void setSelectedPosition(int position) {
         selectedPosition = position;
         notifyDataSetChanged();

@@ -1,21 +1,11 @@
 package com.hjq.pre.http.model;
 
 /**
- * The server's answer envelope: {@code {"code": .., "msg": "..", "data": ..}}.
+ * The server's answer envelope: {@code {"code": .., "msg": "..", "data": ..}}; the app reads its data.
  */
 public class HttpData<T> {
 
-    private int code;
-    private String msg;
     private T data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return msg;
-    }
 
     public T getData() {
         return data;
