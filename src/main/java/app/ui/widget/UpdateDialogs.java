@@ -58,7 +58,6 @@ public final class UpdateDialogs {
 
         /** 版本名称 */
         private final TextView nameView;
-        private CharSequence versionName;
         /** 图标地址 */
         private String iconUrl;
         /** 下载地址 */
@@ -94,7 +93,6 @@ public final class UpdateDialogs {
         }
 
         public UpdateDialog setVersionName(CharSequence name) {
-            versionName = name;
             nameView.setText(name);
             return this;
         }
@@ -167,7 +165,7 @@ public final class UpdateDialogs {
                 "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.REQUEST_INSTALL_PACKAGES"})
         private void downloadApk() {
-            String fileName = versionName + "new.apk";
+            String fileName = nameView.getText().toString() + "new.apk";
             NotificationManager manager = getSystemService(NotificationManager.class);
             // The app's uid is the notification id, so each progress update replaces the same
             // notification and cancel removes it.
