@@ -4,6 +4,6 @@ package app.lib.http.model;
  * How a POST request's parameters are sent.
  */
 public enum BodyType {
-    /** A form body, or a multipart body when a parameter is a file. */
+    /** A form body of the api object's fields. */
     FORM
 }

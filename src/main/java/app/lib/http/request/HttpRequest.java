@@ -4,14 +4,12 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.google.gson.Gson;
 
-import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import app.lib.http.HttpUtils;
@@ -25,15 +23,13 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
  * One request to the configured server: the path (which may carry a query string) and the api
- * object's fields as parameters (query for GET, form or multipart body for POST); the JSON answer
+ * object's fields as parameters (query for GET, form body for POST); the JSON answer
  * is parsed with Gson into the listener's (or the response class's) type.
  */
 public final class HttpRequest {
@@ -121,21 +117,10 @@ public final class HttpRequest {
 
     private RequestBody body() throws IllegalAccessException {
         FormBody.Builder form = new FormBody.Builder();
-        MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        boolean hasFile = false;
         for (Field field : fields()) {
-            Object value = field.get(api);
-            if (value instanceof File) {
-                hasFile = true;
-                File file = (File) value;
-                multipart.addFormDataPart(field.getName(), file.getName(),
-                        RequestBody.create(file, MediaType.get("application/octet-stream")));
-            } else {
-                form.add(field.getName(), String.valueOf(value));
-                multipart.addFormDataPart(field.getName(), String.valueOf(value));
-            }
+            form.add(field.getName(), String.valueOf(field.get(api)));
         }
-        return hasFile ? multipart.build() : form.build();
+        return form.build();
     }
 
     /** The api object's non-null instance fields. */
@@ -167,18 +152,12 @@ public final class HttpRequest {
         }
     }
 
-    /** The type argument the listener's class gives {@link HttpCallback} or {@link OnHttpListener}. */
+    /** The type argument the listener's class gives {@link HttpCallback}. */
     private static Type responseType(Class<?> listenerClass) {
         for (Class<?> c = listenerClass; c != null; c = c.getSuperclass()) {
-            List<Type> supers = new ArrayList<>(Arrays.asList(c.getGenericInterfaces()));
-            supers.add(c.getGenericSuperclass());
-            for (Type type : supers) {
-                if (type instanceof ParameterizedType) {
-                    Type raw = ((ParameterizedType) type).getRawType();
-                    if (raw == HttpCallback.class || raw == OnHttpListener.class) {
-                        return ((ParameterizedType) type).getActualTypeArguments()[0];
-                    }
-                }
+            Type type = c.getGenericSuperclass();
+            if (type instanceof ParameterizedType && ((ParameterizedType) type).getRawType() == HttpCallback.class) {
+                return ((ParameterizedType) type).getActualTypeArguments()[0];
             }
         }
         return Object.class;
