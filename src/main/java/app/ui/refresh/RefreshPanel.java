@@ -14,9 +14,12 @@ import app.util.UiUtils;
  */
 public class RefreshPanel extends FrameLayout {
     private final TextView statusView;
+    /** Read once: setStatus runs on every move of a pull. */
+    private final String[] statusTexts;
 
     public RefreshPanel(Context context) {
         super(context);
+        statusTexts = getResources().getStringArray(R.array.refresh_panel_status);
         statusView = new TextView(context);
         statusView.setGravity(Gravity.CENTER);
         addView(statusView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -38,7 +41,7 @@ public class RefreshPanel extends FrameLayout {
     }
 
     public void setStatus(int status) {
-        statusView.setText(getResources().getStringArray(R.array.refresh_panel_status)[status - 1]);
+        statusView.setText(statusTexts[status - 1]);
     }
 
     /** The text fades in with the pull: offset is negative for the header. */
