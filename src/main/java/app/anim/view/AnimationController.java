@@ -248,6 +248,11 @@ public class AnimationController implements AnimHost.BoundsListener, View.OnTouc
         // Removing first keeps repeated startLoop calls from queuing extra ticks and speeding up
         // the loop.
         handler.removeMessages(MSG_ANIMATE);
+        // Before the tick is sent, so its thread sees it whether it runs before or after paused
+        // is cleared: the first frame after a pause only records the time.
+        if (currentAnimation != null) {
+            currentAnimation.resetFrameTime();
+        }
         Message msg = handler.obtainMessage(MSG_ANIMATE);
         msg.sendToTarget();
         if (view != null) {

@@ -76,8 +76,8 @@ public class FpsLayerGroup extends LayerGroup {
      */
     public void updateFps() {
         // Call once per frame. The first call after start or a pause only records the time; later
-        // calls advance children by the elapsed milliseconds. A pause resets the timestamp, so
-        // paused time never reaches advance.
+        // calls advance children by the elapsed milliseconds. Each start of the loop resets the
+        // timestamp (resetFrameTime), so paused time never reaches advance.
         AnimationController layerHost = getHost();
         if (layerHost == null || !layerHost.canDraw()) {
             return;
@@ -99,6 +99,13 @@ public class FpsLayerGroup extends LayerGroup {
             }
         }
         lastFrameTime = now;
+    }
+
+    /**
+     * The next updateFps only records the time.
+     */
+    void resetFrameTime() {
+        lastFrameTime = -1;
     }
 
     @Override

@@ -45,6 +45,19 @@ public class FragmentPagerListAdapter<T extends Fragment> extends FragmentStateP
         ((ViewPager) container).setOffscreenPageLimit(Math.max(1, getCount()));
     }
 
+    /**
+     * Keeps the page the pager shows in the list: after a recreation that is the fragment the
+     * FragmentManager restored, not the new one the list was given.
+     */
+    @NonNull
+    @Override
+    @SuppressWarnings("unchecked")
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        T fragment = (T) super.instantiateItem(container, position);
+        fragments.set(position, fragment);
+        return fragment;
+    }
+
     @Override
     public T getItem(int position) {
         return fragments.get(position);

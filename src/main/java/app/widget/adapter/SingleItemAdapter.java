@@ -41,6 +41,10 @@ public abstract class SingleItemAdapter<T> extends BaseAdapter {
     @Override
     public int getItemViewType(int position) { return viewType; }
 
+    /** Counts the types up to its own, so a list has a slot for viewType. */
+    @Override
+    public int getViewTypeCount() { return Math.max(viewType, 0) + 1; }
+
     @Override
     public abstract View getView(int position, View convertView, ViewGroup parent);
 }

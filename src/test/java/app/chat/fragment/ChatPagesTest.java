@@ -231,6 +231,15 @@ public class ChatPagesTest {
     }
 
     @Test
+    public void theSettingsButtonRunsTheUpdateCheckAfterTheLauncherIsRecreated() {
+        ActivityController<GptHomeActivity> launcher = Robolectric.buildActivity(GptHomeActivity.class).setup();
+        activity = launcher.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        titleBarClick(0);
+        assertEquals("暂无更新", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void anAnswerIsCopiedAndShared() {
         RecyclerView list = start();
         View row = list.getChildAt(1);

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -22,12 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import app.anim.view.FpsLayerGroup;
@@ -46,6 +49,7 @@ public class SlidingFragmentsTest {
     public static class Scene extends LifecycleFragment<BasePresenter> {
         LayerView host;
         FpsLayerGroup scene;
+        final List<Float> steps = new CopyOnWriteArrayList<>();
 
         @Override
         public View onCreateView(Bundle savedInstanceState) {
@@ -56,7 +60,13 @@ public class SlidingFragmentsTest {
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            scene = FpsLayerGroup.create2(getDelegate());
+            scene = new FpsLayerGroup(getDelegate()) {
+                @Override
+                public synchronized void advance(float dt) {
+                    steps.add(dt);
+                    super.advance(dt);
+                }
+            };
             addListener(host);
             addCallback(scene);
         }
@@ -165,5 +175,41 @@ public class SlidingFragmentsTest {
         assertNull(fragment.getDelegate().getCurrentAnimation());
         assertNull(fragment.getDelegate().view);
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** The controller's tick threads; each frame lets them run what the 50 ms made due. */
+    private static List<ShadowLooper> tickThreads() {
+        List<ShadowLooper> loopers = new ArrayList<>();
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().isAlive() && looper.getThread().getName().equals("io_framework_handler_anim")) {
+                loopers.add(shadowOf(looper));
+            }
+        }
+        return loopers;
+    }
+
+    private static void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            tickThreads().forEach(ShadowLooper::idle);
+        }
+    }
+
+    @Test
+    @Config(instrumentedPackages = "app.anim.view.FpsLayerGroup") // its clock is the test's
+    public void aResumedSceneAdvancesByTheFrameDelayNotByThePause() {
+        Scene fragment = show(new Scene());
+        frames(3);
+        controller.pause();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        fragment.steps.clear();
+
+        // The tick thread runs the first tick after onResume has returned, as on a device.
+        List<ShadowLooper> ticks = tickThreads();
+        ticks.forEach(ShadowLooper::pause);
+        controller.resume();
+        ticks.forEach(ShadowLooper::unPause);
+        frames(2);
+        assertEquals(List.of(50f, 50f), fragment.steps);
     }
 }

@@ -114,6 +114,30 @@ public class ListAdaptersTest {
     }
 
     @Test
+    public void aSingleRowWithItsOwnViewTypeMergesAfterAPlainAdapter() {
+        Rows rows = new Rows(context, "a");
+        SingleItemAdapter<String> banner = new SingleItemAdapter<String>(context, rows, 1, "banner") {
+            @Override public View getView(int position, View convertView, ViewGroup parent) {
+                if (convertView != null && convertView.getTag() != this)
+                    throw new AssertionError("the banner was handed another adapter's view");
+                TextView view = convertView != null ? (TextView) convertView : new TextView(context);
+                view.setTag(this);
+                view.setText(getItem(position));
+                return view;
+            }
+        };
+        MergeAdapter merge = new MergeAdapter(context) { };
+        merge.setAdapters(new ArrayList<ListAdapter>(Arrays.asList(rows, banner)));
+        ListView listView = show(merge);
+
+        // Row 1 turns from the banner into a plain row; the banner's view is recycled by its type.
+        rows.addAll(Arrays.asList("b"));
+        layout(listView);
+
+        assertEquals(Arrays.asList("a", "b", "banner"), texts(listView));
+    }
+
+    @Test
     public void sectionedGroupsKeepTheirOwnViewTypes() {
         Rows data = new Rows(context, "x");
         TextView footer = new TextView(context);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -155,11 +154,9 @@ public final class PayBrowserActivity extends BasePresenter {
                 }
                 if (bitmap != null) {
                     try {
-                        // 图片保存路径: from Android 10 on, the app's own Pictures directory
-                        // (shared storage takes no plain file writes there).
-                        String sdCardPath = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-                                ? getExternalFilesDir(Environment.DIRECTORY_PICTURES)
-                                : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES))
+                        // 图片保存路径
+                        String sdCardPath = Environment.getExternalStoragePublicDirectory(
+                                Environment.DIRECTORY_PICTURES)
                                 + File.separator + System.currentTimeMillis() + ".png";
                         // 图片文件路径
                         File file = new File(sdCardPath);

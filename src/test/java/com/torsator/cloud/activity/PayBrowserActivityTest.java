@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -77,9 +78,14 @@ public class PayBrowserActivityTest {
         page.setWillNotCacheDrawing(true);
         activity.screenshots(page);
         shadowOf(Looper.getMainLooper()).idle();
-        File[] files = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+        // In the album: the public Pictures directory, announced to the media scanner.
+        File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].getName().endsWith(".png") && files[0].length() > 0);
+        List<Intent> broadcasts = shadowOf(activity).getBroadcastIntents();
+        Intent scan = broadcasts.get(broadcasts.size() - 1);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(files[0]), scan.getData());
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
     }
 
