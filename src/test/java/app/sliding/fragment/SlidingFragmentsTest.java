@@ -209,6 +209,7 @@ public class SlidingFragmentsTest {
         ticks.forEach(ShadowLooper::pause);
         controller.resume();
         ticks.forEach(ShadowLooper::unPause);
+        ticks.forEach(ShadowLooper::idle);
         frames(2);
         assertEquals(List.of(50f, 50f), fragment.steps);
     }
