@@ -36,13 +36,18 @@ public class ListAdaptersTest {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView != null && convertView.getTag() != this)
-                throw new AssertionError(getItem(position) + " was handed another adapter's view");
-            TextView view = convertView != null ? (TextView) convertView : new TextView(context);
-            view.setTag(this);
-            view.setText(getItem(position));
-            return view;
+            return row(this, getItem(position), convertView, parent);
         }
+    }
+
+    /** The text row of owner; a recycled view that owner did not create fails the test. */
+    static TextView row(Object owner, String text, View convertView, ViewGroup parent) {
+        if (convertView != null && convertView.getTag() != owner)
+            throw new AssertionError(text + " was handed another adapter's view");
+        TextView view = convertView != null ? (TextView) convertView : new TextView(parent.getContext());
+        view.setTag(owner);
+        view.setText(text);
+        return view;
     }
 
     static class Changes extends DataSetObserver {
@@ -118,12 +123,7 @@ public class ListAdaptersTest {
         Rows rows = new Rows(context, "a");
         SingleItemAdapter<String> banner = new SingleItemAdapter<String>(context, rows, 1, "banner") {
             @Override public View getView(int position, View convertView, ViewGroup parent) {
-                if (convertView != null && convertView.getTag() != this)
-                    throw new AssertionError("the banner was handed another adapter's view");
-                TextView view = convertView != null ? (TextView) convertView : new TextView(context);
-                view.setTag(this);
-                view.setText(getItem(position));
-                return view;
+                return row(this, getItem(position), convertView, parent);
             }
         };
         MergeAdapter merge = new MergeAdapter(context) { };
