@@ -138,8 +138,9 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
                         // so its own drag or click handling stops; later moves in the same drag
                         // skip this.
                         nestedDragging = true;
-                        super.onTouchEvent(
-                                MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+                        MotionEvent cancelEvent = MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0);
+                        super.onTouchEvent(cancelEvent);
+                        cancelEvent.recycle();
                     }
                 } else {
                     // 父View未消费滑动，交给WebView处理
@@ -152,7 +153,6 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
                     } else {
                         result = super.onTouchEvent(copyEvent);
                     }
-                    copyEvent.recycle();
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -165,6 +165,7 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
                 result = super.onTouchEvent(event);
                 break;
         }
+        copyEvent.recycle();
         return result;
     }
 

@@ -217,7 +217,8 @@ public final class AskAdapter extends AppAdapter<AskBean> {
                 // Reached only when the loop ends without interruption. Marks the whole answer as
                 // shown so later binds print it at once.
                 bean.setRunIndex(length - 1);
-                Hawk.put("ask_or_ans",AskAdapter.this.getData());
+                // Saved on the UI thread, where the list is changed.
+                viewHolder.gptText.post(() -> Hawk.put("ask_or_ans",AskAdapter.this.getData()));
 
             }
         }

@@ -179,6 +179,8 @@ public final class AskListFragment extends AppFragment<BasePresenter>
                             // every 2 s after a 2 s delay. Each poll decrypts the text so far and
                             // replaces the placeholder, and a trailing "[OVER]" ends polling.
                             if (text.equals("[true]")) {
+                                // A question sent before this answer arrived left its own task here.
+                                cancelTyping();
                                 typingTask = new TimerTask() {
                                     @Override
                                     public void run() {
@@ -188,7 +190,7 @@ public final class AskListFragment extends AppFragment<BasePresenter>
                                                 // 解密
                                                 String  decoded= CryptoJSUtil.aesDecrypt(txt,format);
                                                 if (decoded == null) {
-                                                    cancelTyping();
+                                                    stopTyping(this);
                                                     return;
                                                 }
                                                 AskListFragment.this.post(new Runnable() {
@@ -199,13 +201,13 @@ public final class AskListFragment extends AppFragment<BasePresenter>
                                                     }
                                                 });
                                                 if (decoded.endsWith("[OVER]")) {
-                                                    cancelTyping();
+                                                    stopTyping(this);
                                                 }
                                             }
 
                                         }catch (Exception e) {
                                             e.printStackTrace();
-                                            cancelTyping();
+                                            stopTyping(this);
                                         }
 
                                     }
@@ -232,6 +234,18 @@ public final class AskListFragment extends AppFragment<BasePresenter>
         }
     }
     /**
+     * Stops one polling task from the timer thread. The field is cleared on the UI thread, and only
+     * while it still holds that task, so a newer question's task keeps polling.
+     */
+    private void stopTyping(TimerTask task) {
+        task.cancel();
+        post(() -> {
+            if (typingTask == task) {
+                typingTask = null;
+            }
+        });
+    }
+    /**
      * Returns "" on any failure or null data, and the polling task skips empty results. It is
      * called from the timer thread.
      */
@@ -239,7 +253,7 @@ public final class AskListFragment extends AppFragment<BasePresenter>
         String txt="";
         try {
              HttpData<String> data = HttpUtils.get(getActivity()).api("/getAnsStrm").execute(new ResponseClass<HttpData<String>>() {});
-             if (data != null) {
+             if (data != null && data.getData() != null) {
                  txt = data.getData();
              }
 

@@ -188,16 +188,13 @@ public class ChatPagesTest {
         await(() -> last(list).equals("G:[writer] You asked: hi"));
     }
 
-    @Test
-    public void aStreamThatFailsToDecryptStopsWithoutACrash() throws Exception {
-        RecyclerView list = start();
-        send(LONG_QUESTION);
-        awaitFirstPart();
+    /** For about 3 s the stream's polls are answered with BODY instead of the stand-in's. */
+    private void pollsMeet(String body) throws Exception {
         HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         broken.createContext("/", exchange -> {
-            byte[] body = "{\"code\":200,\"data\":\"zz\"}".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
+            byte[] bytes = body.getBytes();
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
             exchange.close();
         });
         broken.start();
@@ -206,8 +203,37 @@ public class ChatPagesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         broken.stop(0);
         settings(server.getUrl());
+    }
+
+    @Test
+    public void aStreamThatFailsToDecryptStopsWithoutACrash() throws Exception {
+        RecyclerView list = start();
+        send(LONG_QUESTION);
+        awaitFirstPart();
+        pollsMeet("{\"code\":200,\"data\":\"zz\"}");
         send("hi"); // no stream runs any more: no confirmation
         await(() -> last(list).equals("G:[writer] You asked: hi"));
+    }
+
+    @Test
+    public void aPollWithNoDataKeepsTheStreamGoing() throws Exception {
+        RecyclerView list = start();
+        send(LONG_QUESTION);
+        awaitFirstPart();
+        pollsMeet("{\"code\":200,\"data\":null}");
+        await(() -> last(list).equals("G:" + LONG_ANSWER));
+    }
+
+    @Test
+    public void aSecondQuickQuestionStopsTheFirstAnswersPolling() {
+        RecyclerView list = start();
+        synchronized (server) { // both questions are sent before either answer arrives
+            send(LONG_QUESTION);
+            send(LONG_QUESTION);
+        }
+        await(() -> last(list).equals("G:" + LONG_ANSWER));
+        List<AskBean> saved = Hawk.get("ask_or_ans");
+        assertEquals("思考中…", saved.get(2).getAsk());
     }
 
     @Test

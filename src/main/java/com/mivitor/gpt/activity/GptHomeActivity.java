@@ -132,7 +132,11 @@ public final class GptHomeActivity extends BasePresenter implements NavigationAd
         super.onDestroy();
 
         // Detaching the adapters and the listener stops them holding references to this destroyed
-        // activity and its views.
+        // activity and its views. The static pager adapter is dropped too while it is still this
+        // activity's.
+        if (pagerAdapter == viewPager.getAdapter()) {
+            pagerAdapter = null;
+        }
         viewPager.setAdapter(null);
         navRecycler.setAdapter(null);
         navAdapter.setOnNavigationListener(null);

@@ -161,10 +161,10 @@ public final class PayBrowserActivity extends BasePresenter {
                         // 图片文件路径
                         File file = new File(sdCardPath);
 
-                        FileOutputStream os = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-                        os.flush();
-                        os.close();
+                        try (FileOutputStream os = new FileOutputStream(file)) {
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                            os.flush();
+                        }
 
                         //把文件插入到系统图库
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
