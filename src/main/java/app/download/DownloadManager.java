@@ -43,10 +43,11 @@ public class DownloadManager
     }
 
     /**
-     * scheduling is set here and cleared only when the pending queue is empty or when taskListener
-     * gets a status change, so a second call meanwhile does nothing.
+     * scheduling is set here and cleared only when no task can start (the pending queue is empty or
+     * a task is still running) or when taskListener gets a status change, so a second call meanwhile
+     * does nothing.
      */
-    private void startNextTask()
+    private synchronized void startNextTask()
     {
         if(scheduling)
         {
@@ -55,7 +56,7 @@ public class DownloadManager
 
         scheduling = true;
 
-        if(pendingTasks.isEmpty())
+        if(pendingTasks.isEmpty() || !runningTasks.isEmpty())
         {
             scheduling = false;
             return;
@@ -225,9 +226,10 @@ public class DownloadManager
             }
             else
             {
-                // Any status that is not finished deletes the task's record and unbinds its
-                // listener.
-                cancelTask(task);
+                // A paused or failed task keeps its record, so it can resume, and frees the
+                // running slot.
+                runningTasks.remove(task);
+                notifyStatusChanged(task, status);
             }
             scheduling = false;
             // The next task starts only while schedulingEnabled is false; getOrCreateTask and
@@ -331,10 +333,8 @@ public class DownloadManager
                 {
                     int prevState = downloadRecord.state;
                     task = DownloadTaskFactory.getInstance().create(downloadRecord);
-                    // The (int) casts keep only the low 32 bits, so sizes of 2147483648 bytes or
-                    // more wrap.
-                    task.setDownloadedBytes((int) downloadRecord.downloadedBytes);
-                    task.setContentLength((int) downloadRecord.contentLength);
+                    task.setDownloadedBytes(downloadRecord.downloadedBytes);
+                    task.setContentLength(downloadRecord.contentLength);
 
                     // Every stored state except 6 is reset to 3 and written back.
                     if(prevState != 6)
@@ -460,8 +460,8 @@ public class DownloadManager
                 downloadRecord = recordList.get(i);
 
                 DownloadTask t = DownloadTaskFactory.getInstance().create(downloadRecord);
-                t.setDownloadedBytes((int) downloadRecord.downloadedBytes);
-                t.setContentLength((int) downloadRecord.contentLength);
+                t.setDownloadedBytes(downloadRecord.downloadedBytes);
+                t.setContentLength(downloadRecord.contentLength);
                 // Every restored pending task starts in state 3, or state 0 below if its file is
                 // gone.
                 t.setState(3);
@@ -498,8 +498,8 @@ public class DownloadManager
                 else
                 {
                     DownloadTask t = DownloadTaskFactory.getInstance().create(downloadRecord);
-                    t.setDownloadedBytes((int) downloadRecord.downloadedBytes);
-                    t.setContentLength((int) downloadRecord.contentLength);
+                    t.setDownloadedBytes(downloadRecord.downloadedBytes);
+                    t.setContentLength(downloadRecord.contentLength);
                     t.setState(6);
                     finishedTasks.add(t);
                 }

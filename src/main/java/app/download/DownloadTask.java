@@ -7,7 +7,7 @@ import app.service.ServiceRegistry;
 /**
  * One download of DownloadManager's queue, run on its own thread through DownloadWorker. It
  * resumes from the stored offset, stores its progress and state in DownloadDao when it stops, and
- * reports onStatusChanged once, when the run has ended (isFinished() is then true).
+ * reports onStatusChanged once, when the run has ended (isFinished() is then true if it completed).
  */
 public class DownloadTask implements Runnable
 {
@@ -57,7 +57,7 @@ public class DownloadTask implements Runnable
         paused = false;
         final DownloadWorker worker = new DownloadWorker();
         this.worker = worker;
-        worker.setRetryCount((int) downloadedBytes);
+        worker.setRetryCount(downloadedBytes);
         worker.setListener(new DownloadWorker.DownloadListener()
         {
             @Override
@@ -116,7 +116,7 @@ public class DownloadTask implements Runnable
             dao.updateState(id, state);
         }
 
-        finished = true;
+        finished = completed;
         TaskListener l = listener;
         if(l != null)
         {
@@ -177,12 +177,12 @@ public class DownloadTask implements Runnable
         this.state = state;
     }
 
-    public void setDownloadedBytes(int downloadedBytes)
+    public void setDownloadedBytes(long downloadedBytes)
     {
         this.downloadedBytes = downloadedBytes;
     }
 
-    public void setContentLength(int contentLength)
+    public void setContentLength(long contentLength)
     {
         this.contentLength = contentLength;
     }

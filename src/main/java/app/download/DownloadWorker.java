@@ -14,7 +14,7 @@ public class DownloadWorker
 
     private DownloadListener listener;
     private volatile boolean cancelled = false;
-    private int retryCount;
+    private long retryCount;
 
     private void notifyComplete(DownloadTask result)
     {
@@ -58,7 +58,7 @@ public class DownloadWorker
 
     /**
      * Every callback checks cancelled first and returns false without notifying, so after cancel()
-     * nothing further is reported or written.
+     * nothing further is reported or written; isCancelled then still closes the file.
      */
     private class InternalDataSink extends RandomAccessFileSink
     {
@@ -90,7 +90,8 @@ public class DownloadWorker
         {
             if(cancelled)
             {
-                return false;
+                super.isCancelled();
+                return true;
             }
             return super.isCancelled();
         }
@@ -115,7 +116,7 @@ public class DownloadWorker
             {
                 return false;
             }
-            downloaded += (length - offset);
+            downloaded += length;
             notifyUpdate(downloaded, total);
             return super.writeBuffer(buf, offset, length);
         }
@@ -141,7 +142,7 @@ public class DownloadWorker
         this.listener = listener;
     }
 
-    public void setRetryCount(int retryCount)
+    public void setRetryCount(long retryCount)
     {
         this.retryCount = retryCount;
     }

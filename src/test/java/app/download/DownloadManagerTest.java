@@ -127,4 +127,34 @@ public class DownloadManagerTest {
         assertEquals("bytes=10-", server.lastHeaders.getFirst("Range"));
         assertArrayEquals(LocalServer.PAYLOAD, Files.readAllBytes(new File(path("slow")).toPath()));
     }
+
+    @Test
+    public void pauseAllKeepsTheTaskAndResumingRunsItThenTheNext() throws Exception {
+        DownloadManager manager = DownloadManager.getInstance();
+        server.hold = new CountDownLatch(1);
+        manager.getOrCreateTask("slow", "slow", server.url("/slow"), path("slow"));
+        assertTrue(halfway.await(20, TimeUnit.SECONDS));
+        manager.getOrCreateTask("next", "next", server.url("/file/next"), path("next"));
+
+        manager.pauseAll();
+        server.hold.countDown();
+        assertEquals("slow 3", nextStatus());
+        assertEquals(DownloadTask.STATE_PAUSED, dao.findRecord("slow").state);
+
+        manager.stopScheduling();
+        assertEquals(Arrays.asList("slow 6", "next 6"), Arrays.asList(nextStatus(), nextStatus()));
+        assertArrayEquals(LocalServer.PAYLOAD, Files.readAllBytes(new File(path("slow")).toPath()));
+    }
+
+    @Test
+    public void aRestoredDownloadPast4GiBAsksForItsWholeOffset() throws Exception {
+        store("big", 0);
+        dao.updateProgress("big", (1L << 32) + 5, (1L << 32) + 20);
+        tmp.newFile("big");
+
+        DownloadManager.getInstance().getOrCreateTask("big", "big", server.url("/missing"), path("big"));
+
+        assertEquals("big 4", nextStatus());
+        assertEquals("bytes=4294967301-", server.lastHeaders.getFirst("Range"));
+    }
 }

@@ -31,6 +31,7 @@ public class DownloadWorkerTest {
     private LocalServer server;
     private final List<String> events = new ArrayList<>();
     private final DownloadWorker worker = new DownloadWorker();
+    private boolean cancelOnStart;
 
     @Before
     public void setUp() throws Exception {
@@ -38,7 +39,7 @@ public class DownloadWorkerTest {
         worker.setListener(new DownloadWorker.DownloadListener() {
             public void onComplete(DownloadWorker w, DownloadTask result) { events.add("complete"); }
             public void onUpdate(DownloadWorker w, long current, long total) { events.add("update " + current + "/" + total); }
-            public void onStart(DownloadWorker w) { events.add("start"); }
+            public void onStart(DownloadWorker w) { events.add("start"); if (cancelOnStart) w.cancel(); }
             public void onProgress(DownloadWorker w, long progress, long total) { events.add("progress " + progress + "/" + total); }
             public void onCancel(DownloadWorker w) { events.add("cancel"); }
         });
@@ -75,5 +76,18 @@ public class DownloadWorkerTest {
     public void aMissingFileIsReportedAsCancel() {
         assertFalse(worker.download(server.url("/missing"), new File(tmp.getRoot(), "m.bin").getPath()));
         assertEquals(Arrays.asList("start", "cancel"), events);
+    }
+
+    @Test
+    public void aCancelStopsTheDownloadAndClosesTheFile() throws Exception {
+        File file = new File(tmp.getRoot(), "c.bin");
+        cancelOnStart = true;
+
+        assertFalse(worker.download(server.url("/file"), file.getPath()));
+
+        assertEquals(Arrays.asList("start", "cancel"), events);
+        List<String> open = new ArrayList<>();
+        for (File fd : new File("/proc/self/fd").listFiles()) open.add(fd.getCanonicalPath());
+        assertFalse(open.contains(file.getCanonicalPath()));
     }
 }

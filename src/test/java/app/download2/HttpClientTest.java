@@ -21,6 +21,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import e.k.a.g.NameValuePair;
 import e.k.a.p.j.CancelableByteSink;
@@ -71,6 +74,14 @@ public class HttpClientTest {
 
         // post(...) sends its params as a form too, not as a GET query
         assertEquals("POST /p\nk=v", client.post(server.url("/p"), params("k", "v"), 10, null).getBodyString());
+    }
+
+    @Test
+    public void postTimesOutAfterItsTaskTypeInSeconds() {
+        server.hold = new CountDownLatch(1);
+        Executors.newSingleThreadScheduledExecutor().schedule(server.hold::countDown, 5, TimeUnit.SECONDS);
+
+        assertEquals(-11, client.post(server.url("/slow"), params("k", "v"), 1, null).state);
     }
 
     @Test
