@@ -58,7 +58,8 @@ public class DownloadWorker
 
     /**
      * Every callback checks cancelled first and returns false without notifying, so after cancel()
-     * nothing further is reported or written; isCancelled then still closes the file.
+     * nothing further is reported or written; isCancelled then still closes the file and returns
+     * true.
      */
     private class InternalDataSink extends RandomAccessFileSink
     {
