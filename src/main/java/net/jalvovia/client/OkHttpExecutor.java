@@ -361,6 +361,11 @@ public class OkHttpExecutor implements DownloadManager {
 		// Set once the callback has accepted the url and opened its output; see the finally below.
 		boolean opened = false;
 
+		// The response and the stream read from it, closed in the finally below on every path.
+		Response response = null;
+
+		InputStream inputStream = null;
+
 		try {
 
 			url = networkHandler.buildUrl(isGet,url,requestOptions);
@@ -398,7 +403,7 @@ public class OkHttpExecutor implements DownloadManager {
 
 			Request request = buildRequest(requestBuilder,isGet, url, requestOptions, downloadTask);
 
-			Response response = okHttpClient.newCall(request).execute();
+			response = okHttpClient.newCall(request).execute();
 
 			OutputStream responseBody = null;
 
@@ -482,7 +487,7 @@ public class OkHttpExecutor implements DownloadManager {
 
 				}
 				
-				InputStream inputStream = is;
+				inputStream = is;
 
 				if(downloadTask.paused){
 
@@ -634,6 +639,24 @@ public class OkHttpExecutor implements DownloadManager {
 
 					throwable.printStackTrace();
 				}
+			}
+
+			// Closing the gzip wrapper ends its inflater; closing the response frees the connection.
+			if(inputStream != null){
+
+				try {
+
+					inputStream.close();
+
+				}catch(IOException e){
+
+					e.printStackTrace();
+				}
+			}
+
+			if(response != null){
+
+				response.close();
 			}
 		}
 

@@ -39,6 +39,9 @@ public class FileSink implements TransferCallback {
 
 	@Override
 	public boolean isValidUrl(String url) {
+		if (file == null) {
+			return false;
+		}
 		try {
 			stream = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {

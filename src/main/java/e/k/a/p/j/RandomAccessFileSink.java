@@ -38,6 +38,9 @@ public class RandomAccessFileSink implements TransferCallback {
 
 	@Override
 	public boolean isValidUrl(String url) {
+		if (file == null) {
+			return false;
+		}
 		try {
 			raf = new RandomAccessFile(file, "rw");
 		} catch (FileNotFoundException e) {

@@ -52,6 +52,7 @@ public class BatchDownloader {
 				private long downloaded = 0;
 				// Stays 1 until onProgress supplies the real length.
 				private long total = 1;
+				private boolean counted = false;
 
 				@Override
 				public boolean isValidUrl(String url) {
@@ -82,8 +83,11 @@ public class BatchDownloader {
 
 				@Override
 				public boolean isPaused() {
-					// Counts this file's full weight as done.
-					addProgress(BatchDownloader.this, task.weight);
+					// Counts this file's full weight as done, once however often it is polled.
+					if (!counted) {
+						counted = true;
+						addProgress(BatchDownloader.this, task.weight);
+					}
 					return super.isPaused();
 				}
 			};

@@ -88,7 +88,8 @@ public class FileUploader {
 
 			@Override
 			public long contentLength() {
-				return length;
+				// the file plus the part header before it and the closing boundary after it
+				return length + ("--" + boundary + "\r\nContent-Type:application/octet-stream\r\n\r\n\r\n--" + boundary + "--\r\n").length();
 			}
 
 		}, new ByteArraySink() {

@@ -21,6 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import app.download2.LocalServer;
@@ -43,6 +47,23 @@ public class HttpUtilsTest {
             assertFalse(file.exists());
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void downloadClosesTheConnectionOfAnErrorReply() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            listener.setSoTimeout(10000);
+            String url = "http://127.0.0.1:" + listener.getLocalPort() + "/gone";
+            new Thread(() -> HttpUtils.download(url, new File(tmp.getRoot(), "g").getPath())).start();
+            try (Socket socket = listener.accept()) {
+                socket.setSoTimeout(3000);
+                InputStream in = socket.getInputStream();
+                for (int n = 0, b = 0; n < 4 && b >= 0; n = (b == '\r' || b == '\n') ? n + 1 : 0) b = in.read();
+                socket.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 4\r\nConnection: close\r\n\r\ngone".getBytes());
+                // the client closes the socket once it has the reply; a leaked one times out
+                assertEquals(-1, in.read());
+            }
         }
     }
 
