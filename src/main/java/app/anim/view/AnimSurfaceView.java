@@ -129,7 +129,7 @@ public class AnimSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // A new looper thread is started on every surfaceCreated, and drawHandler is replaced by a
-        // handler bound to it.
+        // handler bound to it; surfaceDestroyed quits it.
         HandlerThread thread = new HandlerThread("cSurfaceView");
         thread.start();
 
@@ -166,6 +166,9 @@ public class AnimSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         stopDrawing();
+        if (drawHandler != null) {
+            drawHandler.getLooper().quit();
+        }
     }
 
 }

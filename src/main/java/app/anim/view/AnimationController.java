@@ -68,10 +68,14 @@ public class AnimationController implements AnimHost.BoundsListener, View.OnTouc
             if (animation != null) {
                 animation.updateFps();
             }
-            // Drops any queued tick first, so only one tick is ever pending on this handler.
-            handler.removeMessages(MSG_ANIMATE);
-            Message message = handler.obtainMessage(MSG_ANIMATE);
-            handler.sendMessageDelayed(message, getFrameDelay());
+            // Drops any queued tick first, so only one tick is ever pending on this handler. Under
+            // the lock stopLoop takes, so a tick running while the loop stops does not post again.
+            synchronized (this) {
+                if (paused) return;
+                handler.removeMessages(MSG_ANIMATE);
+                Message message = handler.obtainMessage(MSG_ANIMATE);
+                handler.sendMessageDelayed(message, getFrameDelay());
+            }
         }
     }
 
@@ -169,8 +173,8 @@ public class AnimationController implements AnimHost.BoundsListener, View.OnTouc
     }
 
     public synchronized void removeAnimation(FpsLayerGroup a) {
-        if (a != null) {
-            // The stack must not be empty here: Stack.peek throws EmptyStackException otherwise.
+        // After reset or once the stack is empty there is nothing left to remove.
+        if (a != null && !animationStack.isEmpty()) {
             if (a == animationStack.peek()) {
                 popAndStartNext();
             } else {
@@ -244,7 +248,7 @@ public class AnimationController implements AnimHost.BoundsListener, View.OnTouc
     /**
      * 启动动画播放
      */
-    public void startLoop() {
+    public synchronized void startLoop() {
         // Removing first keeps repeated startLoop calls from queuing extra ticks and speeding up
         // the loop.
         handler.removeMessages(MSG_ANIMATE);
@@ -264,7 +268,7 @@ public class AnimationController implements AnimHost.BoundsListener, View.OnTouc
     /**
      * 停止动画播放
      */
-    public void stopLoop() {
+    public synchronized void stopLoop() {
         handler.removeMessages(MSG_ANIMATE);
         if (view != null) {
             view.stopDrawing();

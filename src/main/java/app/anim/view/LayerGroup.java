@@ -77,7 +77,7 @@ public class LayerGroup extends BaseNode {
             Collections.sort(children, new Comparator<BaseNode>() {
                 @Override
                 public int compare(BaseNode lhs, BaseNode rhs) {
-                    return lhs.getZOrder() - rhs.getZOrder();
+                    return Integer.compare(lhs.getZOrder(), rhs.getZOrder());
                 }
             });
         } catch (Exception e) {

@@ -159,12 +159,14 @@ public class MediaPlaybackService extends Service {
             }
             break;
         case MSG_UNREGISTER:
+            // The ack goes to the sender; after it no events are sent until a client registers.
             clientMessenger = message.replyTo;
             try {
                 sendUnregisterAck();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
+            clientMessenger = null;
             break;
         case MSG_PLAY:
             // The app class loader must be set before reading, or the Song cannot be deserialized
@@ -339,6 +341,8 @@ public class MediaPlaybackService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Queued on the player's thread, so the player is released before its looper stops.
+        stopPlayback();
         // quitSafely lets already queued messages finish before the looper stops. It needs
         // JELLY_BEAN_MR2, the level named on this method.
         if (this.handlerThread != null && handlerThread.getLooper() != null) {

@@ -44,7 +44,7 @@ public class PlayerEventDispatcher {
     /**
      * Lists are created on the first add; adding a listener that is already present has no effect.
      */
-    public void addStateListener(IndexListener listener) {
+    public synchronized void addStateListener(IndexListener listener) {
         if (stateListeners == null) {
             stateListeners = new Vector<IndexListener>();
         }
@@ -211,7 +211,7 @@ public class PlayerEventDispatcher {
     }
 
 
-    public void removeStateListener(IndexListener listener) {
+    public synchronized void removeStateListener(IndexListener listener) {
         if (stateListeners == null) {
             return;
         }

@@ -92,7 +92,7 @@ public abstract class AbstractRecyclerFragment<T extends FragmentPresenter, K>
     @Override
     public View onCreateView(Bundle savedInstanceState) {
         refreshLayout = new SwipeRefreshLayout(getContext());
-        recyclerView = new HeaderFooterRecyclerView(getContext());
+        recyclerView = createRecyclerView();
         refreshLayout.addView(recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         return refreshLayout;

@@ -15,6 +15,9 @@ import android.view.MotionEvent;
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import app.anim.view.sprite.SpriteFrame;
 import app.view.node.TransformNode;
@@ -109,5 +112,34 @@ public class AnimationHostTest extends SceneTestBase {
 
         assertNull(controller.getCurrentAnimation());
         assertFalse(controller.canDraw());
+        controller.reset();
+        controller.removeAnimation(scene); // nothing left to remove
+    }
+
+    @Test
+    public void aLoopStoppedWhileATickRunsStaysStopped() {
+        final int[] ticks = new int[1];
+        controller.playAnimation(new FpsLayerGroup(controller) {
+            @Override
+            public void updateFps() {
+                if (++ticks[0] == 2) controller.stopLoop(); // as the UI thread may, mid-tick
+            }
+        });
+        frames(5);
+        assertEquals(2, ticks[0]);
+    }
+
+    @Test
+    public void aDestroyedSurfaceEndsItsDrawThread() throws InterruptedException {
+        AnimSurfaceView surface = new AnimSurfaceView(activity);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        surface.surfaceCreated(surface.getHolder());
+        List<Thread> started = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        started.removeAll(before);
+        started.removeIf(thread -> !thread.getName().equals("cSurfaceView"));
+        assertEquals(1, started.size());
+        surface.surfaceDestroyed(surface.getHolder());
+        started.get(0).join(2000);
+        assertFalse(started.get(0).isAlive());
     }
 }

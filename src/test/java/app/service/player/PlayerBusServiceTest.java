@@ -9,7 +9,10 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,6 +156,34 @@ public class PlayerBusServiceTest {
         bus.setSong(new Song("notes", text.getPath()));
         waitFor(() -> !errors.isEmpty());
         assertEquals(Integer.valueOf(MediaPlayer.MEDIA_ERROR_IO), errors.get(0));
+    }
+
+    @Test
+    public void anUnregisteredClientHearsNoMoreEvents() throws Exception {
+        play();
+        List<String> heard = new ArrayList<>();
+        Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                heard.add(msg.what + (msg.obj == null ? "" : " event"));
+            }
+        });
+        Messenger service = new Messenger(controller.get().onBind(new Intent()));
+        for (int what : new int[]{MediaPlaybackService.MSG_REGISTER, MediaPlaybackService.MSG_UNREGISTER,
+                MediaPlaybackService.MSG_PAUSE, MediaPlaybackService.MSG_GET_PROGRESS}) {
+            Message message = Message.obtain(null, what);
+            message.replyTo = client;
+            service.send(message);
+        }
+        waitFor(() -> heard.contains("0")); // the progress reply follows any event of the pause
+        assertEquals(List.of("-2", "-1", "0"), heard);
+    }
+
+    @Test
+    public void destroyingTheServiceReleasesThePlayer() throws Exception {
+        play();
+        controller.destroy();
+        waitFor(() -> players.get(0).getState() == ShadowMediaPlayer.State.END);
     }
 
     private void play() throws Exception {
