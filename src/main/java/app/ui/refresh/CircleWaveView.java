@@ -75,6 +75,23 @@ public class CircleWaveView extends View {
         animator.start();
     }
 
+    /** A wave stopped at detach starts again when the view is attached once more. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animator != null && !animator.isRunning()) {
+            startAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animator != null) {
+            animator.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -148,9 +148,8 @@ public class HeaderFooterRecyclerView extends RecyclerView {
                 }
             } else if (mLayoutManager instanceof StaggeredGridLayoutManager) {
                 StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) mLayoutManager;
-                // Reads column positions into four slots; the largest is compared with the last
-                // position.
-                int[] into = new int[4];
+                // Reads one position per column; the largest is compared with the last position.
+                int[] into = new int[staggeredGridLayoutManager.getSpanCount()];
                 staggeredGridLayoutManager.findLastVisibleItemPositions(into);
                 int maxPosition = this.findMax(into);
                 if (maxPosition == itemCount - 1) {

@@ -68,8 +68,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
     @Override
     public final void onScroll(AbsListView view, int firstVisibleItem, int visibleCount, int totalCount) {
-        if (!loadMoreEnabled) return;
-        if (loadMoreListener != null) {
+        if (loadMoreEnabled && loadMoreListener != null) {
             // Counts as the bottom from the second-to-last item on: first 15, visible 4, total 20
             // gives 19 >= 19.
             atBottom = totalCount > 0 && (firstVisibleItem + visibleCount >= totalCount - 1);
@@ -84,9 +83,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // Returning here also stops forwarding to the chained listener.
-        if (!loadMoreEnabled) return;
-        if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && loadMoreListener != null && atBottom) {
+        if (loadMoreEnabled && scrollState == OnScrollListener.SCROLL_STATE_IDLE && loadMoreListener != null && atBottom) {
             loadMoreListener.onLoadMore();
         }
         if (userScrollListener != null) userScrollListener.onScrollStateChanged(view, scrollState);

@@ -43,6 +43,7 @@ class PullRefreshLayout : RelativeLayout {
     private var mHeaderPanel: RefreshPanel? = null
     private var mFooterPanel: RefreshPanel? = null
     private var mRefreshListener: RefreshListener? = null
+    private var mScrollAnimator: ValueAnimator? = null
 
     constructor(context: Context?) : super(context) {
         initView()
@@ -75,9 +76,8 @@ class PullRefreshLayout : RelativeLayout {
                 // is position 19.
                 return pos != count - 1
             } else if (lm is StaggeredGridLayoutManager) {
-                // Holds one last-visible position per span. The layout manager needs at least as
-                // many entries as spans, so this covers up to four spans.
-                val lastPositions = IntArray(4)
+                // Holds one last-visible position per span, as the layout manager needs.
+                val lastPositions = IntArray(lm.spanCount)
                 lm.findLastVisibleItemPositions(lastPositions)
                 val max = findMaxValue(lastPositions)
                 return max != count - 1
@@ -267,7 +267,10 @@ class PullRefreshLayout : RelativeLayout {
      */
     private fun animateScrollTo(fromScroll: Float, toScroll: Float, duration: Int) {
         if (fromScroll == toScroll) return
+        // Only the newest animation moves the content; cancelling the older one runs its end.
+        mScrollAnimator?.cancel()
         val animator = ValueAnimator.ofFloat(0f, 1f)
+        mScrollAnimator = animator
         animator.setDuration(duration.toLong())
         animator.interpolator = LinearInterpolator()
         val listener: HeightAnimator.HeightAnimationListener = object : HeightAnimator.HeightAnimationListener {
@@ -372,7 +375,7 @@ class PullRefreshLayout : RelativeLayout {
                         mIsBeingDragged = true
                     } else if (mFooterPanel != null && mEnableLoadMore && !canLoadMore() && deltaTarget < -1) {
                         mCurrentMode = MODE_PULL_FROM_END
-                        mInitialMotionY = mInitialDownY + mTouchSlop
+                        mInitialMotionY = mInitialDownY - mTouchSlop
                         mIsBeingDragged = true
                     }
                 }

@@ -17,6 +17,7 @@ public class RollingDigitView extends View {
     private Paint textPaint;
     private float progress = 0f;
     private int value;
+    private com.nineoldandroids.animation.ValueAnimator animator;
 
     public RollingDigitView(Context context) {
         super(context);
@@ -39,7 +40,11 @@ public class RollingDigitView extends View {
     }
 
     private void startAnimation() {
-        com.nineoldandroids.animation.ValueAnimator animator = com.nineoldandroids.animation.ValueAnimator.ofFloat(0f, 1f);
+        // Only one roll updates progress: a running one is cancelled first.
+        if (animator != null) {
+            animator.cancel();
+        }
+        animator = com.nineoldandroids.animation.ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(1000);
         animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {

@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
@@ -147,5 +149,23 @@ public class PullRefreshLayoutTest {
         assertFalse(layout.isLoadingMore());
         assertEquals(0, layout.getScrollY());
         assertEquals(1, footer.last());
+    }
+
+    @Test
+    public void pullingUpAtTheEndOfAFiveColumnStaggeredGridIsClaimed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PullRefreshLayout layout = new PullRefreshLayout(activity);
+        layout.setFooterPanel(new RecordingPanel(activity));
+        RecyclerView grid = new RecyclerView(activity);
+        grid.setLayoutManager(new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL));
+        RefreshViewsTest.TypedAdapter items = new RefreshViewsTest.TypedAdapter();
+        items.count = 100;
+        grid.setAdapter(items);
+        layout.addView(grid, new RelativeLayout.LayoutParams(-1, -1));
+        grid.scrollToPosition(99);
+        layout(activity, layout);
+
+        layout.onInterceptTouchEvent(event(MotionEvent.ACTION_DOWN, 600));
+        assertTrue(layout.onInterceptTouchEvent(event(MotionEvent.ACTION_MOVE, 560)));
     }
 }

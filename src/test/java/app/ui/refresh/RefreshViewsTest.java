@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +57,7 @@ public class RefreshViewsTest {
     /** Four rows of view types 0, 1, 0, 1; records the types it is asked to create. */
     static class TypedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         final List<Integer> createdTypes = new ArrayList<>();
+        int count = 4;
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -72,7 +74,7 @@ public class RefreshViewsTest {
 
         @Override
         public int getItemCount() {
-            return 4;
+            return count;
         }
 
         @Override
@@ -110,6 +112,38 @@ public class RefreshViewsTest {
         assertFalse(recyclerView.canScrollVertically(1));
         recyclerView.getScrollListener().onScrollStateChanged(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
         assertEquals(1, pages[0]);
+    }
+
+    @Test
+    public void aFiveColumnStaggeredGridStopsScrollingDownAtItsLastItem() {
+        HeaderFooterRecyclerView recyclerView = new HeaderFooterRecyclerView(activity);
+        recyclerView.setLayoutManager(new StaggeredGridLayoutManager(5, StaggeredGridLayoutManager.VERTICAL));
+        recyclerView.setAdapter(new TypedAdapter());
+        activity.setContentView(recyclerView);
+        layout(recyclerView, 480, 800);
+
+        assertFalse(recyclerView.canScrollVertically(1));
+    }
+
+    @Test
+    public void aListWithLoadMoreOffStillPassesScrollsToTheCallersListener() {
+        LoadMoreListView listView = new LoadMoreListView(activity);
+        List<String> events = new ArrayList<>();
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                events.add("state " + scrollState);
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int first, int visible, int total) {
+                events.add("scroll " + first);
+            }
+        });
+        listView.setLoadMoreEnabled(false);
+        listView.onScroll(listView, 5, 4, 20);
+        listView.onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(List.of("scroll 5", "state 0"), events);
     }
 
     @Test
@@ -170,6 +204,20 @@ public class RefreshViewsTest {
             // the wave repeats forever; stop it so later tests' nineoldandroids animations get frames
             ((com.nineoldandroids.animation.ValueAnimator) field(view, "animator")).cancel();
         }
+    }
+
+    @Test
+    public void circleWaveViewStopsItsWaveWhenDetachedAndStartsItAgainWhenAttached() throws Exception {
+        CircleWaveView view = new CircleWaveView(activity);
+        FrameLayout parent = new FrameLayout(activity);
+        activity.setContentView(parent);
+        parent.addView(view);
+        view.setBitmap(Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888));
+        parent.removeView(view);
+        assertFalse(((com.nineoldandroids.animation.ValueAnimator) field(view, "animator")).isRunning());
+        parent.addView(view);
+        assertTrue(((com.nineoldandroids.animation.ValueAnimator) field(view, "animator")).isRunning());
+        parent.removeView(view);
     }
 
     @Test
