@@ -116,7 +116,6 @@ public class FlowLayout extends ViewGroup {
 
     private OnLayoutListener layoutListener;
     private OnItemClickListener itemClickListener;
-    private float lastTouchX;
 
     public interface OnLayoutListener {
         void onLayoutFinished(FlowLayout layout, int childCount);
@@ -260,8 +259,8 @@ public class FlowLayout extends ViewGroup {
     }
 
     /**
-     * Lines count from 1. The offset is the sum of lineHeight for each line up to and including
-     * the one whose lineIndex equals line.
+     * Lines count from 1. The offset is the sum of lineHeight plus verticalSpacing for each line up
+     * to and including the one whose lineIndex equals line.
      */
     public void scrollToLine(int line, boolean smooth) {
         if (line <= 0) {
@@ -271,7 +270,7 @@ public class FlowLayout extends ViewGroup {
 
             // 累加到目标行为止的行高
             for (FlowLine flowLine : lines) {
-                offset += flowLine.lineHeight;
+                offset += flowLine.lineHeight + verticalSpacing;
                 if (flowLine.lineIndex == line) {
                     break;
                 }
@@ -364,17 +363,17 @@ public class FlowLayout extends ViewGroup {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         int action = event.getAction();
-        // Intercepts once the finger has moved horizontally more than touchSlop since ACTION_DOWN.
-        // Until then children receive the events.
+        // Intercepts once the finger has moved vertically more than touchSlop since ACTION_DOWN.
+        // Until then children receive the events. The drag then scrolls from the down point.
         if (action != MotionEvent.ACTION_DOWN) {
             if (action == MotionEvent.ACTION_MOVE) {
-                float distance = Math.abs(event.getRawX() - this.lastTouchX);
+                float distance = Math.abs(event.getY() - this.lastTouchY);
                 if (distance > this.touchSlop) {
                     return true;
                 }
             }
         } else {
-            this.lastTouchX = event.getRawX();
+            this.lastTouchY = (int) event.getY();
         }
 
         return super.onInterceptTouchEvent(event);
@@ -504,8 +503,8 @@ public class FlowLayout extends ViewGroup {
                         int childWidthWithSpacing = spacing + childWidth;
                         lineWidth += childWidthWithSpacing;
                         int childHeight = childHeightMeasured + topMarginDimen + bottomMarginDimen;
-                        // 超出可用宽度时换行
-                        if (lineWidth > contentWidth) {
+                        // 超出可用宽度时换行. A child wider than an empty line stays on it.
+                        if (lineWidth > contentWidth && !lineChildren.isEmpty()) {
                             currentTop += lineHeight;
                             FlowLine line = new FlowLine();
                             line.children = lineChildren;

@@ -17,6 +17,8 @@ import java.util.List;
 public abstract class MergeAdapter extends BaseAdapter {
     private Context context;
     private List<ListAdapter> adapters = new ArrayList<>();
+    /** The children the observer sits on; a child the caller put into the held list is not one. */
+    private List<ListAdapter> registered = new ArrayList<>();
     /**
      * One shared observer sits on every child, so a change in any child is reported as a change of
      * the whole merged list.
@@ -44,6 +46,7 @@ public abstract class MergeAdapter extends BaseAdapter {
     public void addAdapter(BaseAdapter adapter){
         adapters.add(adapter);
         adapter.registerDataSetObserver(dataSetObserver);
+        registered.add(adapter);
     }
 
     public Context getContext(){
@@ -56,9 +59,9 @@ public abstract class MergeAdapter extends BaseAdapter {
      */
     public void clearAdapters(){
         if (adapters != null){
-            if (adapters != null && !adapters.isEmpty())
-                for (int i = 0; i < adapters.size(); i++)
-                    adapters.get(i).unregisterDataSetObserver(dataSetObserver);
+            for (int i = 0; i < registered.size(); i++)
+                registered.get(i).unregisterDataSetObserver(dataSetObserver);
+            registered.clear();
 
             adapters.clear();
             notifyDataSetChanged();
@@ -68,15 +71,16 @@ public abstract class MergeAdapter extends BaseAdapter {
     public void setAdapters(List<ListAdapter> adapters){
         // The given list itself is held, and the merged rows follow its contents.
         // The children held before stop notifying this adapter; the new ones start.
-        if (this.adapters != null)
-            for (int i = 0; i < this.adapters.size(); i++)
-                this.adapters.get(i).unregisterDataSetObserver(dataSetObserver);
+        for (int i = 0; i < registered.size(); i++)
+            registered.get(i).unregisterDataSetObserver(dataSetObserver);
+        registered.clear();
 
         this.adapters = adapters;
 
         if (adapters != null && !adapters.isEmpty())
             for (int i = 0; i < this.adapters.size(); i++){
                 this.adapters.get(i).registerDataSetObserver(dataSetObserver);
+                registered.add(this.adapters.get(i));
             }
 
         notifyDataSetChanged();

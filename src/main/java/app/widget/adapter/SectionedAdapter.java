@@ -45,6 +45,8 @@ public class SectionedAdapter extends BaseAdapter{
 	
 	public void clear(){
 		if(adapters != null){
+			for (ListAdapter adapter : adapters.values())
+				adapter.unregisterDataSetObserver(observer);
 			adapters.clear();
 			notifyDataSetChanged();
 		}

@@ -83,6 +83,9 @@ public abstract class TreeRecyclerAdapter<T extends RecyclerView.ViewHolder> ext
                 // The reported range starts just after the node and counts every row that went
                 // away, grandchildren of expanded children included.
                 notifyItemRangeRemoved(index + 1, oldCount - visibleNodes.size());
+            } else if (oldCount != visibleNodes.size()) {
+                // A node with no row of its own gives no place for the range, so all rows change.
+                notifyDataSetChanged();
             }
         }
     }
@@ -117,6 +120,8 @@ public abstract class TreeRecyclerAdapter<T extends RecyclerView.ViewHolder> ext
             int index = indexOfNode(node);
             if (index >= 0 && !CollectionUtils.isEmpty(node.getChildren())) {
                 notifyItemRangeInserted(index + 1, visibleNodes.size() - oldCount);
+            } else if (oldCount != visibleNodes.size()) {
+                notifyDataSetChanged();
             }
         }
     }

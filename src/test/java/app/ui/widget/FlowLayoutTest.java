@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -26,11 +27,9 @@ public class FlowLayoutTest {
         layout.layout(0, 0, 250, layout.getMeasuredHeight());
     }
 
-    @Test
-    public void wrapsItemsIntoLinesWithSpacingJustificationAndMaxLinesAndReportsClicks() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        int[] heights = {40, 40, 80, 40};
-        FlowLayout layout = new FlowLayout(activity);
+    /** A layout of items with the given widths and heights and spacing 10, 8. */
+    private static FlowLayout flow(int[] widths, int[] heights) {
+        FlowLayout layout = new FlowLayout(Robolectric.buildActivity(Activity.class).setup().get());
         layout.setAdapter(new FlowAdapter() {
             @Override
             public int getCount() {
@@ -45,11 +44,17 @@ public class FlowLayoutTest {
             @Override
             public View getView(Context context, FlowLayout parent, int position) {
                 View view = new View(context);
-                view.setLayoutParams(new ViewGroup.MarginLayoutParams(100, heights[position]));
+                view.setLayoutParams(new ViewGroup.MarginLayoutParams(widths[position], heights[position]));
                 return view;
             }
         });
         layout.setSpacing(10, 8);
+        return layout;
+    }
+
+    @Test
+    public void wrapsItemsIntoLinesWithSpacingJustificationAndMaxLinesAndReportsClicks() {
+        FlowLayout layout = flow(new int[] {100, 100, 100, 100}, new int[] {40, 40, 80, 40});
         List<String> clicks = new ArrayList<>();
         layout.setOnItemClickListener((l, adapter, lineIndex, index) -> clicks.add(lineIndex + ":" + index));
         layout(layout);
@@ -77,5 +82,25 @@ public class FlowLayoutTest {
         assertEquals(1, layout.getLineCount());
         assertEquals(40, layout.getMeasuredHeight());
         assertFalse(layout.isAllItemsShown());
+    }
+
+    @Test
+    public void aFirstItemWiderThanTheLayoutStaysOnTheFirstLine() {
+        FlowLayout layout = flow(new int[] {300, 100}, new int[] {40, 40});
+        layout(layout);
+        assertEquals(2, layout.getLineCount());
+        assertEquals(0, layout.getChildAt(0).getTop());
+        assertEquals(88, layout.getMeasuredHeight());
+    }
+
+    @Test
+    public void aVerticalDragFromAnItemScrollsTheLayout() {
+        FlowLayout layout = flow(new int[] {100, 100, 100, 100}, new int[] {40, 40, 80, 40});
+        layout.measure(View.MeasureSpec.makeMeasureSpec(250, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 250, 60);
+        for (int[] move : new int[][] {{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 20}, {MotionEvent.ACTION_MOVE, 10}})
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, move[0], 50, move[1], 0));
+        assertEquals(40, layout.getScrollY());
     }
 }

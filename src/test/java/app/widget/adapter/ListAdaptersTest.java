@@ -119,6 +119,21 @@ public class ListAdaptersTest {
     }
 
     @Test
+    public void aChildPutIntoTheHeldListJoinsOnTheNextSetAdapters() {
+        Rows first = new Rows(context, "a"), second = new Rows(context, "b");
+        MergeAdapter merge = new MergeAdapter(context) { };
+        List<ListAdapter> held = new ArrayList<>(Arrays.asList(first));
+        merge.setAdapters(held);
+        held.add(second);
+        merge.setAdapters(held);
+        Changes changes = new Changes();
+        merge.registerDataSetObserver(changes);
+        second.addAll(Arrays.asList("c"));
+        merge.clearAdapters();
+        assertEquals(2, changes.changes);
+    }
+
+    @Test
     public void aSingleRowWithItsOwnViewTypeMergesAfterAPlainAdapter() {
         Rows rows = new Rows(context, "a");
         SingleItemAdapter<String> banner = new SingleItemAdapter<String>(context, rows, 1, "banner") {

@@ -161,5 +161,13 @@ public class RecyclerAdaptersTest {
         assertEquals(Arrays.asList(root, a, a.getChildren().get(0), a.getChildren().get(1), b), adapter.getVisibleNodes());
         adapter.collapseAll();
         assertEquals(1, adapter.getItemCount());
+
+        TreeNode hidden = node(null, -1); // a root without a row
+        node(hidden, 1); node(hidden, 1);
+        adapter.setRootNode(hidden);
+        adapter.expand(hidden);
+        assertEquals(2, events.rows);
+        adapter.collapse(hidden);
+        assertEquals(0, events.rows);
     }
 }
