@@ -225,12 +225,12 @@ public class ChatPagesTest {
     }
 
     @Test
-    public void aSecondQuickQuestionStopsTheFirstAnswersPolling() {
+    public void aSecondQuickQuestionStopsTheFirstAnswersPolling() throws Exception {
         RecyclerView list = start();
-        synchronized (server) { // both questions are sent before either answer arrives
-            send(LONG_QUESTION);
-            send(LONG_QUESTION);
-        }
+        send(LONG_QUESTION);
+        Thread.sleep(500); // the first question reaches the server first; its answer waits for the looper
+        send(LONG_QUESTION);
+        awaitFirstPart();
         await(() -> last(list).equals("G:" + LONG_ANSWER));
         List<AskBean> saved = Hawk.get("ask_or_ans");
         assertEquals("思考中…", saved.get(2).getAsk());
