@@ -80,9 +80,10 @@ public final class PayBrowserActivity extends BasePresenter {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // The "http" prefix also matches "https", so both reload inside this WebView.
+                // The "http" prefix also matches "https", so both reload inside this WebView, once.
                 if(url.startsWith("http")){
                     view.loadUrl(url);
+                    return true;
                 }else if(url.startsWith("alipays://platformapi")){
                     // Only Alipay links that pass the scheme check are handed off and consumed.
                     // Any other link returns false and the WebView handles it itself.
