@@ -153,18 +153,17 @@ public class FlowLayout extends ViewGroup {
 
 
     private void init(Context context, AttributeSet attrs) {
-        touchSlop = (float) ViewConfiguration.get(getContext()).getScaledTouchSlop();
+        touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         scroller = new Scroller(context);
         velocityTracker = VelocityTracker.obtain();
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout);
 
-        // Styleable values are read by index. maxLines defaults to unlimited and both spacings
-        // default to 0 px.
-        maxLines = array.getInteger(2, Integer.MAX_VALUE);
-        justifyMode = array.getInteger(0, JUSTIFY_START);
-        horizontalSpacing = array.getDimensionPixelSize(1, 0);
-        verticalSpacing = array.getDimensionPixelSize(3, 0);
+        // maxLines defaults to unlimited and both spacings default to 0 px.
+        maxLines = array.getInteger(R.styleable.FlowLayout_flowMaxLines, Integer.MAX_VALUE);
+        justifyMode = array.getInteger(R.styleable.FlowLayout_flowGravity, JUSTIFY_START);
+        horizontalSpacing = array.getDimensionPixelSize(R.styleable.FlowLayout_flowHorizontalSpacing, 0);
+        verticalSpacing = array.getDimensionPixelSize(R.styleable.FlowLayout_flowVerticalSpacing, 0);
 
         array.recycle();
     }
@@ -228,7 +227,7 @@ public class FlowLayout extends ViewGroup {
     public ViewGroup.LayoutParams generateDefaultLayoutParams() {
         // Both sizes are WRAP_CONTENT. Children need MarginLayoutParams because onMeasure casts
         // their params to it.
-        return new MarginLayoutParams(-2, -2);
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     @Override
@@ -514,17 +513,15 @@ public class FlowLayout extends ViewGroup {
                             // the next line without leading spacing.
                             line.lineWidth = lineWidth - childWidthWithSpacing;
                             lines.add(line);
-                            lineWidth = 0 + childWidth;
+                            lineWidth = childWidth;
 
                             lineChildren = new ArrayList<>();
-                            int nextLineCount = lineCount + 1;
-
-                            lineCount = nextLineCount;
+                            lineCount++;
                             // Past maxLines the overflowing view stays added but gets no
                             // FlowChild, so it is never laid out. lineHeight 0 keeps the trailing
                             // empty line from adding height.
-                            if (nextLineCount > maxLines) {
-                                lineCount = nextLineCount - 1;
+                            if (lineCount > maxLines) {
+                                lineCount--;
                                 lineHeight = 0;
                                 break;
                             }
@@ -587,11 +584,8 @@ public class FlowLayout extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int height = totalHeight;
-        int innerHeight = contentHeight;
-        int paddingTop = getPaddingTop();
         // 内容超出可见区域时才处理滑动
-        if (height > getPaddingBottom() + innerHeight + paddingTop) {
+        if (totalHeight > getPaddingBottom() + contentHeight + getPaddingTop()) {
             // The tracker is recycled on ACTION_UP, so a new one is obtained for the next gesture.
             if (velocityTracker == null) {
                 velocityTracker = VelocityTracker.obtain();
