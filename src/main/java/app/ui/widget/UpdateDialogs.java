@@ -195,7 +195,7 @@ public final class UpdateDialogs {
                     .setDefaults(8)
                     .setVibrate(new long[]{0L})
                     .setSound(null)
-                    .setPriority(0);
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
             // App-specific external Downloads directory, reused by createInstallIntent.
             apkFile = new File(getContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
