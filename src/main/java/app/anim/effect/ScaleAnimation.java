@@ -3,7 +3,7 @@ package app.anim.effect;
 import android.view.animation.Interpolator;
 
 import e.k.a.c.animation.InterpolatedAnimator;
-import app.util.StringUtils;
+import app.util.MathUtils;
 
 /**
  * 缩放动画
@@ -54,8 +54,8 @@ public class ScaleAnimation extends InterpolatedAnimator {
         if (running && target != null) {
             // The update that reaches the duration applies the end value.
             float p = isFinished() ? 1.0f : getProgress();
-            float scaleX = StringUtils.interpolate(endScaleX, startScaleX, p, startScaleX);
-            float scaleY = StringUtils.interpolate(endScaleY, startScaleY, p, startScaleY);
+            float scaleX = MathUtils.interpolate(endScaleX, startScaleX, p, startScaleX);
+            float scaleY = MathUtils.interpolate(endScaleY, startScaleY, p, startScaleY);
             target.setScale(scaleX, scaleY);
         }
     }

@@ -1,6 +1,6 @@
 package app.util;
 
-public class StringUtils {
+public class MathUtils {
 
     /**
      * Linear step from base towards to: (to - from) * fraction + base.
