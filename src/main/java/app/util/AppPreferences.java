@@ -139,8 +139,8 @@ public class AppPreferences {
         return prefs.getInt(prefixKey(key), defaultVal);
     }
 
-    private String prefixKey(String string) {
-        return keyPrefix + "_" + string;
+    private String prefixKey(String key) {
+        return keyPrefix + "_" + key;
     }
 
     /**

@@ -40,10 +40,10 @@ public class FileUtils {
     public static void copyStream(InputStream in, OutputStream out) throws IOException {
 
         byte[] buff = new byte[1024];
-        int charsRead = 0;
+        int bytesRead = 0;
 
-        while ((charsRead = in.read(buff, 0, buff.length)) != -1) {
-            out.write(buff, 0, charsRead);
+        while ((bytesRead = in.read(buff, 0, buff.length)) != -1) {
+            out.write(buff, 0, bytesRead);
         }
 
     }
@@ -67,24 +67,24 @@ public class FileUtils {
 
     public static boolean createFileWithLength(String filePath,
                                                long length) throws IOException {
-        File f = new File(filePath);
+        File file = new File(filePath);
         // Create the folder if it doesn't exist
-        f.getParentFile().mkdirs();
-        RandomAccessFile r = new RandomAccessFile(f, "rw");
+        file.getParentFile().mkdirs();
+        RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
         // Grows or shrinks the file to exactly length bytes; extended bytes have no defined
         // content. Always returns true or throws.
-        r.setLength(length);
-        r.close();
+        randomAccessFile.setLength(length);
+        randomAccessFile.close();
         return true;
     }
 
     /**
      * Loads the whole file into memory.
      */
-    public static byte[] readFileBytes(File f) throws Exception {
+    public static byte[] readFileBytes(File file) throws Exception {
         FileInputStream in = null;
         try {
-            in = new java.io.FileInputStream(f);
+            in = new FileInputStream(file);
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
             FileUtils.copyStream(in, bout);
             return bout.toByteArray();

@@ -9,7 +9,7 @@ import com.nineoldandroids.animation.ValueAnimator;
 public class HeightAnimator {
 
 
-    public static void expand(final View view, HeightAnimationListener l) {
+    public static void expand(final View view, HeightAnimationListener listener) {
         // from 0 to 1
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0f, 1f);
         valueAnimator.setDuration(200L);
@@ -20,13 +20,13 @@ public class HeightAnimator {
         final int targetHeight = view.getMeasuredHeight();
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator valueAnimator) {
+            public void onAnimationUpdate(ValueAnimator animation) {
                 // The int cast truncates, e.g. 100 px at 0.555 gives 55.
-                view.getLayoutParams().height = (int) (targetHeight * (float) valueAnimator.getAnimatedValue());
+                view.getLayoutParams().height = (int) (targetHeight * (float) animation.getAnimatedValue());
                 view.requestLayout();
             }
         });
-        valueAnimator.addListener(l);
+        valueAnimator.addListener(listener);
         valueAnimator.start();
     }
 
@@ -34,7 +34,7 @@ public class HeightAnimator {
     /**
      * Same as expand but runs from the full measured height toward zero.
      */
-    public static void collapse(final View view, HeightAnimationListener l) {
+    public static void collapse(final View view, HeightAnimationListener listener) {
         // from 1 to 0
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(1f, 0f);
         valueAnimator.setDuration(200L);
@@ -43,12 +43,12 @@ public class HeightAnimator {
         final int targetHeight = view.getMeasuredHeight();
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                view.getLayoutParams().height = (int) (targetHeight * (float) valueAnimator.getAnimatedValue());
+            public void onAnimationUpdate(ValueAnimator animation) {
+                view.getLayoutParams().height = (int) (targetHeight * (float) animation.getAnimatedValue());
                 view.requestLayout();
             }
         });
-        valueAnimator.addListener(l);
+        valueAnimator.addListener(listener);
         valueAnimator.start();
     }
 

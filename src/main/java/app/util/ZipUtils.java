@@ -14,17 +14,17 @@ public class ZipUtils {
      * Walks every entry in order; a null handler still iterates without reading data. Errors are
      * printed, never thrown, so callers cannot tell a failed extraction from a complete one.
      */
-    public static void extractZip(String file, ZipEntryHandler zipEntryHandler) {
+    public static void extractZip(String filePath, ZipEntryHandler zipEntryHandler) {
         FileInputStream fileStream = null;
         try {
-            fileStream = new FileInputStream(new File(file));
-            ZipInputStream streamToZip = new ZipInputStream(new BufferedInputStream(fileStream));
+            fileStream = new FileInputStream(new File(filePath));
+            ZipInputStream zipStream = new ZipInputStream(new BufferedInputStream(fileStream));
             try {
                 ZipEntry zipEntry;
                 // getNextEntry skips any data the handler left unread in the current entry.
-                while ((zipEntry = streamToZip.getNextEntry()) != null) {
+                while ((zipEntry = zipStream.getNextEntry()) != null) {
                     if (zipEntryHandler != null) {
-                        zipEntryHandler.onEntry(streamToZip, zipEntry);
+                        zipEntryHandler.onEntry(zipStream, zipEntry);
                     }
                 }
             } catch (Exception e) {
