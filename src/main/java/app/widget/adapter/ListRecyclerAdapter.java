@@ -17,11 +17,11 @@ public abstract class ListRecyclerAdapter<T> extends RecyclerView.Adapter<ItemVi
         this.context = context;
     }
 
-    public void add(T t) {
+    public void add(T item) {
 
         // An item already present by equals is not added again. setItems must run first.
-        if (!items.contains(t)) {
-            items.add(t);
+        if (!items.contains(item)) {
+            items.add(item);
             // After the add, the new row's index is the count minus one.
             notifyItemInserted(getItemCount() - 1);
         }
@@ -51,11 +51,11 @@ public abstract class ListRecyclerAdapter<T> extends RecyclerView.Adapter<ItemVi
     @Override
     public long getItemId(int position) { return position; }
 
-    public void remove(T t) {
+    public void remove(T item) {
         // The index is read before removal, because the removed row is reported by its old index.
-        int index = items.indexOf(t);
+        int index = items.indexOf(item);
         if (index >= 0) {
-            items.remove(t);
+            items.remove(item);
             notifyItemRemoved(index);
         }
     }

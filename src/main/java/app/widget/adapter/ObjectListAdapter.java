@@ -45,9 +45,9 @@ public abstract class ObjectListAdapter<T> extends BaseAdapter {
     @Override
     public long getItemId(int position) { return position; }
 
-    public void remove(T t) {
-        if (items.contains(t)) {
-            items.remove(t);
+    public void remove(T item) {
+        if (items.contains(item)) {
+            items.remove(item);
             notifyDataSetChanged();
         }
     }

@@ -38,9 +38,9 @@ public class SectionedAdapter extends BaseAdapter{
 	 * Wraps a single view as a one-row adapter so a fixed view can sit between list sections.
 	 */
 	public void addView(int group, View view){
-		List<View> arrays = new ArrayList<View>();
-		arrays.add(view);
-		addAdapter(group, new ViewListAdapter(arrays));
+		List<View> views = new ArrayList<View>();
+		views.add(view);
+		addAdapter(group, new ViewListAdapter(views));
 	}
 	
 	public void clear(){

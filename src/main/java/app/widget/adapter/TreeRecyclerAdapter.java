@@ -19,13 +19,6 @@ public abstract class TreeRecyclerAdapter<T extends RecyclerView.ViewHolder> ext
         this.visibleNodes = new ArrayList<>();
     }
 
-    /**
-     * Returns the live list the adapter reads, so changes to it change the shown rows.
-     */
-    public static List visibleNodesOf(TreeRecyclerAdapter adapter) {
-        return adapter.visibleNodes;
-    }
-
     private int indexOfNode(TreeNode node) {
         if (visibleNodes != null)
             return visibleNodes.indexOf(node);
@@ -43,7 +36,7 @@ public abstract class TreeRecyclerAdapter<T extends RecyclerView.ViewHolder> ext
             visitAll(new NodeVisitor() {
                 @Override
                 public boolean visit(TreeNode node) {
-                    int viewType = TreeNode.viewTypeOf(node);
+                    int viewType = node.getViewType();
                     if (viewType >= 0)
                         nodes.add(node);
                     // Returning the expanded flag stops the walk below a collapsed node.
@@ -135,7 +128,7 @@ public abstract class TreeRecyclerAdapter<T extends RecyclerView.ViewHolder> ext
             visitAll(new NodeVisitor() {
                 @Override
                 public boolean visit(TreeNode node) {
-                    int viewType = TreeNode.viewTypeOf(node);
+                    int viewType = node.getViewType();
                     if (viewType >= 0)
                         visibleNodes.add(node);
                     node.setExpanded(true);
@@ -207,10 +200,6 @@ public abstract class TreeRecyclerAdapter<T extends RecyclerView.ViewHolder> ext
             this.parent = parent;
             this.viewType = viewType;
             this.data = data;
-        }
-
-        public static int viewTypeOf(TreeNode node) {
-            return node.viewType;
         }
 
         public List<TreeNode> getChildren() {return children;}
