@@ -32,7 +32,7 @@ public final class AppConfig2 {
 
     private final DownloadManager downloadManager = new OkHttpExecutor();
 
-    private final X509TrustManager trustManager = MySSLSocketClient.trustAllManager();
+    private final X509TrustManager trustManager = MySSLSocketClient.trustManager();
 
     public static synchronized AppConfig2 getInstance() {
         if (instance == null) {

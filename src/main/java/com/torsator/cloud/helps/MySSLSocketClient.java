@@ -24,36 +24,36 @@ import javax.net.ssl.X509TrustManager;
 
 public class MySSLSocketClient {
     @RequiresApi(api = Build.VERSION_CODES.N)
-    public static X509ExtendedTrustManager trustAllManager() {
+    public static X509ExtendedTrustManager trustManager() {
         return new X509ExtendedTrustManager() {
             @Override
-            public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-                systemTrustManager().checkClientTrusted(x509Certificates, s);
+            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                systemTrustManager().checkClientTrusted(chain, authType);
             }
 
             @Override
-            public void checkClientTrusted(X509Certificate[] x509Certificates, String s, Socket socket) throws CertificateException {
-                systemTrustManager().checkClientTrusted(x509Certificates, s);
+            public void checkClientTrusted(X509Certificate[] chain, String authType, Socket socket) throws CertificateException {
+                systemTrustManager().checkClientTrusted(chain, authType);
             }
 
             @Override
-            public void checkClientTrusted(X509Certificate[] x509Certificates, String s, SSLEngine sslEngine) throws CertificateException {
-                systemTrustManager().checkClientTrusted(x509Certificates, s);
+            public void checkClientTrusted(X509Certificate[] chain, String authType, SSLEngine sslEngine) throws CertificateException {
+                systemTrustManager().checkClientTrusted(chain, authType);
             }
 
             @Override
-            public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-                systemTrustManager().checkServerTrusted(x509Certificates, s);
+            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                systemTrustManager().checkServerTrusted(chain, authType);
             }
 
             @Override
-            public void checkServerTrusted(X509Certificate[] x509Certificates, String s, Socket socket) throws CertificateException {
-                systemTrustManager().checkServerTrusted(x509Certificates, s);
+            public void checkServerTrusted(X509Certificate[] chain, String authType, Socket socket) throws CertificateException {
+                systemTrustManager().checkServerTrusted(chain, authType);
             }
 
             @Override
-            public void checkServerTrusted(X509Certificate[] x509Certificates, String s, SSLEngine sslEngine) throws CertificateException {
-                systemTrustManager().checkServerTrusted(x509Certificates, s);
+            public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine sslEngine) throws CertificateException {
+                systemTrustManager().checkServerTrusted(chain, authType);
             }
 
             @Override
@@ -79,20 +79,20 @@ public class MySSLSocketClient {
         throw new CertificateException("No system X509TrustManager");
     }
 
-    public static HostnameVerifier allowAllHostnameVerifier(){
+    public static HostnameVerifier hostnameVerifier(){
         return new HostnameVerifier() {
             @Override
-            public boolean verify(String s, SSLSession sslSession) {
-                return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+            public boolean verify(String hostname, SSLSession session) {
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             }
         };
     }
 
     @RequiresApi(api = Build.VERSION_CODES.N)
-    public static SSLSocketFactory trustAllSocketFactory() {
+    public static SSLSocketFactory sslSocketFactory() {
         try {
             SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, new TrustManager[]{trustAllManager()}, new SecureRandom());
+            sslContext.init(null, new TrustManager[]{trustManager()}, new SecureRandom());
             return sslContext.getSocketFactory();
         } catch (Exception e) {
             throw new RuntimeException(e);

@@ -26,6 +26,6 @@ public class MySSLSocketClientTest {
         }
         X509Certificate[] chain = {(X509Certificate) store.getCertificate("server")};
 
-        assertThrows(CertificateException.class, () -> MySSLSocketClient.trustAllManager().checkServerTrusted(chain, "RSA"));
+        assertThrows(CertificateException.class, () -> MySSLSocketClient.trustManager().checkServerTrusted(chain, "RSA"));
     }
 }
