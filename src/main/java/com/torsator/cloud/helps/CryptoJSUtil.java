@@ -28,11 +28,11 @@ public class CryptoJSUtil {
     }
 
     public static int bytesToInt(byte[] bytes) {
-        int addr = (bytes[0] & 0xFF) << 24;
-        addr |= (bytes[1] & 0xFF) << 16;
-        addr |= (bytes[2] & 0xFF) << 8;
-        addr |= bytes[3] & 0xFF;
-        return addr;
+        int value = (bytes[0] & 0xFF) << 24;
+        value |= (bytes[1] & 0xFF) << 16;
+        value |= (bytes[2] & 0xFF) << 8;
+        value |= bytes[3] & 0xFF;
+        return value;
     }
 
     public static String aesDecrypt(String content, String key) {
@@ -43,13 +43,8 @@ public class CryptoJSUtil {
             SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
             IvParameterSpec iv = new IvParameterSpec(key.getBytes());
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
-            byte[] cipherText = cipher.doFinal(contentBytes);
-            byte[] finalbytes = cipherText;
-            String c = new String(finalbytes);
-            c = c.trim();
-            return c;
-
-
+            byte[] plainBytes = cipher.doFinal(contentBytes);
+            return new String(plainBytes).trim();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -105,13 +100,13 @@ public class CryptoJSUtil {
         }
         hexString = hexString.trim().replace(" ", "").toUpperCase(Locale.US);
         int length = hexString.length() / 2;
-        byte[] d = new byte[length];
+        byte[] bytes = new byte[length];
         for (int i = 0; i < length; i++) {
             int pos = i * 2;
-            d[i] = (byte) (Integer.decode(new StringBuilder("0x").append(hexString.substring(pos, pos + 1))
+            bytes[i] = (byte) (Integer.decode(new StringBuilder("0x").append(hexString.substring(pos, pos + 1))
                     .append(hexString.substring(pos + 1, pos + 2)).toString()) & 0xFF);
         }
-        return d;
+        return bytes;
     }
 
 
@@ -172,13 +167,12 @@ public class CryptoJSUtil {
     }
 
 
-    public static byte[] unpad(byte src[]) throws Exception {
-        byte[] result = null;
-        int lentgth = (int) src[src.length - 1];
+    public static byte[] unpad(byte[] src) throws Exception {
+        int padLength = src[src.length - 1];
 
-        int index = src.length - lentgth;
+        int index = src.length - padLength;
 
-        result = new byte[index];
+        byte[] result = new byte[index];
 
         System.arraycopy(src, 0, result, 0, index);
 
