@@ -74,9 +74,9 @@ public final class AppConfig {
     }
 
     public static String getRemoteConfig(String key) {
-        String getString = UMRemoteConfig.getInstance().getConfigValue(key);
-        if (getString != null) {
-            return getString;
+        String value = UMRemoteConfig.getInstance().getConfigValue(key);
+        if (value != null) {
+            return value;
         } else return "";
 
     }

@@ -17,7 +17,7 @@ import app.ui.widget.UpdateDialogs;
 
 public class UserHelp {
 
-    public static void showUpdateDialog(BasePresenter activity, boolean showNo) {
+    public static void showUpdateDialog(BasePresenter activity, boolean toastWhenNoUpdate) {
         UMAppConfigBean appConfigBean = AppConfig.getAppConfigBean();
         if (appConfigBean != null) {
             if (hasUpdate()) {
@@ -34,7 +34,7 @@ public class UserHelp {
                         .setApkUrl(appConfigBean.getUpdataUrl())
                         .show();
             } else {
-                if (showNo)
+                if (toastWhenNoUpdate)
                     ToastUtils.show("暂无更新");
             }
         }
@@ -47,11 +47,11 @@ public class UserHelp {
         return false;
     }
 
-    public static void copyToClipboard(Context context, String txt, boolean isToast) {
+    public static void copyToClipboard(Context context, String text, boolean isToast) {
         try {
-            ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData mClipData = ClipData.newPlainText("Label", txt);
-            cm.setPrimaryClip(mClipData);
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipData clipData = ClipData.newPlainText("Label", text);
+            clipboard.setPrimaryClip(clipData);
             if (isToast)
                 ToastUtils.show("已复制");
         } catch (Exception e) {
