@@ -95,18 +95,18 @@ public final class PayBrowserActivity extends BasePresenter {
                 return false;
             }
         });
-        String html = getString(EXTRA_URL);
+        String urlOrHtml = getString(EXTRA_URL);
         // The value stored under EXTRA_URL is either a web address or raw HTML markup that is
         // loaded in place.
-        if(html.startsWith("http")){
+        if(urlOrHtml.startsWith("http")){
             // The save button is made visible only for addresses containing "/qrpay.html".
             // Otherwise it keeps its layout visibility.
-            if (html.contains("/qrpay.html")) {
+            if (urlOrHtml.contains("/qrpay.html")) {
                 saveImageButton.setVisibility(View.VISIBLE);
             }
-            webView.loadUrl(html);
+            webView.loadUrl(urlOrHtml);
         }else{
-            webView.loadData(html, "text/html", "utf-8");
+            webView.loadData(urlOrHtml, "text/html", "utf-8");
         }
     }
 

@@ -149,11 +149,11 @@ public final class PubLicHomeActivity extends BasePresenter  implements Navigati
                     // The match is by substring, so a first field listing several versions, such
                     // as "1.0,1.1", shows the dialog on each of them.
                     if (version.contains(AppConfig.getVersionName())) {
-                        boolean Confirmable = false;
+                        boolean confirmable = false;
                         // Only the exact text "true" makes the dialog confirmable. Any other text,
                         // including "TRUE", counts as false.
                         if (split[1].equals("true")) {
-                            Confirmable = true;
+                            confirmable = true;
                         }
                         String message = split[2];
                         String url = split[3];
@@ -162,8 +162,8 @@ public final class PubLicHomeActivity extends BasePresenter  implements Navigati
                                 .setMessage(message + "\t" + url)
                                 .setConfirm(R.string.common_confirm)
                                 .setCancel(null)
-                                .setCancelable(!Confirmable)
-                                .setAutoDismiss(!Confirmable)
+                                .setCancelable(!confirmable)
+                                .setAutoDismiss(!confirmable)
                                 .setListener(new DialogHelper.DialogClickListener() {
                                     @Override
                                     public void onConfirm(BaseDialog dialog) {

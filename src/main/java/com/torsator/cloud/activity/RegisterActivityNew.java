@@ -22,7 +22,6 @@ import com.template.core.manager.InputTextManager;
 import com.gyf.immersionbar.ImmersionBar;
 import app.lib.http.HttpUtils;
 import app.lib.http.listener.HttpCallback;
-import app.lib.http.request.HttpRequest;
 
 import okhttp3.Call;
 
@@ -75,7 +74,7 @@ public final class RegisterActivityNew extends BasePresenter implements TextView
          */
         void onCancel();
     }
-    private EditText phoneInput, passwordInput, confirmPasswordInput;
+    private EditText userNameInput, passwordInput, confirmPasswordInput;
     private SubmitButton submitButton;
 
 
@@ -88,7 +87,7 @@ public final class RegisterActivityNew extends BasePresenter implements TextView
     // 初始化控件
     @Override
     public void initView() {
-        phoneInput = findViewById(R.id.et_register_phone);
+        userNameInput = findViewById(R.id.et_register_phone);
         passwordInput = findViewById(R.id.et_register_password1);
         confirmPasswordInput = findViewById(R.id.et_register_password2);
         submitButton = findViewById(R.id.btn_register_commit);
@@ -96,7 +95,7 @@ public final class RegisterActivityNew extends BasePresenter implements TextView
         confirmPasswordInput.setOnEditorActionListener(this);
 
         // 绑定输入框与提交按钮
-        InputTextManager.with(this).addView(phoneInput).addView(passwordInput).addView(confirmPasswordInput).setMain(submitButton).build();
+        InputTextManager.with(this).addView(userNameInput).addView(passwordInput).addView(confirmPasswordInput).setMain(submitButton).build();
     }
 
     // 初始化数据
@@ -104,7 +103,7 @@ public final class RegisterActivityNew extends BasePresenter implements TextView
     public void initData() {
         // Both password fields receive the same value, so a password passed to start() already
         // passes the match check.
-        phoneInput.setText(getString(EXTRA_USER_NAME));
+        userNameInput.setText(getString(EXTRA_USER_NAME));
         passwordInput.setText(getString(EXTRA_PASSWORD));
         confirmPasswordInput.setText(getString(EXTRA_PASSWORD));
 
@@ -123,13 +122,13 @@ public final class RegisterActivityNew extends BasePresenter implements TextView
     public void onClick(View view) {
         // The text is used untrimmed, so spaces count toward the lengths and are sent to the
         // server.
-        String userName = phoneInput.getText().toString();
+        String userName = userNameInput.getText().toString();
         String password = passwordInput.getText().toString();
         if (view == submitButton) {
             // The accepted length is 3 to 18 characters inclusive. A 19-character name is rejected
             // too, even though the toast names only the minimum.
             if (userName.length() > 18 || userName.length() < 3) {
-                phoneInput.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.shake_anim));
+                userNameInput.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.shake_anim));
                 submitButton.showError(3000);
                 showToast("用户名不得小于3位");
                 return;
@@ -159,11 +158,10 @@ public final class RegisterActivityNew extends BasePresenter implements TextView
 
             // The request sends the same userName and password that are returned to the caller on
             // success.
-            HttpRequest postRequest = (HttpRequest) HttpUtils.post(this)
+            HttpUtils.post(this)
                     .api(new ApiConfig.RegistApi()
-                            .withCredentials(userName, password)
-                    );
-            postRequest.request(new HttpCallback<HttpData<Integer>>(this) {
+                            .withCredentials(userName, password))
+                    .request(new HttpCallback<HttpData<Integer>>(this) {
 
                 @Override
                 public void onFail(Exception e) {
@@ -208,18 +206,19 @@ public final class RegisterActivityNew extends BasePresenter implements TextView
             });
         }
     }
-        /**
-         * {@link TextView.OnEditorActionListener}
-         */
-        @Override
-        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            // Done on the confirm field submits only while the button is enabled, so the keyboard
-            // path obeys the same enabled state as a tap. Returning false leaves other actions to
-            // the keyboard.
-            if (actionId == EditorInfo.IME_ACTION_DONE && submitButton.isEnabled()) {
-                onClick(submitButton);
-                return true;
-            }
-            return false;
+
+    /**
+     * {@link TextView.OnEditorActionListener}
+     */
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        // Done on the confirm field submits only while the button is enabled, so the keyboard
+        // path obeys the same enabled state as a tap. Returning false leaves other actions to
+        // the keyboard.
+        if (actionId == EditorInfo.IME_ACTION_DONE && submitButton.isEnabled()) {
+            onClick(submitButton);
+            return true;
         }
+        return false;
+    }
 }
