@@ -40,23 +40,23 @@ public final class XCollapsingToolbarLayout extends CollapsingToolbarLayout {
     }
 
     /**
-     * The first argument is stored as the pinned state. Super always receives true for force,
-     * whatever the caller passed.
+     * Whether the scrims are shown is stored as the pinned state. Super always receives true for
+     * animate, whatever the caller passed.
      */
     @Override
-    public void setScrimsShown(boolean animate, boolean force) {
-        super.setScrimsShown(animate, true);
+    public void setScrimsShown(boolean shown, boolean animate) {
+        super.setScrimsShown(shown, true);
 
         // Notifies only on change. Pinned starts false, so an initial false does not call the
         // listener.
-        if (pinned == animate) {
+        if (pinned == shown) {
             return;
         }
-        pinned = animate;
+        pinned = shown;
         if (onPinnedChangeListener == null) {
             return;
         }
-        onPinnedChangeListener.onPinnedChanged(this, animate);
+        onPinnedChangeListener.onPinnedChanged(this, shown);
     }
 
     public interface OnPinnedChangeListener {
