@@ -17,8 +17,8 @@ import androidx.core.view.ViewCompat;
 public class NestedWebView extends WebView implements NestedScrollingChild {
 
     private final NestedScrollingChildHelper childHelper;
-    private final int[] scrollConsumed = new int[2];
     private final int[] scrollOffset = new int[2];
+    private final int[] scrollConsumed = new int[2];
     private int lastTouchY;
     private boolean nestedDragging;
     private int nestedOffsetY;
@@ -112,26 +112,26 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
                 // larger scrollY.
                 int deltaY = lastTouchY - y;
                 // 向父View分发滑动事件
-                if (dispatchNestedPreScroll(0, deltaY, scrollOffset, scrollConsumed)) {
-                    deltaY -= scrollOffset[1];
-                    copyEvent.offsetLocation(0, scrollConsumed[1]);
-                    nestedOffsetY += scrollConsumed[1];
+                if (dispatchNestedPreScroll(0, deltaY, scrollConsumed, scrollOffset)) {
+                    deltaY -= scrollConsumed[1];
+                    copyEvent.offsetLocation(0, scrollOffset[1]);
+                    nestedOffsetY += scrollOffset[1];
                 }
                 // 滑动子View部分
-                lastTouchY = y - scrollConsumed[1];
+                lastTouchY = y - scrollOffset[1];
                 int oldY = getScrollY();
                 // Scroll position is clamped at 0 only. For example oldY 10 and deltaY -25 gives
                 // newScrollY 0, dyConsumed -10, and -15 offered to the parent as unconsumed.
                 int newScrollY = Math.max(0, oldY + deltaY);
                 int dyConsumed = newScrollY - oldY;
                 int dyUnconsumed = deltaY - dyConsumed;
-                if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, scrollConsumed)) {
-                    lastTouchY -= scrollConsumed[1];
-                    copyEvent.offsetLocation(0, scrollConsumed[1]);
-                    nestedOffsetY += scrollConsumed[1];
+                if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, scrollOffset)) {
+                    lastTouchY -= scrollOffset[1];
+                    copyEvent.offsetLocation(0, scrollOffset[1]);
+                    nestedOffsetY += scrollOffset[1];
                 }
                 // 处理是否拖动事件
-                if (scrollOffset[1] != 0 || scrollConsumed[1] != 0) {
+                if (scrollConsumed[1] != 0 || scrollOffset[1] != 0) {
                     // 拖动开始，取消WebView自身的触摸
                     if (!nestedDragging) {
                         // Once the parent starts moving, WebView gets one synthetic ACTION_CANCEL
