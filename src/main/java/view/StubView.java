@@ -104,7 +104,7 @@ public final class StubView extends FrameLayout {
 
     public interface InflateListener {
 
-        void onInflate(StubView stubView, View inflater);
+        void onInflate(StubView stubView, View inflatedView);
 
         void onVisibilityChanged(StubView stubView, int visibility);
 

@@ -40,7 +40,7 @@ public class ViewsTest {
         List<String> events = new ArrayList<>();
         stub.setInflateListener(new StubView.InflateListener() {
             @Override
-            public void onInflate(StubView stubView, View inflater) {
+            public void onInflate(StubView stubView, View inflatedView) {
                 events.add("inflate");
             }
 
