@@ -63,12 +63,12 @@ open class BaseActivity : FragmentActivity() {
         return visible
     }
 
-    fun attachUserInfo(userInfo: InitCallback?) {
+    fun setInitCallback(callback: InitCallback?) {
         val context = BaseApplication.getContext()
-        (context as BaseApplication).setInitCallback(this, userInfo)
+        (context as BaseApplication).setInitCallback(this, callback)
     }
 
-    fun detachFromApp() {
+    fun reportActivityStart() {
         val context = BaseApplication.getContext()
         (context as BaseApplication).onActivityStart(this)
     }
