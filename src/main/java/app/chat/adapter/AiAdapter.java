@@ -41,13 +41,13 @@ public final class AiAdapter extends AppAdapter<AiBean> {
 
         @Override
         public void onBindView(int position) {
-            AiBean askBean = AiAdapter.this.getItem(position);
-            titleView.setText(askBean.getTitle());
+            AiBean aiBean = AiAdapter.this.getItem(position);
+            titleView.setText(aiBean.getTitle());
             Resources res = AiAdapter.this.getResources();
             // getIdentifier returns 0 when no drawable has this name in the app package, and a 0
             // resource clears the logo background.
-            int drawable = res.getIdentifier(askBean.getImgName(), "drawable", AiAdapter.this.getContext().getPackageName());
-            logoView.setBackgroundResource(drawable);
+            int drawableId = res.getIdentifier(aiBean.getImgName(), "drawable", AiAdapter.this.getContext().getPackageName());
+            logoView.setBackgroundResource(drawableId);
         }
     }
 }
