@@ -78,7 +78,7 @@ public final class AskListFragment extends AppFragment<BasePresenter>
     public void onResume() {
         super.onResume();
         GptHomeActivity activity = (GptHomeActivity)getActivity();
-        int selected = activity.selectedIndex;
+        int selected = activity.selectedRoleIndex;
         currentAi= activity.aiBeans.get(selected);
         // Same role as last time: no new introduction, although currentAi is still refreshed.
         if (currentIndex == selected) {
@@ -108,12 +108,12 @@ public final class AskListFragment extends AppFragment<BasePresenter>
             }
         }, 500);
     }
-    public void sendQuestion(String q) {
+    public void sendQuestion(String question) {
         // Stops polling for the previous answer before asking again.
         cancelTyping();
         AskBean askBean = new AskBean();
         askBean.setGpt(false);
-        askBean.setAsk(q);
+        askBean.setAsk(question);
         adapter.addItem(askBean);
         // The placeholder must stay the last item, because later updates rewrite it and refresh
         // position getCount() - 1.
@@ -128,15 +128,15 @@ public final class AskListFragment extends AppFragment<BasePresenter>
                 // Type "5" chains questions with "[s]" and sends the whole chain. For example, "a"
                 // then "b" sends "a[s]b".
                 if (!pendingQuestion.equals("")) {
-                    pendingQuestion = pendingQuestion + "[s]" +q;
+                    pendingQuestion = pendingQuestion + "[s]" +question;
                 }else {
-                    pendingQuestion = q;
+                    pendingQuestion = question;
                 }
-                q = pendingQuestion;
+                question = pendingQuestion;
             }
             // Only the question is URL-encoded. The other values are appended as they are.
             HttpUtils.post(getActivity()).api(new StringBuilder()
-                    .append("/gptAiApi?ask=").append(URLEncoder.encode(q, "utf-8"))
+                    .append("/gptAiApi?ask=").append(URLEncoder.encode(question, "utf-8"))
                     .append("&type=").append(currentAi.getType())
                     .append("&role=").append(currentAi.getInstruct())
                     .append("&token=").append(currentAi.getToken())
@@ -278,14 +278,13 @@ public final class AskListFragment extends AppFragment<BasePresenter>
         recyclerView.setAdapter(adapter);
 
         // Add padding view
-        View padding1=new View(getContext());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(getAttachActivity(), 10));
-        padding1.setLayoutParams(layoutParams);
-        recyclerView.addHeaderView(padding1);
+        View headerPadding=new View(getContext());
+        headerPadding.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(getAttachActivity(), 10)));
+        recyclerView.addHeaderView(headerPadding);
         // Add padding view
-        View padding2=new View(getContext());
-        padding2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(getAttachActivity(), 10)));
-        recyclerView.addFooterView(padding2);
+        View footerPadding=new View(getContext());
+        footerPadding.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.dpToPx(getAttachActivity(), 10)));
+        recyclerView.addFooterView(footerPadding);
 
         editText = findViewById(R.id.ask_edit);
         sendButton = findViewById(R.id.ask_send_button);
@@ -329,7 +328,7 @@ public final class AskListFragment extends AppFragment<BasePresenter>
 
     public void setupKeyboardPadding(Context context) {
         View decorView = ((Activity) context).getWindow().getDecorView();
-        View edit_view = findViewById(R.id.edit_view);
+        View editView = findViewById(R.id.edit_view);
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener () {
             public void onGlobalLayout() {
                 int screenHeight =decorView.getRootView().getHeight();
@@ -342,12 +341,12 @@ public final class AskListFragment extends AppFragment<BasePresenter>
                 int paddingBottom=screenHeight -rect.bottom ;
 
                 if (paddingBottom !=0){
-                    if (edit_view.getPaddingBottom() != paddingBottom) {
-                        edit_view.setPadding(0,0,0,paddingBottom - UiUtils.dpToPx(getAttachActivity(), 70));
+                    if (editView.getPaddingBottom() != paddingBottom) {
+                        editView.setPadding(0,0,0,paddingBottom - UiUtils.dpToPx(getAttachActivity(), 70));
                     }
                 } else {
-                    if (edit_view.getPaddingBottom() !=0 ) {
-                        edit_view.setPadding(0,0,0,0);
+                    if (editView.getPaddingBottom() !=0 ) {
+                        editView.setPadding(0,0,0,0);
                     }
                 }
             }
@@ -387,7 +386,7 @@ public final class AskListFragment extends AppFragment<BasePresenter>
                     public void onConfirm(BaseDialog dialog) {
                         adapter.clearData();
                         recyclerView.removeAllViews();
-                        ((GptHomeActivity) getActivity()).selectedIndex = 0;
+                        ((GptHomeActivity) getActivity()).selectedRoleIndex = 0;
                         // Resets the selection to role 0. Resetting currentIndex makes onResume add that
                         // role's introduction again.
                         currentIndex =-1 ;

@@ -246,7 +246,7 @@ public class ChatPagesTest {
         titleBarClick(2);
         confirmDialog("确定要清理会话吗？");
         await(() -> texts(list).equals(Collections.singletonList(INTRO_0)));
-        assertEquals(0, activity.selectedIndex);
+        assertEquals(0, activity.selectedRoleIndex);
     }
 
     @Test

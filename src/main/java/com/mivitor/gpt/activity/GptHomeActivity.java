@@ -35,7 +35,7 @@ public final class GptHomeActivity extends BasePresenter implements NavigationAd
     private NavigationAdapter navAdapter;
     //ViewPager页面内容存放
     public static FragmentPagerListAdapter<AppFragment<?>> pagerAdapter;//pagerAdapter 就是 viewpage里面所装填的子视图了
-    public int selectedIndex = 0;
+    public int selectedRoleIndex = 0;
 
     @Override
     public int getLayoutId() {
@@ -99,8 +99,7 @@ public final class GptHomeActivity extends BasePresenter implements NavigationAd
         navRecycler.setAdapter(navAdapter);
         viewPager.setAdapter(pagerAdapter);
 
-        boolean isBackGround = false;
-        setRunInBackground(isBackGround);
+        setRunInBackground(false);
     }
 
 
@@ -150,8 +149,8 @@ public final class GptHomeActivity extends BasePresenter implements NavigationAd
     }
 
     // 切换Fragment item
-    public void selectTab(int position, int selectIndex) {
-        this.selectedIndex = selectIndex;
+    public void selectTab(int position, int roleIndex) {
+        this.selectedRoleIndex = roleIndex;
         navAdapter.setSelectedPosition(position);
         onNavigationItemSelected(position);
     }
