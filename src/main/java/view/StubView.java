@@ -87,7 +87,7 @@ public final class StubView extends FrameLayout {
             layoutParams.width = getLayoutParams().width;
             layoutParams.height = getLayoutParams().height;
             //默认居中显示
-            if (layoutParams.gravity == -1) {
+            if (layoutParams.gravity == LayoutParams.UNSPECIFIED_GRAVITY) {
                 layoutParams.gravity = Gravity.CENTER;
             }
             inflatedView.setLayoutParams(layoutParams);
