@@ -57,18 +57,18 @@ class PullRefreshLayout : RelativeLayout {
      * True while the target can still scroll toward its start (direction -1). A pull from start
      * begins only when this is false.
      */
-    private val isAtTop: Boolean
+    private val canScrollUp: Boolean
         get() = ViewCompat.canScrollVertically(mTarget, -1)
 
     /**
      * A pull from end begins only when this returns false. It returns true at once whenever the
      * target cannot scroll toward its start.
      */
-    private fun canLoadMore(): Boolean {
-        if (!isAtTop) return true
+    private fun canScrollDown(): Boolean {
+        if (!canScrollUp) return true
         if (mTarget is RecyclerView) {
-            val rv = mTarget as RecyclerView?
-            val lm = rv!!.layoutManager
+            val rv = mTarget as RecyclerView
+            val lm = rv.layoutManager
             val count = rv.adapter!!.itemCount
             if (lm is LinearLayoutManager && count > 0) {
                 val pos = lm.findLastVisibleItemPosition()
@@ -79,13 +79,13 @@ class PullRefreshLayout : RelativeLayout {
                 // Holds one last-visible position per span, as the layout manager needs.
                 val lastPositions = IntArray(lm.spanCount)
                 lm.findLastVisibleItemPositions(lastPositions)
-                val max = findMaxValue(lastPositions)
+                val max = findMax(lastPositions)
                 return max != count - 1
             }
             return true
         } else if (mTarget is AbsListView) {
-            val lv = mTarget as AbsListView?
-            val adapter = lv!!.adapter
+            val lv = mTarget as AbsListView
+            val adapter = lv.adapter
             val itemCount = adapter.count
             // With the first item fully shown at the top padding, the list counts as sitting at
             // its start.
@@ -100,8 +100,8 @@ class PullRefreshLayout : RelativeLayout {
                 return true
             }
         } else if (mTarget is ScrollView) {
-            val sv = mTarget as ScrollView?
-            val child = sv!!.getChildAt(sv.childCount - 1)
+            val sv = mTarget as ScrollView
+            val child = sv.getChildAt(sv.childCount - 1)
             if (child != null) {
                 // False only when the last child's bottom lines up exactly with scrollY plus the
                 // view height.
@@ -148,13 +148,11 @@ class PullRefreshLayout : RelativeLayout {
     }
 
     /**
-     * The array must be non-empty, because b[0] is read unconditionally.
+     * The array must be non-empty, because values[0] is read unconditionally.
      */
-    private fun findMaxValue(a: IntArray): Int {
-        val b: IntArray = kotlin.IntArray(a.size)
-        System.arraycopy(a, 0, b, 0, a.size)
-        var max = b[0]
-        for (i in 1 until b.size) if (b[i] > max) max = b[i]
+    private fun findMax(values: IntArray): Int {
+        var max = values[0]
+        for (i in 1 until values.size) if (values[i] > max) max = values[i]
         return max
     }
 
@@ -185,11 +183,10 @@ class PullRefreshLayout : RelativeLayout {
                 animateScrollTo(startHere.toFloat(), to.toFloat(), 300)
                 if (mCurrentMode == MODE_PULL_FROM_START) {
                     mRefreshing = true
-                    if (mRefreshListener != null)
-                        mRefreshListener?.onRefresh()
+                    mRefreshListener?.onRefresh()
                 } else if (mCurrentMode == MODE_PULL_FROM_END) {
                     mLoadingMore = true
-                    if (mRefreshListener != null) mRefreshListener?.onLoadMore()
+                    mRefreshListener?.onLoadMore()
                 }
             } else {
                 animateScrollTo(startHere.toFloat(), 0f, 300)
@@ -211,9 +208,7 @@ class PullRefreshLayout : RelativeLayout {
         if (panel != null) {
             panel.updateOffset(move, panel.panelHeight())
             if (!mIsBeingDragged) return
-            if (Math.abs(move) >= panel.panelHeight()) panel.setStatus(
-                    3) else panel.setStatus(
-                    2)
+            if (Math.abs(move) >= panel.panelHeight()) panel.setStatus(3) else panel.setStatus(2)
         }
     }
 
@@ -228,9 +223,9 @@ class PullRefreshLayout : RelativeLayout {
      */
     private fun setupFooter() {
         var h = 0
-        val footer: View? = mFooterPanel
+        val footer = mFooterPanel
         if (footer != null) {
-            h = (footer as RefreshPanel).panelHeight()
+            h = footer.panelHeight()
             val lp = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h)
             lp.addRule(ALIGN_PARENT_BOTTOM)
             footer.id = R.id.refresh_footer
@@ -247,9 +242,9 @@ class PullRefreshLayout : RelativeLayout {
      */
     private fun setupHeader() {
         var h = 0
-        val header: View? = mHeaderPanel
+        val header = mHeaderPanel
         if (header != null) {
-            h = (header as RefreshPanel).panelHeight()
+            h = header.panelHeight()
             val lp = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h)
             lp.addRule(ALIGN_PARENT_TOP)
             header.id = R.id.refresh_header
@@ -368,12 +363,12 @@ class PullRefreshLayout : RelativeLayout {
                 // The gesture is claimed only after movement passes the touch slop. Downward
                 // movement picks the header and upward movement picks the footer.
                 if (abs(deltaTarget) > mTouchSlop && !mIsBeingDragged) {
-                    if (mHeaderPanel != null && mEnableRefresh && !isAtTop && deltaTarget > 1) {
+                    if (mHeaderPanel != null && mEnableRefresh && !canScrollUp && deltaTarget > 1) {
                         mCurrentMode = MODE_PULL_FROM_START
                         // The drag origin is the down position plus the touch slop.
                         mInitialMotionY = mInitialDownY + mTouchSlop
                         mIsBeingDragged = true
-                    } else if (mFooterPanel != null && mEnableLoadMore && !canLoadMore() && deltaTarget < -1) {
+                    } else if (mFooterPanel != null && mEnableLoadMore && !canScrollDown() && deltaTarget < -1) {
                         mCurrentMode = MODE_PULL_FROM_END
                         mInitialMotionY = mInitialDownY - mTouchSlop
                         mIsBeingDragged = true
@@ -446,9 +441,8 @@ class PullRefreshLayout : RelativeLayout {
     }
 
     fun setFooterPanel(footerPanel: RefreshPanel?) {
-        var panel = footerPanel
         if (mFooterPanel != null) removeView(mFooterPanel)
-        mFooterPanel = panel
+        mFooterPanel = footerPanel
         setupFooter()
     }
 
@@ -456,14 +450,13 @@ class PullRefreshLayout : RelativeLayout {
      * Child requests are forwarded only when there is no target or the target has been laid out.
      * Otherwise they are dropped, so this layout can still intercept.
      */
-    override fun requestDisallowInterceptTouchEvent(b: Boolean) {
+    override fun requestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {
         if (mTarget == null || ViewCompat.isLaidOut(mTarget!!)) {
-            super.requestDisallowInterceptTouchEvent(b)
+            super.requestDisallowInterceptTouchEvent(disallowIntercept)
         }
     }
 
     fun setHeaderPanel(headerPanel: RefreshPanel?) {
-        var headerPanel = headerPanel
         if (mHeaderPanel != null) removeView(mHeaderPanel)
         mHeaderPanel = headerPanel
         setupHeader()
