@@ -61,14 +61,13 @@ public class CircleWaveView extends View {
         animator = com.nineoldandroids.animation.ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(5000);
         animator.setInterpolator(new LinearInterpolator());
-        // repeat forever
-        animator.setRepeatCount(-1);
+        animator.setRepeatCount(com.nineoldandroids.animation.ValueAnimator.INFINITE);
         animator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animation) {
-                float mValue = (float) animation.getAnimatedValue();
-                // mValue times the bitmap width; 0.25 with a 200 px bitmap gives 50.
-                offsetX = (int) (mValue * bitmap.getWidth());
+                float value = (float) animation.getAnimatedValue();
+                // value times the bitmap width; 0.25 with a 200 px bitmap gives 50.
+                offsetX = (int) (value * bitmap.getWidth());
                 postInvalidate();
             }
         });
@@ -104,7 +103,7 @@ public class CircleWaveView extends View {
         canvas.drawCircle(getWidth() / 2, getHeight() / 2, getWidth() / 2, circlePaint);
 
         //画波浪
-        float scaleX = (float) getHeight() / bitmap.getHeight();
+        float scale = (float) getHeight() / bitmap.getHeight();
         //画波浪1
         canvas.save();
         clipPath.reset();
@@ -112,7 +111,7 @@ public class CircleWaveView extends View {
         canvas.clipPath(clipPath);
         canvas.translate(0, getHeight() * 2f / 3f);
         canvas.rotate(-30);
-        canvas.scale(scaleX, scaleX);
+        canvas.scale(scale, scale);
         // Tiles copies from -offsetX until one starts past the view width. With width 300, bitmap
         // 200 and offset 150 they land at -150, 50 and 250. The do-while always draws at least
         // one.

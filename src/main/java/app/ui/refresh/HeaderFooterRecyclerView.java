@@ -55,11 +55,9 @@ public class HeaderFooterRecyclerView extends RecyclerView {
     private int findMax(int[] lastPositions) {
         // lastPositions must hold at least one entry, or this index throws.
         int max = lastPositions[0];
-        int[] positions = lastPositions;
-        int count = lastPositions.length;
 
-        for(int i = 1; i < count; ++i) {
-            int value = positions[i];
+        for(int i = 1; i < lastPositions.length; ++i) {
+            int value = lastPositions[i];
             if (value > max) {
                 max = value;
             }
@@ -70,32 +68,28 @@ public class HeaderFooterRecyclerView extends RecyclerView {
 
     public void addHeaderView(View header) {
         this.headerViews.add(header);
-        RecyclerView.Adapter wrappedAdapter = this.getAdapter();
-        if (wrappedAdapter != null) {
+        if (this.getAdapter() != null) {
             this.getAdapter().notifyDataSetChanged();
         }
     }
 
     public void addFooterView(View footer) {
         this.footerViews.add(footer);
-        RecyclerView.Adapter wrappedAdapter = this.getAdapter();
-        if (wrappedAdapter != null) {
+        if (this.getAdapter() != null) {
             this.getAdapter().notifyDataSetChanged();
         }
     }
 
     public void removeHeaderView(View header) {
         this.headerViews.remove(header);
-        RecyclerView.Adapter wrappedAdapter = this.getAdapter();
-        if (wrappedAdapter != null) {
+        if (this.getAdapter() != null) {
             this.getAdapter().notifyDataSetChanged();
         }
     }
 
     public void removeFooterView(View footer) {
         this.footerViews.remove(footer);
-        RecyclerView.Adapter wrappedAdapter = this.getAdapter();
-        if (wrappedAdapter != null) {
+        if (this.getAdapter() != null) {
             this.getAdapter().notifyDataSetChanged();
         }
     }
@@ -116,8 +110,8 @@ public class HeaderFooterRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void setItemAnimator(RecyclerView.ItemAnimator itemDecoration) {
-        super.setItemAnimator(itemDecoration);
+    public void setItemAnimator(RecyclerView.ItemAnimator animator) {
+        super.setItemAnimator(animator);
     }
 
     @Override
@@ -138,20 +132,20 @@ public class HeaderFooterRecyclerView extends RecyclerView {
         if (getAdapter() == null) {
             return super.canScrollVertically(direction);
         } else if (direction > 0) {
-            RecyclerView.LayoutManager mLayoutManager = getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = getLayoutManager();
             int itemCount = getAdapter().getItemCount();
-            if (mLayoutManager instanceof LinearLayoutManager && itemCount > 0) {
-                int lastVisibleItem = ((LinearLayoutManager)mLayoutManager).findLastCompletelyVisibleItemPosition();
+            if (layoutManager instanceof LinearLayoutManager && itemCount > 0) {
+                int lastVisibleItem = ((LinearLayoutManager)layoutManager).findLastCompletelyVisibleItemPosition();
                 // Downward scrolling is refused once the reported position is the last one.
                 if (lastVisibleItem == itemCount - 1) {
                     return false;
                 }
-            } else if (mLayoutManager instanceof StaggeredGridLayoutManager) {
-                StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) mLayoutManager;
+            } else if (layoutManager instanceof StaggeredGridLayoutManager) {
+                StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
                 // Reads one position per column; the largest is compared with the last position.
-                int[] into = new int[staggeredGridLayoutManager.getSpanCount()];
-                staggeredGridLayoutManager.findLastVisibleItemPositions(into);
-                int maxPosition = this.findMax(into);
+                int[] lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
+                staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
+                int maxPosition = this.findMax(lastPositions);
                 if (maxPosition == itemCount - 1) {
                     return false;
                 }
@@ -175,15 +169,15 @@ public class HeaderFooterRecyclerView extends RecyclerView {
             RecyclerView.LayoutManager layoutManager = getLayoutManager();
             int totalItemCount = layoutManager.getItemCount();
             int visibleItemCount = layoutManager.getChildCount();
-            int firstVisibleItem = 0;
+            int lastVisibleItem = 0;
             if (layoutManager instanceof LinearLayoutManager) {
-                firstVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
+                lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
             } else if (layoutManager instanceof GridLayoutManager) {
-                firstVisibleItem = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
+                lastVisibleItem = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
             }
             // The prefix ++ turns an index into a count, so with 10 items, index 9 matches. Fires
-            // only when newState is 0 and visibleItemCount is positive.
-            if (visibleItemCount > 0 && newState == 0 && ++firstVisibleItem == totalItemCount && loadMoreListener != null) {
+            // only when newState is SCROLL_STATE_IDLE and visibleItemCount is positive.
+            if (visibleItemCount > 0 && newState == SCROLL_STATE_IDLE && ++lastVisibleItem == totalItemCount && loadMoreListener != null) {
                 loadMoreListener.onBottomReached();
             }
         }

@@ -95,7 +95,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
     }
 
     @Override
-    public final void setOnScrollListener(OnScrollListener l) {
-        this.userScrollListener = l;
+    public final void setOnScrollListener(OnScrollListener listener) {
+        this.userScrollListener = listener;
     }
 }

@@ -70,7 +70,7 @@ public class RollingDigitView extends View {
         postInvalidate();
     }
 
-    public void setTextSize2(int sizeInDp) {
+    public void setTextSizeDp(int sizeInDp) {
         textPaint.setTextSize(UiUtils.dpToPx(getContext(), sizeInDp));
         postInvalidate();
     }
