@@ -22,12 +22,12 @@ public abstract class ClickableImageSpan extends SizedImageSpan implements View.
 	{
 		super(context, resourceId, verticalAlignment);
 	}
-	public ClickableImageSpan(Drawable b)
+	public ClickableImageSpan(Drawable drawable)
 	{
-		super(b);
+		super(drawable);
 	}
-	public ClickableImageSpan(Drawable b, int verticalAlignment)
+	public ClickableImageSpan(Drawable drawable, int verticalAlignment)
 	{
-		super(b, verticalAlignment);
+		super(drawable, verticalAlignment);
 	}
 }

@@ -160,8 +160,7 @@ public class LabelButtonSpan extends ButtonSpan
 	@Override
 	public float getTextWidth()
 	{
-		float textWidth = textPaint.measureText(getText());
-		return textWidth;
+		return textPaint.measureText(getText());
 	}
 	@Override
 	public void setText(String text)

@@ -20,12 +20,12 @@ public class PairButtonSpan extends ButtonSpan implements ButtonSpan.BoundsListe
 	private Rect firstBounds = new Rect();
 	private Rect secondBounds = new Rect();
 	private Paint dividerPaint = null;
-	public PairButtonSpan(View hostView, String text1, String text2)
+	public PairButtonSpan(View hostView, String firstLabel, String secondLabel)
 	{
 		super(hostView);
-		firstButton = new LabelButtonSpan(hostView, text1);
+		firstButton = new LabelButtonSpan(hostView, firstLabel);
 		firstButton.setBoundsListener(this);
-		secondButton = new LabelButtonSpan(hostView, text2);
+		secondButton = new LabelButtonSpan(hostView, secondLabel);
 		secondButton.setBoundsListener(this);
 		dividerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		dividerPaint.setColor(Color.BLACK);

@@ -15,11 +15,11 @@ import android.text.style.ImageSpan;
 public class SizedImageSpan extends ImageSpan
 {
 	/**
-	 * AUTO_SIZE selects the custom centered drawing and metrics; any other value defers to
+	 * ALIGN_LINE_CENTER selects the custom centered drawing and metrics; any other value defers to
 	 * ImageSpan.
 	 */
-	private int fixedWidth = AUTO_SIZE;
-	public static final int AUTO_SIZE = -2;
+	private int verticalAlignment = ALIGN_LINE_CENTER;
+	public static final int ALIGN_LINE_CENTER = -2;
 	public SizedImageSpan(Context context, int resourceId)
 	{
 		super(context, resourceId);
@@ -27,35 +27,35 @@ public class SizedImageSpan extends ImageSpan
 	public SizedImageSpan(Context context, int resourceId, int verticalAlignment)
 	{
 		super(context, resourceId, verticalAlignment);
-		this.fixedWidth = verticalAlignment;
+		this.verticalAlignment = verticalAlignment;
 	}
-	public SizedImageSpan(Drawable b)
+	public SizedImageSpan(Drawable drawable)
 	{
-		super(b);
+		super(drawable);
 	}
-	public SizedImageSpan(Drawable b, int verticalAlignment)
+	public SizedImageSpan(Drawable drawable, int verticalAlignment)
 	{
-		super(b, verticalAlignment);
-		this.fixedWidth = verticalAlignment;
+		super(drawable, verticalAlignment);
+		this.verticalAlignment = verticalAlignment;
 	}
 	@Override
 	public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y,
 			int bottom, Paint paint)
 	{
-		if (fixedWidth != AUTO_SIZE)
+		if (verticalAlignment != ALIGN_LINE_CENTER)
 		{
 			super.draw(canvas, text, start, end, x, top, y, bottom, paint);
 		}
 		else
 		{
-			Drawable b = getDrawable();
+			Drawable drawable = getDrawable();
 			canvas.save();
 			int transY = top;
 			// Centers the drawable vertically in the line. Example: top 0, bottom 60 and a
 			// drawable bottom of 40 shift it down 10 px.
-			transY += (bottom - top - b.getBounds().bottom) / 2;
+			transY += (bottom - top - drawable.getBounds().bottom) / 2;
 			canvas.translate(x, transY);
-			b.draw(canvas);
+			drawable.draw(canvas);
 			canvas.restore();
 		}
 	}
@@ -63,12 +63,12 @@ public class SizedImageSpan extends ImageSpan
 	public int getSize(Paint paint, CharSequence text, int start, int end,
 			Paint.FontMetricsInt fm)
 	{
-		if (fixedWidth != AUTO_SIZE)
+		if (verticalAlignment != ALIGN_LINE_CENTER)
 		{
 			return super.getSize(paint, text, start, end, fm);
 		}
-		Drawable b = getDrawable();
-		Rect rect = b.getBounds();
+		Drawable drawable = getDrawable();
+		Rect rect = drawable.getBounds();
 		if (fm != null)
 		{
 			Paint.FontMetricsInt metrics = paint.getFontMetricsInt();
