@@ -32,8 +32,8 @@ public class LabelView extends BaseNode {
 	 * constructor.<br/>
 	 *
 	 */
-	public LabelView(AnimationController a) {
-		super(a);
+	public LabelView(AnimationController controller) {
+		super(controller);
 		
 		initPaint();
 	}
@@ -43,8 +43,8 @@ public class LabelView extends BaseNode {
 	 *
 	 * @return
 	 */
-	public static LabelView create(AnimationController a) {
-		return new LabelView(a);
+	public static LabelView create(AnimationController controller) {
+		return new LabelView(controller);
 	}
 	
 	/**
@@ -53,20 +53,20 @@ public class LabelView extends BaseNode {
 	 * @return
 	 */
 	private int getFontHeight() {
-		int h = 0;
+		int height = 0;
 		if (textPaint != null) {
-			Paint.FontMetrics m = textPaint.getFontMetrics();
-			h = (int)(m.bottom - m.top);
+			Paint.FontMetrics metrics = textPaint.getFontMetrics();
+			height = (int)(metrics.bottom - metrics.top);
 		}
-		return h;
+		return height;
 	}
 
 	private int getTextWidth() {
-		int w = 0;
+		int width = 0;
 		if ((textPaint != null) && !TextUtils.isEmpty(text)) {
-			w = (int) textPaint.measureText(text);
+			width = (int) textPaint.measureText(text);
 		}
-		return w;
+		return width;
 	}
 
 	/**
@@ -124,11 +124,11 @@ public class LabelView extends BaseNode {
 	
 	@Override
 	public int getHeight2() {
-		int h = super.getHeight2();
-		if (h <= 0) {
-			h = getFontHeight();
+		int height = super.getHeight2();
+		if (height <= 0) {
+			height = getFontHeight();
 		}
-		return h;
+		return height;
 	}
 	
 	/* (非 Javadoc)
@@ -137,11 +137,11 @@ public class LabelView extends BaseNode {
 	@Override
 	public synchronized int getWidth2() {
 		// A size set on the node wins; the measured text width is only the fallback.
-		int v = super.getWidth2();
-		if (v <= 0) {
-			v = getTextWidth();
+		int width = super.getWidth2();
+		if (width <= 0) {
+			width = getTextWidth();
 		}
-		return v;
+		return width;
 	}
 	
 	/* (非 Javadoc)
@@ -172,8 +172,8 @@ public class LabelView extends BaseNode {
 	}
 	
 	@Override
-	public synchronized void onDraw(Canvas c) {
-		super.onDraw(c);
+	public synchronized void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
 		if (TextUtils.isEmpty(text) || (textPaint == null)) {
 			// 表示無し
 			return;
@@ -184,12 +184,12 @@ public class LabelView extends BaseNode {
 			int y = getPosition().y;
 			// Drawn first so the text lands on top. The bounds span the whole node.
 			icon.setBounds(x, y, x+getWidth2(), y+getHeight2());
-			icon.draw(c);
+			icon.draw(canvas);
 		}
 		
 		int x = 0;
 		int y = 0;
-		Paint.FontMetrics m;
+		Paint.FontMetrics metrics;
 		switch (gravity) {
 		case TOP_LEFT: {
 			x = getPosition().x;
@@ -218,22 +218,22 @@ public class LabelView extends BaseNode {
 		}
 		case CENTER_LEFT: {
 			x = getPosition().x;
-			m = textPaint.getFontMetrics();
+			metrics = textPaint.getFontMetrics();
 			// Centers the text vertically: with height 40, top -24 and bottom 6, the baseline is
 			// (40 - 6 + 24) / 2 = 29 below the node's top.
-			y = (int) ((getHeight2() - m.bottom - m.top) / 2 + getPosition().y);
+			y = (int) ((getHeight2() - metrics.bottom - metrics.top) / 2 + getPosition().y);
 			break;
 		}
 		case CENTER_CENTER: {
 			x = getPosition().x + (getWidth2()-getTextWidth())/2;
-			m = textPaint.getFontMetrics();
-			y = (int) ((getHeight2() - m.bottom - m.top) / 2 + getPosition().y);
+			metrics = textPaint.getFontMetrics();
+			y = (int) ((getHeight2() - metrics.bottom - metrics.top) / 2 + getPosition().y);
 			break;
 		}
 		case CENTER_RIGHT: {
 			x = getPosition().x + getWidth2()-getTextWidth();
-			m = textPaint.getFontMetrics();
-			y = (int) ((getHeight2() - m.bottom - m.top) / 2 + getPosition().y);
+			metrics = textPaint.getFontMetrics();
+			y = (int) ((getHeight2() - metrics.bottom - metrics.top) / 2 + getPosition().y);
 			break;
 		}
 		case BOTTOM_LEFT: {
@@ -268,7 +268,7 @@ public class LabelView extends BaseNode {
 			y += (getHeight2() + getFontHeight())/2;
 			break;
 		}
-		c.drawText(text,  x,  y, textPaint);
+		canvas.drawText(text,  x,  y, textPaint);
 	}
 
 	/* (非 Javadoc)

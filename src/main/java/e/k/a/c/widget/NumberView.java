@@ -18,15 +18,15 @@ public class NumberView extends BaseNode {
 	private SparseArray<Bitmap> digitBitmaps;
 	private int value = 0;
 	private int maxValue = 0;
-	private Paint paint2;
+	private Paint bitmapPaint;
 	private Matrix matrix;
 
-	public NumberView(AnimationController a, int value, int maxValue, Bitmap...bitmaps) {
-		super(a);
+	public NumberView(AnimationController controller, int value, int maxValue, Bitmap...bitmaps) {
+		super(controller);
 		this.maxValue = maxValue;
 		setValue(value);
 		
-		paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
+		bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		matrix = new Matrix();
 		
 		if (bitmaps != null) {
@@ -37,14 +37,13 @@ public class NumberView extends BaseNode {
 			
 			digitBitmaps = new SparseArray<Bitmap>();
 			for(int i = 0; i < bitmaps.length; i++) {
-				Bitmap b = bitmaps[i];
-				digitBitmaps.put(i, b);
+				digitBitmaps.put(i, bitmaps[i]);
 			}
 		}
 	}
 	
-	public static NumberView create(AnimationController a, int value, int maxValue, Bitmap...bitmaps) {
-		return new NumberView(a, value, maxValue, bitmaps);
+	public static NumberView create(AnimationController controller, int value, int maxValue, Bitmap...bitmaps) {
+		return new NumberView(controller, value, maxValue, bitmaps);
 	}
 	
 	private void clearDigits() {
@@ -61,18 +60,17 @@ public class NumberView extends BaseNode {
 		float scale = maxValue <= 0 ? 1.f : getElapsed() / maxValue;
 		if (scale > 1.f) scale = 1.f;
 		
-		char[] ds = String.valueOf(this.value).toCharArray();
-		if (ds.length != digits.length) {
+		char[] valueChars = String.valueOf(this.value).toCharArray();
+		if (valueChars.length != digits.length) {
 			// 途中からセットされると桁がかわる可能性があるのでペンディング
 			return;
 		}
 		
 		// 同じ桁となる場合のみ割合作成.
 		clearDigits();
-		for(int i = 0; i < ds.length; i++) {
-			int n = ds[i];
-			n = n - '0';
-			digits[i] = (int) (n * scale);
+		for(int i = 0; i < valueChars.length; i++) {
+			int digit = valueChars[i] - '0';
+			digits[i] = (int) (digit * scale);
 		}
 	}
 
@@ -82,8 +80,7 @@ public class NumberView extends BaseNode {
 	@Override
 	public int getHeight2() {
 		if (digitBitmaps != null) {
-			Bitmap b = digitBitmaps.get(0);
-			return b.getHeight();
+			return digitBitmaps.get(0).getHeight();
 		}
 		return super.getHeight2();
 	}
@@ -92,10 +89,10 @@ public class NumberView extends BaseNode {
 		this.value = newValue;
 		
 		// 桁数変わったらerrorになるので即時反映
-		char[] ds = String.valueOf(this.value).toCharArray();
+		char[] valueChars = String.valueOf(this.value).toCharArray();
 		// Sized to the new digit count so advance and getWidth2 match it at once. Resetting
 		// elapsed restarts the count-up.
-		digits = new int[ds.length];
+		digits = new int[valueChars.length];
 	
 		resetElapsed();
 	}
@@ -107,9 +104,8 @@ public class NumberView extends BaseNode {
 	public int getWidth2() {
 		try {
 			if (digitBitmaps != null) {
-				Bitmap b = digitBitmaps.get(0);
 				// Assumes every digit bitmap shares bitmap 0's width.
-				return b.getWidth() * digits.length; // 今の桁(MAX表現)
+				return digitBitmaps.get(0).getWidth() * digits.length; // 今の桁(MAX表現)
 			}
 		} catch(Exception e) {
 			;
@@ -140,7 +136,7 @@ public class NumberView extends BaseNode {
 
 				matrix.reset();
 				matrix.postTranslate(x, y);
-				canvas.drawBitmap(bmp, matrix, paint2);
+				canvas.drawBitmap(bmp, matrix, bitmapPaint);
 
 				x += bmp.getWidth();
 			}
