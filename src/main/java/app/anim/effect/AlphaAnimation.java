@@ -15,13 +15,13 @@ public class AlphaAnimation extends InterpolatedAnimator {
     /**
      * 构造函数
      *
-     * @param alpha    开始透明度
-     * @param endAlpha 结束透明度
-     * @param duration 动画总时长
+     * @param startAlpha 开始透明度
+     * @param endAlpha   结束透明度
+     * @param duration   动画总时长
      */
-    public AlphaAnimation(int alpha, int endAlpha, float duration, Interpolator interpolator) {
+    public AlphaAnimation(int startAlpha, int endAlpha, float duration, Interpolator interpolator) {
         super(duration);
-        this.startAlpha = alpha;
+        this.startAlpha = startAlpha;
         this.endAlpha = endAlpha;
         if (interpolator != null) {
             setInterpolator(interpolator);
@@ -35,12 +35,12 @@ public class AlphaAnimation extends InterpolatedAnimator {
         return new AlphaAnimation(255, endAlpha, duration, null);
     }
 
-    public static AlphaAnimation fadeFromTo(int alpha, int endAlpha, float duration) {
-        return new AlphaAnimation(alpha, endAlpha, duration, null);
+    public static AlphaAnimation fadeFromTo(int startAlpha, int endAlpha, float duration) {
+        return new AlphaAnimation(startAlpha, endAlpha, duration, null);
     }
 
-    public static AlphaAnimation fadeFromTo(int alpha, int endAlpha, float duration, Interpolator interpolator) {
-        return new AlphaAnimation(alpha, endAlpha, duration, interpolator);
+    public static AlphaAnimation fadeFromTo(int startAlpha, int endAlpha, float duration, Interpolator interpolator) {
+        return new AlphaAnimation(startAlpha, endAlpha, duration, interpolator);
     }
 
     @Override
@@ -49,8 +49,8 @@ public class AlphaAnimation extends InterpolatedAnimator {
     }
 
     @Override
-    public void update(float progress) {
-        super.update(progress);
+    public void update(float dt) {
+        super.update(dt);
         if (running && target != null) {
             // The update that reaches the duration applies the end value.
             float p = isFinished() ? 1.0f : getProgress();

@@ -37,8 +37,8 @@ public class CallbackAnimation extends InterpolatedAnimator {
     }
 
     @Override
-    public void update(float progress) {
-        super.update(progress);
+    public void update(float dt) {
+        super.update(dt);
         // The callback runs on each update while running; an exception from it is swallowed and
         // the animation is still marked finished.
         if(!running) return;

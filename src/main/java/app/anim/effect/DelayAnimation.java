@@ -24,7 +24,7 @@ public class DelayAnimation extends InterpolatedAnimator {
     }
 
     @Override
-    public synchronized void update(float progress) {
-        super.update(progress);
+    public synchronized void update(float dt) {
+        super.update(dt);
     }
 }

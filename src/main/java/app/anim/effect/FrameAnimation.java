@@ -19,14 +19,13 @@ public class FrameAnimation extends InterpolatedAnimator {
         super(0);
     }
 
-    public static FrameAnimation create4() {
-        FrameAnimation f = new FrameAnimation();
-        return f;
+    public static FrameAnimation create() {
+        return new FrameAnimation();
     }
 
     @Override
-    public void update(float progress) {
-        super.update(progress);
+    public void update(float dt) {
+        super.update(dt);
         if (running && target != null && target instanceof TransformNode && ((TransformNode) target).getDelegate() != null && frames != null && !frames.isEmpty()) {
             // With no frames added the duration stays 0 and nothing is shown.
             if (getDuration() <= 0) return;

@@ -13,7 +13,7 @@ public class GroupAnimation extends InterpolatedAnimator {
     public GroupAnimation(Animator... animations) {
         // Integer.MAX_VALUE keeps the group's own timing from ending it; the group ends only when
         // update finds no unfinished child.
-        super(2147483647);
+        super(Integer.MAX_VALUE);
         children = animations;
     }
 
@@ -61,8 +61,8 @@ public class GroupAnimation extends InterpolatedAnimator {
     }
 
     @Override
-    public synchronized void update(float progress) {
-        super.update(progress);
+    public synchronized void update(float dt) {
+        super.update(dt);
         // Only the first unfinished child is updated each tick, so children play in sequence, not
         // in parallel.
         if (children != null && running) {
@@ -79,7 +79,7 @@ public class GroupAnimation extends InterpolatedAnimator {
 
             // 只要有未结束的动画就更新该动画
             if (curAnimation != null) {
-                curAnimation.update(progress);
+                curAnimation.update(dt);
             } else {
                 // Reached when every child has finished or there are no children.
                 running = false;

@@ -17,22 +17,22 @@ public class IntAnimation extends InterpolatedAnimator {
         }
     }
 
-    public static IntAnimation valueTo(int start, int delta, float duration) {
-        return new IntAnimation(start, delta, duration, null);
+    public static IntAnimation valueTo(int startValue, int delta, float duration) {
+        return new IntAnimation(startValue, delta, duration, null);
     }
 
-    public static IntAnimation valueFromTo(int start, int delta, float duration, Interpolator interpolator) {
-        return new IntAnimation(start, delta, duration, interpolator);
+    public static IntAnimation valueFromTo(int startValue, int delta, float duration, Interpolator interpolator) {
+        return new IntAnimation(startValue, delta, duration, interpolator);
     }
 
     @Override
-    public void update(float progress) {
-        super.update(progress);
+    public void update(float dt) {
+        super.update(dt);
         if (running && target != null && !isFinished()) {
             float p = getProgress();
             // For example start 10 and delta 40 at p = 0.5 give Y = 30.
-            int x = (int) (delta * p);
-            target.setY(startValue + x);
+            int step = (int) (delta * p);
+            target.setY(startValue + step);
         } else if (target != null) {
             // Once not running or finished, Y snaps to the final value startValue + delta on every
             // update.

@@ -34,7 +34,7 @@ public class PointAnimation extends InterpolatedAnimator {
     }
 
     @Override
-    public void update(float progress) {
+    public void update(float dt) {
         // The first update only records the target's position as the start and does not move it,
         // so that call uses up no progress.
         if (startPoint == null) {
@@ -42,7 +42,7 @@ public class PointAnimation extends InterpolatedAnimator {
             return;
         }
 		
-        super.update(progress);
+        super.update(dt);
         if (target != null && startPoint != null && running) {
             // The update that reaches the duration applies the end value.
             float p = isFinished() ? 1.0f : getProgress();

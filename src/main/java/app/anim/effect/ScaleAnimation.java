@@ -49,8 +49,8 @@ public class ScaleAnimation extends InterpolatedAnimator {
     }
 
     @Override
-    public void update(float progress) {
-        super.update(progress);
+    public void update(float dt) {
+        super.update(dt);
         if (running && target != null) {
             // The update that reaches the duration applies the end value.
             float p = isFinished() ? 1.0f : getProgress();

@@ -52,7 +52,7 @@ public class SceneAnimationTest extends SceneTestBase {
         fade.addAnimation(AlphaAnimation.fadeFromTo(0, 255, 300));
         grow.addAnimation(ScaleAnimation.scaleTo(1, 2, 300));
         move.addAnimation(PointAnimation.moveTo(100, 120, 300));
-        FrameAnimation frames = FrameAnimation.create4();
+        FrameAnimation frames = FrameAnimation.create();
         frames.addFrame(bitmap(20, 10), 100);
         frames.addFrame(bitmap(30, 30), 100);
         flip.addAnimation(frames);
