@@ -53,10 +53,10 @@ public class Animator {
 		;
 	}
 
-	public void start(AnimatedNode a) {
+	public void start(AnimatedNode node) {
 		Logger.log(TAG, "start");
 		running = true;
-		target = a;
+		target = node;
 	}
 	
 	/**

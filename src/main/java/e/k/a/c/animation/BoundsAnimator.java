@@ -63,8 +63,8 @@ public class BoundsAnimator extends Animator {
 	}
 	
 	@Override
-	public void start(AnimatedNode a) {
-		super.start(a);
+	public void start(AnimatedNode node) {
+		super.start(node);
 	}
 
 	/**

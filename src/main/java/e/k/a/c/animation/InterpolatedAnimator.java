@@ -47,8 +47,8 @@ public class InterpolatedAnimator extends DurationAnimator {
 	 *
 	 */
 	@Override
-	public synchronized void start(AnimatedNode a) {
-		super.start(a);
+	public synchronized void start(AnimatedNode node) {
+		super.start(node);
 		elapsed = 0.f;
 		first = true;
 	}

@@ -70,11 +70,11 @@ public class RepeatingAnimator extends Animator {
 	 * 実行開始.<br/>
 	 */
 	@Override
-	public void start(AnimatedNode a) {
-		super.start(a);
+	public void start(AnimatedNode node) {
+		super.start(node);
 		count = 0;
 		if (animator != null) {
-			animator.start(a);
+			animator.start(node);
 		}
 	}
 
