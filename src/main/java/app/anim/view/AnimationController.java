@@ -97,10 +97,10 @@ public class AnimationController implements AnimHost.BoundsListener, View.OnTouc
             // The popped animation gets onStart and onResume, the same pair reset and
             // removeAnimation give discarded ones; the new top gets onStop, as playAnimation gives
             // the animation it makes current.
-            FpsLayerGroup a = animationStack.pop();
-            if (a != null) {
-                a.onStart();
-                a.onResume();
+            FpsLayerGroup popped = animationStack.pop();
+            if (popped != null) {
+                popped.onStart();
+                popped.onResume();
             }
             if (animationStack.size() > 0) {
                 currentAnimation = animationStack.peek();
@@ -119,7 +119,7 @@ public class AnimationController implements AnimHost.BoundsListener, View.OnTouc
         return engine;
     }
 
-    public Context getContext2() {
+    public Context getContext() {
         return this.context;
     }
 
@@ -162,9 +162,9 @@ public class AnimationController implements AnimHost.BoundsListener, View.OnTouc
         view = null;
         if (animationStack != null && !animationStack.isEmpty()) {
             for (int i = 0; i < animationStack.size(); i++) {
-                FpsLayerGroup ani = animationStack.get(i);
-                ani.onStart();
-                ani.onResume();
+                FpsLayerGroup animation = animationStack.get(i);
+                animation.onStart();
+                animation.onResume();
             }
             animationStack.clear();
         }
@@ -172,15 +172,15 @@ public class AnimationController implements AnimHost.BoundsListener, View.OnTouc
         paused = true;
     }
 
-    public synchronized void removeAnimation(FpsLayerGroup a) {
+    public synchronized void removeAnimation(FpsLayerGroup animation) {
         // After reset or once the stack is empty there is nothing left to remove.
-        if (a != null && !animationStack.isEmpty()) {
-            if (a == animationStack.peek()) {
+        if (animation != null && !animationStack.isEmpty()) {
+            if (animation == animationStack.peek()) {
                 popAndStartNext();
             } else {
-                animationStack.remove(a);
-                a.onStart();
-                a.onResume();
+                animationStack.remove(animation);
+                animation.onStart();
+                animation.onResume();
             }
         }
     }
@@ -231,15 +231,15 @@ public class AnimationController implements AnimHost.BoundsListener, View.OnTouc
         }
     }
 
-    public synchronized void playAnimation(FpsLayerGroup a) {
-        if (a == null) {
+    public synchronized void playAnimation(FpsLayerGroup animation) {
+        if (animation == null) {
             return;
         }
         // The previous animation gets onStart but stays on the stack beneath the new one.
         if (this.currentAnimation != null) {
             currentAnimation.onStart();
         }
-        this.currentAnimation = a;
+        this.currentAnimation = animation;
         animationStack.push(currentAnimation);
         currentAnimation.onPause();
         currentAnimation.onStop();

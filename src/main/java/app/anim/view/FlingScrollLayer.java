@@ -29,7 +29,7 @@ public class FlingScrollLayer extends LayerGroup {
         initScroller();
     }
 
-    public static FlingScrollLayer create3(AnimationController layerHost) {
+    public static FlingScrollLayer create(AnimationController layerHost) {
         return new FlingScrollLayer(layerHost);
     }
 
@@ -86,16 +86,16 @@ public class FlingScrollLayer extends LayerGroup {
                 break;
             case MotionEvent.ACTION_MOVE:
                 trackVelocity(ev);
-                int hh = -getHeight2();
+                int negativeHeight = -getHeight2();
                 // The offset this move would produce: the current offset plus finger travel since
                 // lastTouchY.
-                float tempDeltaY = yPosition + getOffsetY() - lastTouchY;
+                float targetScrollY = yPosition + getOffsetY() - lastTouchY;
                 // 向下滑动边界限制
-                int hh2 = hh + getHost().getBounds().height();
+                int minScrollY = negativeHeight + getHost().getBounds().height();
                 // Past the bottom end the offset is pinned there; returning early leaves
                 // lastTouchY unchanged for the next move.
-                if (tempDeltaY < hh2) {
-                    scrollTo(0, hh2);
+                if (targetScrollY < minScrollY) {
+                    scrollTo(0, minScrollY);
                     return true;
                 }
                 if (yPosition + getOffsetY() - lastTouchY > 0) {
@@ -119,10 +119,10 @@ public class FlingScrollLayer extends LayerGroup {
                     float velocity = velocityTracker.getYVelocity();
                     //判断是否达到fling速度
                     if (Math.abs(velocity) > minFlingVelocity) {
-                        hh = -getHeight2();
-                        int hh3 = hh + getHost().getBounds().height();
+                        negativeHeight = -getHeight2();
+                        int minFlingY = negativeHeight + getHost().getBounds().height();
                         scroller.fling(0, getOffsetY(), 0, (int) velocity, 0,
-                                0, hh3, 0);
+                                0, minFlingY, 0);
                     }
                 }
                 recycleVelocityTracker();
@@ -141,8 +141,8 @@ public class FlingScrollLayer extends LayerGroup {
     private void initScroller() {
         // The host and its context must exist at construction, since the touch thresholds come
         // from ViewConfiguration for that context.
-        scroller = new Scroller(getHost().getContext2(), new DecelerateInterpolator());
-        ViewConfiguration configuration = ViewConfiguration.get(getHost().getContext2());
+        scroller = new Scroller(getHost().getContext(), new DecelerateInterpolator());
+        ViewConfiguration configuration = ViewConfiguration.get(getHost().getContext());
         touchSlop = configuration.getScaledTouchSlop();
         minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
         maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
@@ -198,19 +198,19 @@ public class FlingScrollLayer extends LayerGroup {
     public synchronized void advance(float dt) {
         super.advance(dt);
         if (null != scroller && scroller.computeScrollOffset()) {
-            int l = 0;
+            int newScrollY = 0;
             int pos = scroller.getCurrY();
             int min = -getHeight2() + getHost().getBounds().height();
             if (pos < min) {
                 pos = min;
-                l = pos;
+                newScrollY = pos;
             } else {
-                l = pos;
+                newScrollY = pos;
             }
-            if (l > 0) {
-                l = 0;
+            if (newScrollY > 0) {
+                newScrollY = 0;
             }
-            scrollTo(0, l);
+            scrollTo(0, newScrollY);
         }
     }
 

@@ -32,7 +32,7 @@ public class FpsLayerGroup extends LayerGroup {
         }
     }
 
-    public static FpsLayerGroup create2(AnimationController layerHost) {
+    public static FpsLayerGroup create(AnimationController layerHost) {
         return new FpsLayerGroup(layerHost);
     }
 

@@ -19,9 +19,9 @@ public class LayerGroup extends BaseNode {
     // 子元素
     private List<BaseNode> children;
     // 偏移量x
-    private int offsetX2;
+    private int scrollX;
     // 偏移量y
-    private int offsetY2;
+    private int scrollY;
     // 缩放量
     private float scale;
 
@@ -94,11 +94,11 @@ public class LayerGroup extends BaseNode {
     }
 
     public int getOffsetX() {
-        return offsetX2;
+        return scrollX;
     }
 
     public int getOffsetY() {
-        return offsetY2;
+        return scrollY;
     }
 
     /**
@@ -206,7 +206,7 @@ public class LayerGroup extends BaseNode {
         // 保存当前的画布状态
         canvas.save();
         // 改变偏移量
-        canvas.translate(offsetX2, offsetY2);
+        canvas.translate(scrollX, scrollY);
         super.onDraw(canvas);
         if (children == null) {
             canvas.restore();
@@ -228,32 +228,30 @@ public class LayerGroup extends BaseNode {
     /**
      * 按增量改变偏移
      *
-     * @param width  x方向增量
-     * @param height y方向增量
+     * @param dx x方向增量
+     * @param dy y方向增量
      */
-    public void scrollBy(int width, int height) {
+    public void scrollBy(int dx, int dy) {
         // Offsets change only while the content is taller than the host bounds; otherwise the call
         // is ignored. The listener gets the new offsets followed by getWidth2() and getHeight2().
         if (!isScrollable()) {
             return;
         }
-        offsetX2 += width;
-        offsetY2 += height;
-        int newScrollX = offsetX2;
-        int newScrollY = offsetY2;
+        scrollX += dx;
+        scrollY += dy;
         if (onOffsetChangeListener != null) {
-            onOffsetChangeListener.onOffsetChanged(this, newScrollX, newScrollY, getWidth2(), getHeight2());
+            onOffsetChangeListener.onOffsetChanged(this, scrollX, scrollY, getWidth2(), getHeight2());
         }
     }
 
-    public void scrollTo(int width, int height) {
+    public void scrollTo(int x, int y) {
         if (!isScrollable()) {
             return;
         }
-        offsetX2 = width;
-        offsetY2 = height;
+        scrollX = x;
+        scrollY = y;
         if (onOffsetChangeListener != null) {
-            onOffsetChangeListener.onOffsetChanged(this, width, height, getWidth2(), getHeight2());
+            onOffsetChangeListener.onOffsetChanged(this, x, y, getWidth2(), getHeight2());
         }
     }
 
@@ -278,7 +276,7 @@ public class LayerGroup extends BaseNode {
     }
 
     public interface OnOffsetChangeListener {
-        void onOffsetChanged(LayerGroup layerGroup, int l, int t, int oldl, int oldt);
+        void onOffsetChanged(LayerGroup layerGroup, int scrollX, int scrollY, int width, int height);
     }
 
     /**

@@ -53,12 +53,11 @@ public class LayerView extends View implements AnimHost {
                 super.handleMessage(msg);
                 if (msg.what == MSG_REFRESH) {
                     // invalidate()会引起onDraw
-                    if (getLayerHost(LayerView.this) != null && getLayerHost(LayerView.this).canDraw()) {
+                    if (layerHost != null && layerHost.canDraw()) {
                         invalidate();
                     }
-                    int delay = AnimConfig.defaultFrameDelay;
-                    sendEmptyMessageDelayed(MSG_REFRESH, getLayerHost(LayerView.this) != null
-                            ? getLayerHost(LayerView.this).getFrameDelay() : delay);
+                    sendEmptyMessageDelayed(MSG_REFRESH, layerHost != null
+                            ? layerHost.getFrameDelay() : AnimConfig.defaultFrameDelay);
                 }
             }
         };
@@ -68,13 +67,13 @@ public class LayerView extends View implements AnimHost {
     }
 
     @Override
-    public void setController(AnimationController hybridView) {
-        layerHost = hybridView;
+    public void setController(AnimationController controller) {
+        layerHost = controller;
     }
 
     @Override
-    public void setBoundsListener(BoundsListener sizeChangedListener) {
-        sizeListener = sizeChangedListener;
+    public void setBoundsListener(BoundsListener listener) {
+        sizeListener = listener;
         // If the view is already laid out, the new listener gets the current bounds at once, since
         // onSizeChanged fires again only when the size changes.
         if (getWidth() > 0 && getHeight() > 0) {
@@ -107,10 +106,6 @@ public class LayerView extends View implements AnimHost {
         if (handler != null) {
             handler.removeMessages(MSG_REFRESH);
         }
-    }
-
-    public static AnimationController getLayerHost(LayerView layerView) {
-        return layerView.layerHost;
     }
 
     /**

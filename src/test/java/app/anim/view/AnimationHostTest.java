@@ -68,7 +68,7 @@ public class AnimationHostTest extends SceneTestBase {
 
     @Test
     public void flingScrollLayerScrollsWithTheFingerAndFlings() {
-        FlingScrollLayer list = FlingScrollLayer.create3(controller);
+        FlingScrollLayer list = FlingScrollLayer.create(controller);
         list.setEnabled(true);
         int hostHeight = controller.getBounds().height();
         list.setOverrideSize(320, hostHeight + 2000);

@@ -43,7 +43,7 @@ public abstract class SceneTestBase {
         activity.setContentView(view);
         shadowOf(getMainLooper()).idle();
         controller = new AnimationController(activity);
-        scene = FpsLayerGroup.create2(controller);
+        scene = FpsLayerGroup.create(controller);
         controller.playAnimation(scene);
         controller.attachView(view);
     }
