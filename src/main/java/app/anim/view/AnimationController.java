@@ -94,17 +94,17 @@ public class AnimationController implements AnimHost.BoundsListener, View.OnTouc
      */
     public synchronized void popAndStartNext() {
         if (animationStack != null && animationStack.size() > 0) {
-            // The popped animation gets onStart and onResume, the same pair reset and
-            // removeAnimation give discarded ones; the new top gets onStop, as playAnimation gives
+            // The popped animation gets onStop and onPause, the same pair reset and
+            // removeAnimation give discarded ones; the new top gets onStart, as playAnimation gives
             // the animation it makes current.
             FpsLayerGroup popped = animationStack.pop();
             if (popped != null) {
-                popped.onStart();
-                popped.onResume();
+                popped.onStop();
+                popped.onPause();
             }
             if (animationStack.size() > 0) {
                 currentAnimation = animationStack.peek();
-                currentAnimation.onStop();
+                currentAnimation.onStart();
             } else {
                 currentAnimation = null;
             }
@@ -152,7 +152,7 @@ public class AnimationController implements AnimHost.BoundsListener, View.OnTouc
 
     public synchronized void stopCurrent() {
         if (currentAnimation != null) {
-            currentAnimation.onStart();
+            currentAnimation.onStop();
         }
     }
 
@@ -163,8 +163,8 @@ public class AnimationController implements AnimHost.BoundsListener, View.OnTouc
         if (animationStack != null && !animationStack.isEmpty()) {
             for (int i = 0; i < animationStack.size(); i++) {
                 FpsLayerGroup animation = animationStack.get(i);
-                animation.onStart();
-                animation.onResume();
+                animation.onStop();
+                animation.onPause();
             }
             animationStack.clear();
         }
@@ -179,8 +179,8 @@ public class AnimationController implements AnimHost.BoundsListener, View.OnTouc
                 popAndStartNext();
             } else {
                 animationStack.remove(animation);
-                animation.onStart();
-                animation.onResume();
+                animation.onStop();
+                animation.onPause();
             }
         }
     }
@@ -197,7 +197,7 @@ public class AnimationController implements AnimHost.BoundsListener, View.OnTouc
     public synchronized void resume() {
         if (!isPaused()) {
             if (currentAnimation != null) {
-                currentAnimation.onStop();
+                currentAnimation.onStart();
             }
         }
     }
@@ -235,14 +235,14 @@ public class AnimationController implements AnimHost.BoundsListener, View.OnTouc
         if (animation == null) {
             return;
         }
-        // The previous animation gets onStart but stays on the stack beneath the new one.
+        // The previous animation gets onStop but stays on the stack beneath the new one.
         if (this.currentAnimation != null) {
-            currentAnimation.onStart();
+            currentAnimation.onStop();
         }
         this.currentAnimation = animation;
         animationStack.push(currentAnimation);
-        currentAnimation.onPause();
-        currentAnimation.onStop();
+        currentAnimation.onResume();
+        currentAnimation.onStart();
     }
 
     /**
