@@ -109,8 +109,8 @@ public class FpsLayerGroup extends LayerGroup {
     }
 
     @Override
-    public void onLayout(AnimHost layerHost, Rect bounds) {
-        super.onLayout(layerHost, bounds);
+    public void onLayout(AnimHost host, Rect bounds) {
+        super.onLayout(host, bounds);
         if (fpsLabel != null) {
             // Puts the label MARGIN above the group's bottom edge once its height is known.
             fpsLabel.setOffset(new Point(0, getHeight2() - MARGIN));

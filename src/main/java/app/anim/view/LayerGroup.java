@@ -182,11 +182,11 @@ public class LayerGroup extends BaseNode {
     }
 
     @Override
-    public void onLayout(AnimHost layerHost, Rect bounds) {
+    public void onLayout(AnimHost host, Rect bounds) {
         try {
             if (children != null && children.size() > 0) {
                 for (int i = 0; i < children.size(); i++) {
-                    children.get(i).onLayout(layerHost, bounds);
+                    children.get(i).onLayout(host, bounds);
                 }
             }
         } catch (Exception e) {
