@@ -94,17 +94,17 @@ public class AnimationController implements AnimHost.BoundsListener, View.OnTouc
      */
     public synchronized void popAndStartNext() {
         if (animationStack != null && animationStack.size() > 0) {
-            // The popped animation gets onStart and onResume, the same pair reset and
-            // removeAnimation give discarded ones; the new top gets onStop, as playAnimation gives
+            // The popped animation gets onStop and onPause, the same pair reset and
+            // removeAnimation give discarded ones; the new top gets onStart, as playAnimation gives
             // the animation it makes current.
-            FpsLayerGroup a = animationStack.pop();
-            if (a != null) {
-                a.onStart();
-                a.onResume();
+            FpsLayerGroup popped = animationStack.pop();
+            if (popped != null) {
+                popped.onStop();
+                popped.onPause();
             }
             if (animationStack.size() > 0) {
                 currentAnimation = animationStack.peek();
-                currentAnimation.onStop();
+                currentAnimation.onStart();
             } else {
                 currentAnimation = null;
             }
@@ -119,7 +119,7 @@ public class AnimationController implements AnimHost.BoundsListener, View.OnTouc
         return engine;
     }
 
-    public Context getContext2() {
+    public Context getContext() {
         return this.context;
     }
 
@@ -152,7 +152,7 @@ public class AnimationController implements AnimHost.BoundsListener, View.OnTouc
 
     public synchronized void stopCurrent() {
         if (currentAnimation != null) {
-            currentAnimation.onStart();
+            currentAnimation.onStop();
         }
     }
 
@@ -162,9 +162,9 @@ public class AnimationController implements AnimHost.BoundsListener, View.OnTouc
         view = null;
         if (animationStack != null && !animationStack.isEmpty()) {
             for (int i = 0; i < animationStack.size(); i++) {
-                FpsLayerGroup ani = animationStack.get(i);
-                ani.onStart();
-                ani.onResume();
+                FpsLayerGroup animation = animationStack.get(i);
+                animation.onStop();
+                animation.onPause();
             }
             animationStack.clear();
         }
@@ -172,15 +172,15 @@ public class AnimationController implements AnimHost.BoundsListener, View.OnTouc
         paused = true;
     }
 
-    public synchronized void removeAnimation(FpsLayerGroup a) {
+    public synchronized void removeAnimation(FpsLayerGroup animation) {
         // After reset or once the stack is empty there is nothing left to remove.
-        if (a != null && !animationStack.isEmpty()) {
-            if (a == animationStack.peek()) {
+        if (animation != null && !animationStack.isEmpty()) {
+            if (animation == animationStack.peek()) {
                 popAndStartNext();
             } else {
-                animationStack.remove(a);
-                a.onStart();
-                a.onResume();
+                animationStack.remove(animation);
+                animation.onStop();
+                animation.onPause();
             }
         }
     }
@@ -197,7 +197,7 @@ public class AnimationController implements AnimHost.BoundsListener, View.OnTouc
     public synchronized void resume() {
         if (!isPaused()) {
             if (currentAnimation != null) {
-                currentAnimation.onStop();
+                currentAnimation.onStart();
             }
         }
     }
@@ -231,18 +231,18 @@ public class AnimationController implements AnimHost.BoundsListener, View.OnTouc
         }
     }
 
-    public synchronized void playAnimation(FpsLayerGroup a) {
-        if (a == null) {
+    public synchronized void playAnimation(FpsLayerGroup animation) {
+        if (animation == null) {
             return;
         }
-        // The previous animation gets onStart but stays on the stack beneath the new one.
+        // The previous animation gets onStop but stays on the stack beneath the new one.
         if (this.currentAnimation != null) {
-            currentAnimation.onStart();
+            currentAnimation.onStop();
         }
-        this.currentAnimation = a;
+        this.currentAnimation = animation;
         animationStack.push(currentAnimation);
-        currentAnimation.onPause();
-        currentAnimation.onStop();
+        currentAnimation.onResume();
+        currentAnimation.onStart();
     }
 
     /**
