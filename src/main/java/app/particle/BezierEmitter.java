@@ -42,7 +42,7 @@ public class BezierEmitter
     {
         if (origin == null) return null;
         
-        List< Point > path = new ArrayList<Point>();; 
+        List< Point > path = new ArrayList<Point>();
         
         double start =   3 * Math.PI / 4;
         // The angle advances by PI/120 per seed. Seeds 0 to 29 keep it below PI and take the
@@ -74,42 +74,41 @@ public class BezierEmitter
         /**
          * Extend path to the top or the left edge
          */
-        List< Point > paths;
+        List< Point > curve;
         
         if (angle < Math.PI)
         {
             // End x falls between a quarter of the width and the full width.
             int     rx = (int)(Math.random() * ( 3 * getWidth2()  / 4 )); 
             int     ax =    rx + ( getWidth2() / 4 );
-            Point left =  new  Point(  ax,  0 );
+            Point end =  new  Point(  ax,  0 );
 
-            double leftCurveStart = ( next.y   / 2 );
-            double leftCurveEnd   =      toPixels( 20 );
+            double controlMinY   = ( next.y   / 2 );
+            double controlSpreadY =      toPixels( RANDOM_SPREAD );
             
             // The control point lies left of the screen edge, which bends the curve outward before
             // it reaches the top.
             int    cx = (int)(-toPixels( 40 )  - ( Math.random() *  toPixels( 180 ) ));
-            int    cy = (int)(  leftCurveStart + (  Math.random() * leftCurveEnd ) ); 
+            int    cy = (int)(  controlMinY + (  Math.random() * controlSpreadY ) ); 
 
-            Point cont = new Point(cx, cy);
+            Point control = new Point(cx, cy);
             
-            paths = bezier(next, cont, left, CONTROL_SAMPLES);
+            curve = bezier(next, control, end, CONTROL_SAMPLES);
         }
         else
         {
             // This branch ends at the left edge (x 0), at a y equal to the height.
-            int  lx =  getHeight2();
-            Point left =  new Point(  0, lx );
+            Point end =  new Point(  0, getHeight2() );
             
             int    cx = (int)( Math.random() * origin.x / 2.0 ) - toPixels( 40 );
             int    cy = (int)( origin.y + ( Math.random() * ( ( getHeight2() - origin.y  ) / 2  ) ) );
             
-            Point cont = new Point(cx, cy);
+            Point control = new Point(cx, cy);
             
-            paths = bezier(next, cont, left, POINTS_PER_PATH );
+            curve = bezier(next, control, end, POINTS_PER_PATH );
         }
         
-        path.addAll( paths );
+        path.addAll( curve );
         
         return path;
     }

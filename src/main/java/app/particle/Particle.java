@@ -53,43 +53,43 @@ public class Particle
      * (managed by emitter)
      * 
      * @param controller Instance of AnimationController
-     * @param p Particle instance managed by the emitter
-     * @param s SpriteFrame to draw for each particle
+     * @param particle Particle instance managed by the emitter
+     * @param sprite SpriteFrame to draw for each particle
      * @param init Point representing starting position of Particle
      * @param path List<Point> points to follow, one at a time for each advance()
      * @param lifeTime final particle time - used to calculate scale + alpha values
-     * @return Particle p prepared for reuse or allocated new instance, null on failure
+     * @return the particle prepared for reuse or allocated new instance, null on failure
      */
     public static Particle reuseOrCreate(
-        AnimationController controller, Particle p, SpriteFrame s, Point init, List<Point> path, int lifeTime)
+        AnimationController controller, Particle particle, SpriteFrame sprite, Point init, List<Point> path, int lifeTime)
     {
         // A pooled particle was recycled, so only its lifetime needs replacing here.
-        if (p == null) p = new Particle( controller, lifeTime );
-        else p.lifetime = lifeTime;
+        if (particle == null) particle = new Particle( controller, lifeTime );
+        else particle.lifetime = lifeTime;
         
         /**
          * Reset elapsed time before reuse
          */
-        p.resetElapsed();
+        particle.resetElapsed();
         /**
          * Setup new Sprite, Position and Path for this Particle
          */
-        if (p.setSprite( s       ) == false)  return null;
+        if (particle.setSprite( sprite     ) == false)  return null;
         // Must run before reset(), which divides the lifetime by the path size to get stepLength.
-        if (p.setPath  ( init, path ) == false)  return null;
+        if (particle.setPath  ( init, path ) == false)  return null;
         
         /**
          * Reset any runtime values that could have been altered since last use
          */
-        if (p.reset() == false)  return null;
+        if (particle.reset() == false)  return null;
         
-        return p;
+        return particle;
     }
     
     public static Particle create(
-        AnimationController controller, SpriteFrame s, Point init, List<Point> path, int lifeTime)
+        AnimationController controller, SpriteFrame sprite, Point init, List<Point> path, int lifeTime)
     {
-        return reuseOrCreate( controller, null, s, init, path, lifeTime );
+        return reuseOrCreate( controller, null, sprite, init, path, lifeTime );
     }
     
     private boolean reset()
@@ -134,9 +134,9 @@ public class Particle
         return true;
     }
     
-    private boolean setSprite(SpriteFrame s)
+    private boolean setSprite(SpriteFrame sprite)
     {
-        sprite = s;
+        this.sprite = sprite;
         return true;
     }
     
@@ -221,7 +221,7 @@ public class Particle
     public void recycle()
     {
         // Drops references so a pooled particle holds no sprite or path, and marks it dead.
-        if (path != null) path = null;
+        path = null;
         
         sprite = null;
         pos    = null;

@@ -18,17 +18,17 @@ public class RainEmitter
      */
     private static int PARTICLE_COUNT  = 58;
 	
-    private List< SpriteFrame > spawnPoints;
+    private List< SpriteFrame > frames;
 
     public RainEmitter(AnimationController controller, SpriteFrame... frame)
     {
         super( controller, PARTICLE_COUNT );
         
-        spawnPoints = new ArrayList<SpriteFrame>();
+        frames = new ArrayList<SpriteFrame>();
         
         if (frame != null)
             for (int x = 0; x < frame.length; x++)
-                spawnPoints.add( frame[x] );
+                frames.add( frame[x] );
     }
 
     public static RainEmitter create(AnimationController controller, SpriteFrame... frame)
@@ -64,10 +64,10 @@ public class RainEmitter
 
     public void emit(AnimationController controller)
     {
-        if (spawnPoints == null || spawnPoints.isEmpty()) return;
+        if (frames == null || frames.isEmpty()) return;
         
         // Only the first frame is used.
-        SpriteFrame frame = spawnPoints.get( 0 ); 
+        SpriteFrame frame = frames.get( 0 ); 
         
         for (int index = 0; index < PARTICLE_COUNT; index++)
         {
