@@ -14,26 +14,24 @@ import app.anim.view.FpsLayerGroup;
 public class LifecycleFragment<T extends BasePresenter> extends BaseFragment<T> {
 
     /**
-     * Null until onCreate runs, and every caller checks for null, so addListener and addCallback
+     * Null until onCreate runs, and every caller checks for null, so attachView and playAnimation
      * calls made before onCreate are dropped without error.
      */
-    private AnimationController delegate;
+    private AnimationController animationController;
 
-    public AnimationController getDelegate() {
-        return delegate;
+    public AnimationController getAnimationController() {
+        return animationController;
     }
 
-    public void addListener(AnimHost host) {
-        AnimationController delegate = this.delegate;
-        if (delegate != null) {
-            delegate.attachView(host);
+    public void attachView(AnimHost host) {
+        if (animationController != null) {
+            animationController.attachView(host);
         }
     }
 
-    public void addCallback(FpsLayerGroup animation) {
-        AnimationController delegate = this.delegate;
-        if (delegate != null) {
-            delegate.playAnimation(animation);
+    public void playAnimation(FpsLayerGroup animation) {
+        if (animationController != null) {
+            animationController.playAnimation(animation);
         }
     }
 
@@ -42,62 +40,56 @@ public class LifecycleFragment<T extends BasePresenter> extends BaseFragment<T> 
         super.onCreate(savedInstanceState);
         // Created after super.onCreate so getHostContext is called once the base fragment has done
         // its own setup.
-        delegate = new AnimationController(getHostContext());
+        animationController = new AnimationController(getHostContext());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AnimationController delegate = this.delegate;
-        if (delegate != null) {
-            delegate.startLoop();
+        if (animationController != null) {
+            animationController.startLoop();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AnimationController delegate = this.delegate;
-        if (delegate != null) {
-            delegate.stopLoop();
+        if (animationController != null) {
+            animationController.stopLoop();
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AnimationController delegate = this.delegate;
-        if (delegate != null) {
+        if (animationController != null) {
             // Paired with resume in onStart; the loop calls are paired separately, in
             // onResume and onPause.
-            delegate.stopCurrent();
+            animationController.stopCurrent();
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        AnimationController delegate = this.delegate;
-        if (delegate != null) {
-            delegate.resume();
+        if (animationController != null) {
+            animationController.resume();
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AnimationController delegate = this.delegate;
-        if (delegate != null) {
-            delegate.reset();
+        if (animationController != null) {
+            animationController.reset();
         }
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        AnimationController delegate = this.delegate;
-        if (delegate != null) {
-            delegate.startLoop();
+        if (animationController != null) {
+            animationController.startLoop();
         }
     }
 }

@@ -60,15 +60,15 @@ public class SlidingFragmentsTest {
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            scene = new FpsLayerGroup(getDelegate()) {
+            scene = new FpsLayerGroup(getAnimationController()) {
                 @Override
                 public synchronized void advance(float dt) {
                     steps.add(dt);
                     super.advance(dt);
                 }
             };
-            addListener(host);
-            addCallback(scene);
+            attachView(host);
+            playAnimation(scene);
         }
     }
 
@@ -161,19 +161,19 @@ public class SlidingFragmentsTest {
     @Test
     public void lifecycleFragmentStartsAndStopsItsAnimationWithTheFragment() {
         Scene fragment = show(new Scene());
-        assertSame(fragment.scene, fragment.getDelegate().getCurrentAnimation());
-        assertSame(fragment.host, fragment.getDelegate().view);
-        assertFalse(fragment.getDelegate().isPaused());
+        assertSame(fragment.scene, fragment.getAnimationController().getCurrentAnimation());
+        assertSame(fragment.host, fragment.getAnimationController().view);
+        assertFalse(fragment.getAnimationController().isPaused());
 
         controller.pause();
-        assertTrue(fragment.getDelegate().isPaused());
+        assertTrue(fragment.getAnimationController().isPaused());
         controller.resume();
-        assertFalse(fragment.getDelegate().isPaused());
-        assertSame(fragment.scene, fragment.getDelegate().getCurrentAnimation());
+        assertFalse(fragment.getAnimationController().isPaused());
+        assertSame(fragment.scene, fragment.getAnimationController().getCurrentAnimation());
 
         controller.pause().stop().destroy();
-        assertNull(fragment.getDelegate().getCurrentAnimation());
-        assertNull(fragment.getDelegate().view);
+        assertNull(fragment.getAnimationController().getCurrentAnimation());
+        assertNull(fragment.getAnimationController().view);
         shadowOf(getMainLooper()).idle();
     }
 
