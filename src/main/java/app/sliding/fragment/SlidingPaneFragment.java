@@ -14,7 +14,6 @@ import app.ui.refresh.SlidingPanelLayout;
 import app.ui.refresh.SlidingPanelLayout.PanelSlideListener;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.JvmField;
 
 /**
  * 支持侧滑
@@ -22,7 +21,6 @@ import kotlin.jvm.JvmField;
 public class SlidingPaneFragment extends BaseSlidingFragment implements PanelSlideListener {
 
     private boolean isSlideable;
-    @JvmField
     @Nullable
     public LayoutInflater inflater;
     @Nullable
@@ -30,43 +28,34 @@ public class SlidingPaneFragment extends BaseSlidingFragment implements PanelSli
     private boolean isOpened;
     private SlidingPanelLayout slidingPaneLayout;
     private View shadowView;
-    private boolean disableTouch;
+    private boolean slideDisabled;
     private final PanelSlideListener slideListener = new PanelSlideListener() {
         @Override
-        public void onPanelSlide(@NotNull View panel, float pSlideOffset) {
-            Intrinsics.checkNotNullParameter(panel, "panel");
-            SlidingPaneFragment.this.onPanelSlide(panel, pSlideOffset);
+        public void onPanelSlide(@NotNull View panel, float slideOffset) {
+            SlidingPaneFragment.this.onPanelSlide(panel, slideOffset);
         }
 
         @Override
         public void onPanelOpened(@NotNull View panel) {
-            Intrinsics.checkNotNullParameter(panel, "panel");
             SlidingPaneFragment.this.onPanelClosed(panel);
         }
 
         @Override
         public void onPanelClosed(@NotNull View panel) {
-            Intrinsics.checkNotNullParameter(panel, "panel");
             SlidingPaneFragment.this.onPanelOpened(panel);
         }
     };
 
     @Override
-    public void onPanelSlide(@Nullable View panel, float pSlideOffset) {
+    public void onPanelSlide(@Nullable View panel, float slideOffset) {
         PanelSlideListener panelSlideListener = this.panelSlideListener;
         if (panelSlideListener != null) {
-            if (panelSlideListener == null) {
-                Intrinsics.throwNpe();
-            }
-            panelSlideListener.onPanelSlide(panel, pSlideOffset);
+            panelSlideListener.onPanelSlide(panel, slideOffset);
         }
         View view = this.shadowView;
         if (view != null) {
-            if (view == null) {
-                Intrinsics.throwNpe();
-            }
             // 滑动时阴影随偏移淡出
-            view.setBackgroundColor(Color.argb((int) ((1 - pSlideOffset) * 150), 0, 0, 0));
+            view.setBackgroundColor(Color.argb((int) ((1 - slideOffset) * 150), 0, 0, 0));
         }
     }
 
@@ -76,40 +65,16 @@ public class SlidingPaneFragment extends BaseSlidingFragment implements PanelSli
         this.inflater = layoutInflater;
         if (this.isSlideable) {
             this.shadowView = new View(getHostContext());
-            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             View contentView = onCreateContentView(viewGroup, savedInstanceState);
             this.slidingPaneLayout = new SlidingPanelLayout(getHostContext());
-            SlidingPanelLayout slidingPanelLayout = this.slidingPaneLayout;
-            if (slidingPanelLayout == null) {
-                Intrinsics.throwNpe();
-            }
-            slidingPanelLayout.setPanelSlideListener(this.slideListener);
-            SlidingPanelLayout slidingPanelLayout2 = this.slidingPaneLayout;
-            if (slidingPanelLayout2 == null) {
-                Intrinsics.throwNpe();
-            }
-            slidingPanelLayout2.setSliderFadeColor(0);
-            SlidingPanelLayout slidingPanelLayout3 = this.slidingPaneLayout;
-            if (slidingPanelLayout3 == null) {
-                Intrinsics.throwNpe();
-            }
-            slidingPanelLayout3.addView(this.shadowView, layoutParams);
-            SlidingPanelLayout slidingPanelLayout4 = this.slidingPaneLayout;
-            if (slidingPanelLayout4 == null) {
-                Intrinsics.throwNpe();
-            }
-            slidingPanelLayout4.addView(contentView, layoutParams);
-            SlidingPanelLayout slidingPanelLayout5 = this.slidingPaneLayout;
-            if (slidingPanelLayout5 == null) {
-                Intrinsics.throwNpe();
-            }
-            slidingPanelLayout5.setContentView(contentView);
-            if (this.disableTouch) {
-                SlidingPanelLayout slidingPanelLayout6 = this.slidingPaneLayout;
-                if (slidingPanelLayout6 == null) {
-                    Intrinsics.throwNpe();
-                }
-                slidingPanelLayout6.closePane();
+            this.slidingPaneLayout.setPanelSlideListener(this.slideListener);
+            this.slidingPaneLayout.setSliderFadeColor(Color.TRANSPARENT);
+            this.slidingPaneLayout.addView(this.shadowView, layoutParams);
+            this.slidingPaneLayout.addView(contentView, layoutParams);
+            this.slidingPaneLayout.setContentView(contentView);
+            if (this.slideDisabled) {
+                this.slidingPaneLayout.closePane();
             }
             return this.slidingPaneLayout;
         }
@@ -122,12 +87,9 @@ public class SlidingPaneFragment extends BaseSlidingFragment implements PanelSli
     }
 
     public void disableSlide() {
-        this.disableTouch = true;
+        this.slideDisabled = true;
         SlidingPanelLayout slidingPanelLayout = this.slidingPaneLayout;
         if (slidingPanelLayout != null) {
-            if (slidingPanelLayout == null) {
-                Intrinsics.throwNpe();
-            }
             slidingPanelLayout.closePane();
         }
     }
@@ -135,16 +97,13 @@ public class SlidingPaneFragment extends BaseSlidingFragment implements PanelSli
     public void setDragable(boolean dragable) {
         SlidingPanelLayout slidingPanelLayout = this.slidingPaneLayout;
         if (slidingPanelLayout != null) {
-            if (slidingPanelLayout == null) {
-                Intrinsics.throwNpe();
-            }
             slidingPanelLayout.setDragEnabled(dragable);
         }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, @Nullable KeyEvent event) {
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         slideBack();
@@ -154,41 +113,28 @@ public class SlidingPaneFragment extends BaseSlidingFragment implements PanelSli
     public void slideBack() {
         SlidingPanelLayout slidingPanelLayout = this.slidingPaneLayout;
         if (slidingPanelLayout != null) {
-            if (slidingPanelLayout == null) {
-                Intrinsics.throwNpe();
-            }
             slidingPanelLayout.closePane();
             setDragable(true);
-            SlidingPanelLayout slidingPanelLayout2 = this.slidingPaneLayout;
-            if (slidingPanelLayout2 == null) {
-                Intrinsics.throwNpe();
-            }
-            slidingPanelLayout2.openPane();
+            slidingPanelLayout.openPane();
             return;
         }
         onPanelClosed(null);
     }
 
     @Override
-    public void onPanelOpened(@Nullable View pPanel) {
+    public void onPanelOpened(@Nullable View panel) {
         PanelSlideListener panelSlideListener = this.panelSlideListener;
         if (panelSlideListener != null) {
-            if (panelSlideListener == null) {
-                Intrinsics.throwNpe();
-            }
-            panelSlideListener.onPanelOpened(pPanel);
+            panelSlideListener.onPanelOpened(panel);
         }
         this.isOpened = true;
     }
 
     @Override
-    public void onPanelClosed(@Nullable View pPanel) {
+    public void onPanelClosed(@Nullable View panel) {
         PanelSlideListener panelSlideListener = this.panelSlideListener;
         if (panelSlideListener != null) {
-            if (panelSlideListener == null) {
-                Intrinsics.throwNpe();
-            }
-            panelSlideListener.onPanelClosed(pPanel);
+            panelSlideListener.onPanelClosed(panel);
         }
         this.isOpened = false;
     }
@@ -215,8 +161,8 @@ public class SlidingPaneFragment extends BaseSlidingFragment implements PanelSli
         return this.isSlideable;
     }
 
-    public final void setSlideable(boolean z) {
-        this.isSlideable = z;
+    public final void setSlideable(boolean slideable) {
+        this.isSlideable = slideable;
     }
 
     @Override
