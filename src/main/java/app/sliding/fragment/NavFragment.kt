@@ -19,21 +19,21 @@ open class NavFragment : SlidingPaneFragment() {
      * is null if no activity is attached, and a null name throws at name!! on that path.
      */
     override fun getSystemService(name: String?): Any? {
-        var o = super.getSystemService(name)
-        if (o == null) {
+        var service = super.getSystemService(name)
+        if (service == null) {
             if (getAttachedActivity() != null) {
-                o = getAttachedActivity()!!.getSystemService(name!!)
+                service = getAttachedActivity()!!.getSystemService(name!!)
             }
         }
-        return o
+        return service
     }
 
     fun ensureNavigation() {}
     open fun onNavigationReady() {
         ensureNavigation()
         // If no "navigate_svs" service resolves, navigation calls return silently and do nothing.
-        val n = getSystemService("navigate_svs") as Navigator? ?: return
-        n.attach(this)
+        val navigator = getSystemService("navigate_svs") as Navigator? ?: return
+        navigator.attach(this)
     }
 
     /**
@@ -64,8 +64,8 @@ open class NavFragment : SlidingPaneFragment() {
 
     fun navigateBack() {
         ensureNavigation()
-        val n = getSystemService("navigate_svs") as Navigator? ?: return
-        n.back()
+        val navigator = getSystemService("navigate_svs") as Navigator? ?: return
+        navigator.back()
     }
 
     private var permissionListener: ResultListener? = null
@@ -75,16 +75,16 @@ open class NavFragment : SlidingPaneFragment() {
      * every permission was granted, and the names under "granted", "denied" (denied for good) and
      * "rationale" (denied, a rationale should be shown before asking again).
      */
-    private val rl = registerForActivityResult(
+    private val permissionLauncher = registerForActivityResult(
             RequestMultiplePermissions(),
             object : ActivityResultCallback<Map<String, Boolean>> {
                 override fun onActivityResult(result: Map<String, Boolean>) {
                     val granted = result.filterValues { it } // get granted permissions
                     val grantedList =
                         granted.entries.mapNotNull { it.key } // get only the permission list
-                    val grantedsize = grantedList.size // set the granted count
-                    // For example, two results with one true give grantedsize 1 and deniedsize 1.
-                    val deniedsize = result.size - grantedsize // set the denied count
+                    val grantedCount = grantedList.size // set the granted count
+                    // For example, two results with one true give grantedCount 1 and deniedCount 1.
+                    val deniedCount = result.size - grantedCount // set the denied count
                     val deniedList: List<String> =
                         (result - grantedList).map { it.key } // get any not granted
                     val shouldShowRequestPermissionRationaleList: MutableList<String> =
@@ -102,13 +102,13 @@ open class NavFragment : SlidingPaneFragment() {
                     bundle.putStringArrayList("granted", ArrayList(grantedList))
                     bundle.putStringArrayList("denied", ArrayList(deniedList.minus(shouldShowRequestPermissionRationaleList)))
                     bundle.putStringArrayList("rationale", ArrayList(shouldShowRequestPermissionRationaleList))
-                    permissionListener?.onResult(deniedsize == 0, bundle)
+                    permissionListener?.onResult(deniedCount == 0, bundle)
                 }
             })
 
     fun requestStoragePermissions(listener: ResultListener?) {
         permissionListener = listener
-        rl.launch(arrayOf(
+        permissionLauncher.launch(arrayOf(
             "android.permission.WRITE_EXTERNAL_STORAGE",
             "android.permission.READ_EXTERNAL_STORAGE"
         ))
@@ -116,15 +116,15 @@ open class NavFragment : SlidingPaneFragment() {
 
     open fun navigateToFragment(fragment: NavFragment) {
         ensureNavigation()
-        val n = getSystemService("navigate_svs") as Navigator? ?: return
+        val navigator = getSystemService("navigate_svs") as Navigator? ?: return
         // The parent is set before navigateTo so the new fragment's service lookups reach the same
         // activity.
         fragment.setParent(getAttachedActivity(), this)
-        n.navigateTo(fragment)
+        navigator.navigateTo(fragment)
     }
 
-    override fun onPanelReady(pPanel: View?) {
-        super.onPanelReady(pPanel)
+    override fun onPanelReady(panel: View?) {
+        super.onPanelReady(panel)
         // Navigation is attached only once the panel reports ready.
         onNavigationReady()
     }
