@@ -1,5 +1,6 @@
 package app.sliding.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -42,8 +43,7 @@ public abstract class AbstractListFragment<T extends FragmentPresenter, K>
 
     @Override
     public PageState createStateView(int typeId, int loadDataType, final Object... args) {
-        PageState pageState = super.createStateView(typeId, loadDataType, args);
-        return pageState;
+        return super.createStateView(typeId, loadDataType, args);
     }
 
     public abstract ObjectListAdapter<K> createAdapter();
@@ -77,7 +77,7 @@ public abstract class AbstractListFragment<T extends FragmentPresenter, K>
 
     public LoadMoreListView createListView() {
         LoadMoreListView listView = new LoadMoreListView(getAttachedContext());
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listView.setDividerHeight(0);
         listView.setHorizontalScrollBarEnabled(false);
         listView.setVerticalScrollBarEnabled(false);
@@ -145,7 +145,7 @@ public abstract class AbstractListFragment<T extends FragmentPresenter, K>
             }
             refreshLayout.setOnRefreshListener(refreshListener);
             if (pagingEnabled) {
-                listView.setOnLoadMoreListener(scrollListener);
+                listView.setOnLoadMoreListener(loadMoreListener);
             }
             return refreshLayout;
         } else {
@@ -162,13 +162,13 @@ public abstract class AbstractListFragment<T extends FragmentPresenter, K>
         }
     };
 
-    private LoadMoreListView.OnLoadMoreListener scrollListener = new LoadMoreListView.OnLoadMoreListener() {
+    private LoadMoreListView.OnLoadMoreListener loadMoreListener = new LoadMoreListView.OnLoadMoreListener() {
 
         @Override
         public void onLoadMore() {
-            // Holds network availability; when offline, scrolling to the end requests nothing.
-            boolean isLoading = NetworkConfig.getInstance().getNetworkHandler().isNetworkAvailable();
-            if (!isLoading) {
+            // When offline, scrolling to the end requests nothing.
+            boolean networkAvailable = NetworkConfig.getInstance().getNetworkHandler().isNetworkAvailable();
+            if (!networkAvailable) {
                 return;
             }
             if (hasMore()) {
@@ -255,7 +255,7 @@ public abstract class AbstractListFragment<T extends FragmentPresenter, K>
         } else {
             // An append clears the background before the loading state is shown.
             refreshLayout.setRefreshing(false);
-            getRootContainer().setBackgroundColor(0);
+            getRootContainer().setBackgroundColor(Color.TRANSPARENT);
         }
         getRootContainer().showLoading();
     }

@@ -36,15 +36,13 @@ public abstract class AbstractRecyclerFragment<T extends FragmentPresenter, K>
 
     @Override
     public PageState createStateView(int typeId, int loadDataType, final Object... args) {
-        PageState pageState = super.createStateView(typeId, loadDataType, args);
-        return pageState;
+        return super.createStateView(typeId, loadDataType, args);
     }
 
     public abstract ListRecyclerAdapter<K> createAdapter();
 
     public HeaderFooterRecyclerView createRecyclerView() {
-        HeaderFooterRecyclerView recyclerView = new HeaderFooterRecyclerView(getContext());
-        return recyclerView;
+        return new HeaderFooterRecyclerView(getContext());
     }
 
     public boolean hasMore() {
@@ -111,8 +109,8 @@ public abstract class AbstractRecyclerFragment<T extends FragmentPresenter, K>
             if (isPagingEnabled()) {
                 return;
             } else {
-                boolean isLoading = NetworkConfig.getInstance().getNetworkHandler().isNetworkAvailable();
-                if (!isLoading) {
+                boolean networkAvailable = NetworkConfig.getInstance().getNetworkHandler().isNetworkAvailable();
+                if (!networkAvailable) {
                     return;
                 }
                 if (hasMore()) {
@@ -146,8 +144,8 @@ public abstract class AbstractRecyclerFragment<T extends FragmentPresenter, K>
             if (isLoadingMore) {
                 return;
             }
-            boolean isLoading = NetworkConfig.getInstance().getNetworkHandler().isNetworkAvailable();
-            if (!isLoading) {
+            boolean networkAvailable = NetworkConfig.getInstance().getNetworkHandler().isNetworkAvailable();
+            if (!networkAvailable) {
                 return;
             }
             if (hasMore()) {

@@ -50,9 +50,9 @@ public class BaseFragment<T extends BasePresenter> extends NavFragment {
         pullRefreshLayout.setEnableLoadMore(false);
         View content = onCreateView(savedInstanceState);
         if (content != null) {
-            pullRefreshLayout.addView(content, new RelativeLayout.LayoutParams(-1, -1));
+            pullRefreshLayout.addView(content, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         }
-        rootContainer.addView(pullRefreshLayout, 0, new FrameLayout.LayoutParams(-1, -1));
+        rootContainer.addView(pullRefreshLayout, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         return rootContainer;
     }
 
