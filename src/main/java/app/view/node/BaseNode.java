@@ -209,10 +209,10 @@ public abstract class BaseNode {
             return false;
         }
 
-        int offsetX = 0, offsetY = 0;
+        int layerOffsetX = 0, layerOffsetY = 0;
         if (parent != null && parent instanceof LayerGroup) {
-            offsetX = ((LayerGroup) parent).getOffsetX();
-            offsetY = ((LayerGroup) parent).getOffsetY();
+            layerOffsetX = ((LayerGroup) parent).getOffsetX();
+            layerOffsetY = ((LayerGroup) parent).getOffsetY();
         }
 
         int x = (int) event.getX();
@@ -227,7 +227,7 @@ public abstract class BaseNode {
                            getPosition().y,
                            getPosition().x + getWidth2(),
                            getPosition().y + getHeight2());
-                pressed = bounds.contains(x - offsetX, y - offsetY);
+                pressed = bounds.contains(x - layerOffsetX, y - layerOffsetY);
                 if (pressed) {
                     onPress();
                 }
@@ -235,7 +235,7 @@ public abstract class BaseNode {
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (bounds.contains(x - offsetX, y - offsetY)) {
+                if (bounds.contains(x - layerOffsetX, y - layerOffsetY)) {
                     if (listener != null) {
                         listener.onTap(this);
                     }
@@ -405,7 +405,7 @@ public abstract class BaseNode {
 
 
     public interface TapListener {
-        void onTap(BaseNode view);
+        void onTap(BaseNode node);
     }
 
     // 锚点枚举
