@@ -58,13 +58,13 @@ public class DownloadWorker
 
     /**
      * Every callback checks cancelled first and returns false without notifying, so after cancel()
-     * nothing further is reported or written; isCancelled then still closes the file and returns
+     * nothing further is reported or written; close then still closes the file and returns
      * true.
      */
     private class InternalDataSink extends RandomAccessFileSink
     {
         /**
-         * Reset by onProgress to the reported position, then increased by each written chunk.
+         * Reset by onStart to the reported position, then increased by each written chunk.
          */
         private long downloaded = 0;
         private long total = 0;
@@ -75,39 +75,39 @@ public class DownloadWorker
         }
 
         @Override
-        public boolean isValidUrl(String url)
+        public boolean open(String url)
         {
             if(cancelled)
             {
                 return false;
             }
-            // onStart is sent only when the URL check is reached without a cancel.
+            // onStart is sent only when open is reached without a cancel.
             notifyStart();
-            return super.isValidUrl(url);
+            return super.open(url);
         }
 
         @Override
-        public boolean isCancelled()
+        public boolean close()
         {
             if(cancelled)
             {
-                super.isCancelled();
+                super.close();
                 return true;
             }
-            return super.isCancelled();
+            return super.close();
         }
 
         @Override
-        public boolean onProgress(long progress, long total)
+        public boolean onStart(long rangeStart, long contentLength)
         {
             if(cancelled)
             {
                 return false;
             }
-            this.downloaded = progress;
-            this.total = total;
-            notifyProgress(progress, total);
-            return super.onProgress(progress, total);
+            this.downloaded = rangeStart;
+            this.total = contentLength;
+            notifyProgress(rangeStart, contentLength);
+            return super.onStart(rangeStart, contentLength);
         }
 
         @Override
@@ -123,13 +123,13 @@ public class DownloadWorker
         }
 
         @Override
-        public boolean isPaused()
+        public boolean onComplete()
         {
             if(cancelled)
             {
                 return false;
             }
-            return super.isPaused();
+            return super.onComplete();
         }
     }
 

@@ -4,52 +4,52 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Receives the data and status of one transfer. Every method except transfer may throw any
- * Throwable.
+ * Receives the data and status of one transfer. Every method except open and takeOverResponse may
+ * throw any Throwable.
  */
 public interface TransferCallback {
 	/**
-	 * 判断数据是否有效
+	 * Called once before the request is sent; opens the output. A false return ends the task.
 	 */
-	boolean isValidUrl(String header);
+	boolean open(String url);
 
 	/**
-	 * 获取是否已取消下载
+	 * Called at the end of every transfer whose open succeeded; closes the output.
 	 */
-	boolean isCancelled() throws Throwable;
+	boolean close() throws Throwable;
 
 	/**
-	 * 获取是否已暂停下载
+	 * Called once the whole body has been read.
 	 */
-	boolean isPaused() throws Throwable;
+	boolean onComplete() throws Throwable;
 
 	/**
 	 * 写入数据
 	 * 
 	 */
-	boolean writeBuffer(byte[] data, int offset, int size) throws Throwable;
+	boolean writeBuffer(byte[] data, int offset, int length) throws Throwable;
 
 	/**
-	 * 进度通知
+	 * Called once the response is accepted, before its body is read.
 	 * 
-	 * @param total
-	 *            总长度
-	 * @param downloaded
-	 *            已经下载的长度
+	 * @param rangeStart
+	 *            the offset the request asked for
+	 * @param contentLength
+	 *            the length of the response body
 	 */
-	boolean onProgress(long total, long downloaded) throws Throwable;
+	boolean onStart(long rangeStart, long contentLength) throws Throwable;
 
 	/**
-	 * 传输状态变化
+	 * The transfer failed.
 	 * 
-	 * @param state
-	 *            : DownloadTask.STATE_xxx
+	 * @param code
+	 *            a negative local state of DownloadTask, or the HTTP status when it is not a success
 	 */
-	void onStateChanged(int state) throws Throwable;
+	void onError(int code) throws Throwable;
 
 	/**
-	 * Copies in to out using the given buffer size, charset, content type, expected total and
-	 * compression flags.
+	 * Offered the response stream before it is read; a true return means the callback has taken it
+	 * over and the transfer ends there.
 	 */
-	boolean transfer(InputStream in, OutputStream out, int bufferSize, String charset, String contentType, long total, boolean compress, boolean decompress);
+	boolean takeOverResponse(InputStream in, OutputStream out, int responseCode, String contentType, String contentEncoding, long contentLength, boolean compress, boolean chunked);
 }

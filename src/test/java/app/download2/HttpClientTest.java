@@ -110,7 +110,7 @@ public class HttpClientTest {
         final int[] reported = {0};
         TextSink sink = new TextSink() {
             @Override
-            public void onStateChanged(int state) {
+            public void onError(int state) {
                 reported[0] = state;
             }
         };

@@ -328,7 +328,7 @@ public class OkHttpExecutor implements DownloadManager {
 
 				try {
 
-					callback.onStateChanged(-7);
+					callback.onError(-7);
 
 				} catch (Throwable e) {
 
@@ -345,7 +345,7 @@ public class OkHttpExecutor implements DownloadManager {
 
 				try {
 
-					callback.onStateChanged(-6);
+					callback.onError(-6);
 
 				} catch (Throwable e) {
 
@@ -380,7 +380,7 @@ public class OkHttpExecutor implements DownloadManager {
 
 			if(callback != null){
 
-				if(!callback.isValidUrl(url)){
+				if(!callback.open(url)){
 
 					downloadTask.state = -5;
 
@@ -431,7 +431,7 @@ public class OkHttpExecutor implements DownloadManager {
 
 				// responseBody is always null here. A true return ends the task with -8 and skips
 				// the status check, timing and body loop.
-				if(callback.transfer(is, responseBody, responseCode, contentType, contentEncoding,response.body().contentLength(),false,downloadTask.cancelled)){
+				if(callback.takeOverResponse(is, responseBody, responseCode, contentType, contentEncoding,response.body().contentLength(),false,downloadTask.cancelled)){
 
 					downloadTask.state = -8;
 
@@ -478,7 +478,7 @@ public class OkHttpExecutor implements DownloadManager {
 				
 				if(callback != null){
 
-					if(!callback.onProgress(requestOptions.rangeStart,contentLength)){
+					if(!callback.onStart(requestOptions.rangeStart,contentLength)){
 
 						downloadTask.state = -1;
 
@@ -531,7 +531,7 @@ public class OkHttpExecutor implements DownloadManager {
 
 			 	if(callback != null && downloadTask.isCompleted()){
 					
-			 		callback.isPaused();
+			 		callback.onComplete();
 				}
 
 				return downloadTask;
@@ -543,7 +543,7 @@ public class OkHttpExecutor implements DownloadManager {
 
 				if(callback != null){
 
-					callback.onStateChanged(responseCode);
+					callback.onError(responseCode);
 				}
 			}
 
@@ -554,7 +554,7 @@ public class OkHttpExecutor implements DownloadManager {
 
 				try {
 
-					callback.onStateChanged(-11);
+					callback.onError(-11);
 
 				}catch(Throwable throwable){
 
@@ -574,7 +574,7 @@ public class OkHttpExecutor implements DownloadManager {
 
 				try {
 
-					callback.onStateChanged(-4);
+					callback.onError(-4);
 
 				}catch(Throwable throwable){
 
@@ -594,7 +594,7 @@ public class OkHttpExecutor implements DownloadManager {
 
 				try {
 
-					callback.onStateChanged(-4);
+					callback.onError(-4);
 
 				}catch(Throwable throwable){
 
@@ -613,7 +613,7 @@ public class OkHttpExecutor implements DownloadManager {
 
 				try {
 
-					callback.onStateChanged(-4);
+					callback.onError(-4);
 
 				}catch(Throwable t){
 
@@ -628,12 +628,12 @@ public class OkHttpExecutor implements DownloadManager {
 			throwable.printStackTrace();
 		} finally {
 
-			// isCancelled closes what isValidUrl opened, whatever the outcome.
+			// close closes what open opened, whatever the outcome.
 			if(opened){
 
 				try {
 
-					callback.isCancelled();
+					callback.close();
 
 				}catch(Throwable throwable){
 

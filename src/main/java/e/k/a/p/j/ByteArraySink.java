@@ -8,8 +8,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Collects the transferred bytes in memory. onProgress starts a buffer, writeBuffer appends to it,
- * and isPaused copies it into the result.
+ * Collects the transferred bytes in memory. onStart starts a buffer, writeBuffer appends to it,
+ * and onComplete copies it into the result.
  */
 public class ByteArraySink implements TransferCallback {
 
@@ -18,7 +18,7 @@ public class ByteArraySink implements TransferCallback {
 	private byte[] result;
 
 	@Override
-	public void onStateChanged(int state) {
+	public void onError(int code) {
 		// Closing and clearing the buffer turns later writes into no-ops; an earlier result is
 		// kept.
 		if (buffer != null) {
@@ -32,33 +32,33 @@ public class ByteArraySink implements TransferCallback {
 	}
 
 	@Override
-	public boolean isValidUrl(String url) {
+	public boolean open(String url) {
 		return true;
 	}
 
 	@Override
-	public boolean isCancelled() {
+	public boolean close() {
 		return true;
 	}
 
 	@Override
-	public boolean onProgress(long downloadedLen, long totalLen) {
-		// Each call starts a new buffer, so bytes written before a later onProgress call are
+	public boolean onStart(long rangeStart, long contentLength) {
+		// Each call starts a new buffer, so bytes written before a later onStart call are
 		// dropped.
 		buffer = new ByteArrayOutputStream();
 		return true;
 	}
 
 	@Override
-	public boolean writeBuffer(byte[] bs, int offset, int downloaded) {
+	public boolean writeBuffer(byte[] data, int offset, int length) {
 		if (buffer != null) {
-			buffer.write(bs, offset, downloaded);
+			buffer.write(data, offset, length);
 		}
 		return true;
 	}
 
 	@Override
-	public boolean isPaused() {
+	public boolean onComplete() {
 		// If no buffer exists, result keeps its previous value, which is null at first.
 		if (buffer != null) {
 			result = buffer.toByteArray();
@@ -71,7 +71,7 @@ public class ByteArraySink implements TransferCallback {
 	}
 
     @Override
-    public boolean transfer(InputStream mInputStream, OutputStream mOutputStream, int whatCf, String nameCrop, String outPath, long inputLen, boolean lifeCycleView, boolean isInstantRun) {
+    public boolean takeOverResponse(InputStream in, OutputStream out, int responseCode, String contentType, String contentEncoding, long contentLength, boolean compress, boolean chunked) {
         return false;
     }
 }

@@ -1,7 +1,7 @@
 package e.k.a.p.j;
 
 /**
- * Once cancel() has run, every overridden callback except onStateChanged returns false without
+ * Once cancel() has run, every overridden callback except onError returns false without
  * reaching the inherited buffer or result.
  */
 public class CancelableByteSink extends ByteArraySink {
@@ -9,48 +9,48 @@ public class CancelableByteSink extends ByteArraySink {
 	private boolean cancelled = false;
 
 	@Override
-	public void onStateChanged(int state) {
-		super.onStateChanged(state);
+	public void onError(int code) {
+		super.onError(code);
 	}
 
 	@Override
-	public boolean isValidUrl(String url) {
+	public boolean open(String url) {
 		if (cancelled) {
 			return false;
 		}
-		return super.isValidUrl(url);
+		return super.open(url);
 	}
 
 	@Override
-	public boolean isCancelled() {
+	public boolean close() {
 		if (cancelled) {
 			return false;
 		}
-		return super.isCancelled();
+		return super.close();
 	}
 
 	@Override
-	public boolean onProgress(long downloadedLen, long totalLen) {
+	public boolean onStart(long rangeStart, long contentLength) {
 		if (cancelled) {
 			return false;
 		}
-		return super.onProgress(downloadedLen, totalLen);
+		return super.onStart(rangeStart, contentLength);
 	}
 
 	@Override
-	public boolean writeBuffer(byte[] bs, int offset, int downloaded) {
+	public boolean writeBuffer(byte[] data, int offset, int length) {
 		if (cancelled) {
 			return false;
 		}
-		return super.writeBuffer(bs, offset, downloaded);
+		return super.writeBuffer(data, offset, length);
 	}
 
 	@Override
-	public boolean isPaused() {
+	public boolean onComplete() {
 		if (cancelled) {
 			return false;
 		}
-		return super.isPaused();
+		return super.onComplete();
 	}
 
 	/**

@@ -12,8 +12,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Writes to a single file. isValidUrl opens the stream, which truncates an existing file;
- * writeBuffer appends to it; isCancelled closes it.
+ * Writes to a single file. open opens the stream, which truncates an existing file;
+ * writeBuffer appends to it; close closes it.
  */
 public class FileSink implements TransferCallback {
 
@@ -33,12 +33,12 @@ public class FileSink implements TransferCallback {
 	}
 
 	@Override
-	public void onStateChanged(int state) {
-		isPaused();
+	public void onError(int code) {
+		onComplete();
 	}
 
 	@Override
-	public boolean isValidUrl(String url) {
+	public boolean open(String url) {
 		if (file == null) {
 			return false;
 		}
@@ -52,7 +52,7 @@ public class FileSink implements TransferCallback {
 	}
 
 	@Override
-	public boolean isCancelled() {
+	public boolean close() {
 		try {
 			if (stream != null) {
 				stream.close();
@@ -65,17 +65,17 @@ public class FileSink implements TransferCallback {
 	}
 
 	@Override
-	public boolean onProgress(long downloadedLen, long totalLen) {
+	public boolean onStart(long rangeStart, long contentLength) {
 		return true;
 	}
 
 	@Override
-	public boolean writeBuffer(byte[] bs, int offset, int downloaded) {
-		// Writes made before isValidUrl opened the stream are skipped and still reported as
+	public boolean writeBuffer(byte[] data, int offset, int length) {
+		// Writes made before open opened the stream are skipped and still reported as
 		// success.
 		if (stream != null) {
 			try {
-				stream.write(bs, offset, downloaded);
+				stream.write(data, offset, length);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
@@ -85,7 +85,7 @@ public class FileSink implements TransferCallback {
 	}
 
 	@Override
-	public boolean isPaused() {
+	public boolean onComplete() {
 		return true;
 	}
 
@@ -94,7 +94,7 @@ public class FileSink implements TransferCallback {
 	}
 
     @Override
-    public boolean transfer(InputStream mInputStream, OutputStream mOutputStream, int whatCf, String nameCrop, String outPath, long inputLen, boolean lifeCycleView, boolean isInstantRun) {
+    public boolean takeOverResponse(InputStream in, OutputStream out, int responseCode, String contentType, String contentEncoding, long contentLength, boolean compress, boolean chunked) {
         return false;
     }
 }

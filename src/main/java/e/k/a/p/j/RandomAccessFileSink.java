@@ -32,12 +32,12 @@ public class RandomAccessFileSink implements TransferCallback {
 	}
 
 	@Override
-	public void onStateChanged(int state) {
-		isPaused();
+	public void onError(int code) {
+		onComplete();
 	}
 
 	@Override
-	public boolean isValidUrl(String url) {
+	public boolean open(String url) {
 		if (file == null) {
 			return false;
 		}
@@ -51,7 +51,7 @@ public class RandomAccessFileSink implements TransferCallback {
 	}
 
 	@Override
-	public boolean isCancelled() {
+	public boolean close() {
 		try {
 			if (raf != null) {
 				raf.close();
@@ -64,15 +64,15 @@ public class RandomAccessFileSink implements TransferCallback {
 	}
 
 	@Override
-	public boolean onProgress(long downloadedLen, long totalLen) {
+	public boolean onStart(long rangeStart, long contentLength) {
 		if (raf != null) {
 			try {
 				// Seeks to the length already downloaded so that writing continues from there. For
-				// example, downloadedLen 4096 puts the next write at byte 4096.
-				raf.seek(downloadedLen);
+				// example, rangeStart 4096 puts the next write at byte 4096.
+				raf.seek(rangeStart);
 				// a fresh download reserves the full file size up front
-				if (downloadedLen == 0) {
-					raf.setLength(totalLen);
+				if (rangeStart == 0) {
+					raf.setLength(contentLength);
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -83,11 +83,11 @@ public class RandomAccessFileSink implements TransferCallback {
 	}
 
 	@Override
-	public boolean writeBuffer(byte[] bs, int offset, int downloaded) {
+	public boolean writeBuffer(byte[] data, int offset, int length) {
 		// While no file is open, writes are skipped and still reported as success.
 		if (raf != null) {
 			try {
-				raf.write(bs, offset, downloaded);
+				raf.write(data, offset, length);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
@@ -97,7 +97,7 @@ public class RandomAccessFileSink implements TransferCallback {
 	}
 
 	@Override
-	public boolean isPaused() {
+	public boolean onComplete() {
 		return true;
 	}
 
@@ -106,7 +106,7 @@ public class RandomAccessFileSink implements TransferCallback {
 	}
 
     @Override
-    public boolean transfer(InputStream mInputStream, OutputStream mOutputStream, int whatCf, String nameCrop, String outPath, long inputLen, boolean lifeCycleView, boolean isInstantRun) {
+    public boolean takeOverResponse(InputStream in, OutputStream out, int responseCode, String contentType, String contentEncoding, long contentLength, boolean compress, boolean chunked) {
         return false;
     }
 }

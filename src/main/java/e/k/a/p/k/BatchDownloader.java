@@ -50,45 +50,45 @@ public class BatchDownloader {
 			FileSink downloadStream = new FileSink(task.path) {
 
 				private long downloaded = 0;
-				// Stays 1 until onProgress supplies the real length.
+				// Stays 1 until onStart supplies the real length.
 				private long total = 1;
 				private boolean counted = false;
 
 				@Override
-				public boolean isValidUrl(String url) {
+				public boolean open(String url) {
 					// Removes any earlier file before opening a new stream on it.
 					if (getFile().exists()) {
 						getFile().delete();
 					}
-					return super.isValidUrl(url);
+					return super.open(url);
 				}
 
 				@Override
-				public boolean onProgress(long downloadedLen, long totalLen) {
-					this.total = totalLen;
-					return super.onProgress(downloadedLen, totalLen);
+				public boolean onStart(long rangeStart, long contentLength) {
+					this.total = contentLength;
+					return super.onStart(rangeStart, contentLength);
 				}
 
 				@Override
-				public boolean writeBuffer(byte[] bs, int offset, int downloaded) {
-					this.downloaded += downloaded;
+				public boolean writeBuffer(byte[] data, int offset, int length) {
+					this.downloaded += length;
 					if (listener != null) {
 						// finished files' weights plus this file's weighted fraction
 						float sumProgress = BatchDownloader.getProgress(BatchDownloader.this);
 						sumProgress += task.weight * (this.downloaded + 0F) / total;
 						listener.onProgress(sumProgress);
 					}
-					return super.writeBuffer(bs, offset, downloaded);
+					return super.writeBuffer(data, offset, length);
 				}
 
 				@Override
-				public boolean isPaused() {
-					// Counts this file's full weight as done, once however often it is polled.
+				public boolean onComplete() {
+					// Counts this file's full weight as done, once however often it is called.
 					if (!counted) {
 						counted = true;
 						addProgress(BatchDownloader.this, task.weight);
 					}
-					return super.isPaused();
+					return super.onComplete();
 				}
 			};
 			DownloadTask result = client.get(task.url, 10, downloadStream);

@@ -93,26 +93,26 @@ public class FileUploader {
 			}
 
 		}, new ByteArraySink() {
-			// onResult receives every state change. onStarted fires from isValidUrl and onFinished
-			// fires from isCancelled.
-			public void onStateChanged(int state) {
-				super.onStateChanged(state);
+			// onResult receives every error code. onStarted fires from open and onFinished
+			// fires from close.
+			public void onError(int code) {
+				super.onError(code);
 				if (listener != null) {
-					listener.onResult(state);
+					listener.onResult(code);
 				}
 			}
 
 			@Override
-			public boolean isValidUrl(String url) {
+			public boolean open(String url) {
 				if (listener != null) {
 					listener.onStarted();
 				}
-				return super.isValidUrl(url);
+				return super.open(url);
 			}
 
 			@Override
-			public boolean isCancelled() {
-				boolean result = super.isCancelled();
+			public boolean close() {
+				boolean result = super.close();
 				if (listener != null) {
 					listener.onFinished();
 				}

@@ -167,15 +167,15 @@ public class HttpUtils {
 	}
 
 	/**
-	 * Returns true only when the task completed. Every onStateChanged call deletes the file at
-	 * savePath, whatever state it reports.
+	 * Returns true only when the task completed. Every onError call deletes the file at
+	 * savePath, whatever code it reports.
 	 */
 	public static boolean download(String url, String savePath) {
 
 		FileSink downloadStream = new FileSink(savePath) {
 			@Override
-			public void onStateChanged(int state) {
-				super.onStateChanged(state);
+			public void onError(int code) {
+				super.onError(code);
 				File file = new File(savePath);
 				if (file.exists()) {
 					file.delete();
