@@ -28,17 +28,17 @@ public class DownloadTask {
 	 */
 	public String path;
 	/**
-	 * 已下载的长度
+	 * Content-Length of a successful response
 	 */
-	public long downloadedBytes;
+	public long contentLength;
 	/**
-	 * Content-Length
+	 * The Range start sent, when it was above 0
 	 */
-	public long contentLength = -1;
+	public long rangeStart = -1;
 	/**
-	 * 错误Code
+	 * HTTP status of the response
 	 */
-	public int errorCode = -1;
+	public int responseCode = -1;
 	/**
 	 * 回调监听
 	 */
@@ -48,12 +48,24 @@ public class DownloadTask {
 	 */
 	public int state = STATE_COMPLETED;
 
-	public boolean paused = false;
-	public boolean cancelled = false;
+	/**
+	 * The response body is gzip-encoded.
+	 */
+	public boolean gzip = false;
+	/**
+	 * The response came with Transfer-Encoding: chunked.
+	 */
+	public boolean chunked = false;
 	
 	public long startTime = 0;
-	public long pauseTime = 0;
-	public long endTime = 0;
+	/**
+	 * Milliseconds from sending the request to having the response headers.
+	 */
+	public long responseTime = 0;
+	/**
+	 * Milliseconds spent reading the body.
+	 */
+	public long readTime = 0;
 	public String url;
 	
 	public String getStateText() {

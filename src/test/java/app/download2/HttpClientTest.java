@@ -60,7 +60,7 @@ public class HttpClientTest {
         DownloadTask task = client.get(server.url("/a?x=1"), 10, null);
 
         assertEquals(DownloadTask.STATE_COMPLETED, task.state);
-        assertEquals(200, task.errorCode);
+        assertEquals(200, task.responseCode);
         assertEquals("GET /a?x=1\n", task.getBodyString());
     }
 
@@ -116,7 +116,7 @@ public class HttpClientTest {
         };
         DownloadTask missing = client.get(server.url("/missing"), 10, sink);
         assertEquals(-3, missing.state);
-        assertEquals(404, missing.errorCode);
+        assertEquals(404, missing.responseCode);
         assertEquals(404, reported[0]);
 
         CancelableByteSink cancelled = new CancelableByteSink();

@@ -58,9 +58,9 @@ public class OkHttpExecutor implements DownloadManager {
 		if(requestOptions != null) {
 			long rangeStart = requestOptions.rangeStart;
 			if (rangeStart > 0) {
-				// For rangeStart 1000 this sends "bytes=1000-" and records 1000 in contentLength.
+				// For rangeStart 1000 this sends "bytes=1000-" and records 1000 in the task.
 				requestBuilder.header("RANGE", "bytes=" + rangeStart + "-");
-				downloadTask.contentLength = rangeStart;
+				downloadTask.rangeStart = rangeStart;
 			}
 		}
 
@@ -413,10 +413,10 @@ public class OkHttpExecutor implements DownloadManager {
 
 			if(transferEncoding != null ){
 
-				// The chunked flag is kept in cancelled and passed on to the callback.
+				// The chunked flag is kept in the task and passed on to the callback.
 				if("chunked".equalsIgnoreCase(transferEncoding)){
 
-					downloadTask.cancelled = true;
+					downloadTask.chunked = true;
 				}
 			}
 
@@ -431,7 +431,7 @@ public class OkHttpExecutor implements DownloadManager {
 
 				// responseBody is always null here. A true return ends the task with -8 and skips
 				// the status check, timing and body loop.
-				if(callback.takeOverResponse(is, responseBody, responseCode, contentType, contentEncoding,response.body().contentLength(),false,downloadTask.cancelled)){
+				if(callback.takeOverResponse(is, responseBody, responseCode, contentType, contentEncoding,response.body().contentLength(),false,downloadTask.chunked)){
 
 					downloadTask.state = -8;
 
@@ -439,11 +439,9 @@ public class OkHttpExecutor implements DownloadManager {
 				}
 			}
 
-			// pauseTime holds the milliseconds from sending the request to having the headers;
-			// errorCode holds the HTTP status.
-			downloadTask.pauseTime = System.currentTimeMillis() - startTime;
+			downloadTask.responseTime = System.currentTimeMillis() - startTime;
 
-			downloadTask.errorCode = responseCode;
+			downloadTask.responseCode = responseCode;
 
 			log("statusCode :" + responseCode);
 			
@@ -469,12 +467,12 @@ public class OkHttpExecutor implements DownloadManager {
 				
 				long contentLength = response.body().contentLength();
 
-				downloadTask.downloadedBytes = contentLength;
+				downloadTask.contentLength = contentLength;
 
-				// paused records whether the body is gzip, which decides the unwrapping below.
-				downloadTask.paused = "gzip".equals(contentEncoding);
+				// Whether the body is gzip decides the unwrapping below.
+				downloadTask.gzip = "gzip".equals(contentEncoding);
 
-				log("contentLength : " + contentLength + ", trunked : " + downloadTask.cancelled + ", gzip: " + downloadTask.paused);
+				log("contentLength : " + contentLength + ", trunked : " + downloadTask.chunked + ", gzip: " + downloadTask.gzip);
 				
 				if(callback != null){
 
@@ -489,7 +487,7 @@ public class OkHttpExecutor implements DownloadManager {
 				
 				inputStream = is;
 
-				if(downloadTask.paused){
+				if(downloadTask.gzip){
 
 					inputStream = new GZIPInputStream(inputStream);
 				}
@@ -526,8 +524,7 @@ public class OkHttpExecutor implements DownloadManager {
 					networkHandler.waitForRetry(offset);
 				}
 
-				// endTime holds the read duration in milliseconds, not a timestamp.
-				downloadTask.endTime = System.currentTimeMillis() - startTime;
+				downloadTask.readTime = System.currentTimeMillis() - startTime;
 
 			 	if(callback != null && downloadTask.isCompleted()){
 					

@@ -92,12 +92,12 @@ public class BatchDownloader {
 				}
 			};
 			DownloadTask result = client.get(task.url, 10, downloadStream);
-			boolean ok = result != null && result.isCompleted() && result.downloadedBytes > 0;
+			boolean ok = result != null && result.isCompleted() && result.contentLength > 0;
 			if (ok) {
 				File file = new File(task.path);
-				// A completed download whose file length differs from the downloaded byte count
+				// A completed download whose file length differs from the response's Content-Length
 				// counts as a failure.
-				if (file.length() == result.downloadedBytes) {
+				if (file.length() == result.contentLength) {
 					if (listener != null) {
 						listener.onFileComplete(task.path);
 					}
