@@ -18,8 +18,8 @@ import app.download2.DownloadManager.TaskError;
 public class DefaultNetworkHandler implements NetworkHandler {
 
 	@Override
-	public TaskError getErrorInfo(String path, boolean retry) {
-		return DownloadManager.EMPTY_ERROR;
+	public TaskError getProxy(String path, boolean retryReadData) {
+		return DownloadManager.NO_PROXY;
 	}
 
 	@Override
@@ -34,16 +34,16 @@ public class DefaultNetworkHandler implements NetworkHandler {
 	}
 
 	@Override
-	public List<NameValuePair> getHeaders(String path, boolean post) {
+	public List<NameValuePair> getHeaders(String path, boolean retryReadData) {
 		return null;
 	}
 
 	@Override
-	public String buildUrl(boolean isPost, String url, RequestOptions options) {
+	public String buildUrl(boolean isGet, String url, RequestOptions options) {
 		return url;
 	}
 
 	@Override
-	public void waitForRetry(long timeout) {
+	public void onChunkRead(long byteCount) {
 	}
 }

@@ -18,11 +18,11 @@ public interface DownloadManager {
 		public RequestBody2 body;
 		public File targetFile;
 		/**
-		 * HttpClient overrides both defaults for requests sent through submitRequest; a plain get
+		 * HttpClient overrides both defaults for requests sent through submitGet; a plain get
 		 * passes rangeStart -1.
 		 */
 		public long rangeStart = 0;
-		public int taskType = 0;
+		public int timeoutSeconds = 0;
 		/**
 		 * 是否重试连接获取数据(默认false)
 		 */
@@ -71,12 +71,12 @@ public interface DownloadManager {
 	}
 
 	/**
-	 * One shared instance (null message, code 0), so changing its public fields changes it for
-	 * every user.
+	 * Means "no proxy" as a result of NetworkHandler.getProxy. One shared instance (null message,
+	 * code 0), so changing its public fields changes it for every user.
 	 */
-	TaskError EMPTY_ERROR = new TaskError();
+	TaskError NO_PROXY = new TaskError();
 
-	DownloadTask submitDownload(String path, RequestOptions options, TransferCallback callback);
+	DownloadTask submitPost(String path, RequestOptions options, TransferCallback callback);
 
-	DownloadTask submitRequest(String path, RequestOptions options, TransferCallback callback);
+	DownloadTask submitGet(String path, RequestOptions options, TransferCallback callback);
 }

@@ -22,10 +22,10 @@ public class HttpClient {
 	private boolean cacheEnabled = true;
 
 	/**
-	 * Options for requests that carry a body, sent through submitDownload. taskType and rangeStart
+	 * Options for requests that carry a body, sent through submitPost. timeoutSeconds and rangeStart
 	 * keep their defaults of 0.
 	 */
-	private DownloadTask enqueueDownload(String path, RequestBody2 body, ArrayList<NameValuePair> params, HashMap<String, FormPart> parts, String stringBody, TransferCallback callback, NameValuePair... headers) {
+	private DownloadTask enqueuePost(String path, RequestBody2 body, ArrayList<NameValuePair> params, HashMap<String, FormPart> parts, String stringBody, TransferCallback callback, NameValuePair... headers) {
 		RequestOptions options = new RequestOptions();
 		options.body = body;
 		options.params = params;
@@ -45,18 +45,18 @@ public class HttpClient {
 		options.retryReadData = cacheEnabled;
 		// A null callback gets a fresh ByteArraySink, from which DownloadTask.getBodyString reads
 		// the finished response.
-		return getRequestManager().submitDownload(path, options, callback == null ? new ByteArraySink()
+		return getRequestManager().submitPost(path, options, callback == null ? new ByteArraySink()
 				: callback);
 	}
 
     /**
-     * Options for requests that carry no body, parts or string body, sent through submitRequest
-     * (or as a form through submitDownload when post is true) with taskType and rangeStart.
+     * Options for requests that carry no body, parts or string body, sent through submitGet
+     * (or as a form through submitPost when post is true) with timeoutSeconds and rangeStart.
      */
-    private DownloadTask enqueueRequest(boolean post, String path, ArrayList<NameValuePair> params, int taskType, long rangeStart, TransferCallback callback, NameValuePair... headers) {
+    private DownloadTask enqueueRequest(boolean post, String path, ArrayList<NameValuePair> params, int timeoutSeconds, long rangeStart, TransferCallback callback, NameValuePair... headers) {
         RequestOptions options = new RequestOptions();
         options.params = params;
-        options.taskType = taskType;
+        options.timeoutSeconds = timeoutSeconds;
         options.rangeStart = rangeStart;
         if (headers != null && headers.length > 0) {
             HashMap<String, String> httpHeaders = new HashMap<String, String>();
@@ -68,7 +68,7 @@ public class HttpClient {
 
         options.retryReadData = cacheEnabled;
 				TransferCallback sink = callback == null ? new ByteArraySink() : callback;
-				return post ? getRequestManager().submitDownload(path, options, sink) : getRequestManager().submitRequest(path, options, sink);
+				return post ? getRequestManager().submitPost(path, options, sink) : getRequestManager().submitGet(path, options, sink);
     }
 
     /**
@@ -83,13 +83,13 @@ public class HttpClient {
 	 *
 	 * @param callback 为null时默认为ByteArraySink
 	 */
-    public DownloadTask get(String path, int taskType, TransferCallback callback) {
+    public DownloadTask get(String path, int timeoutSeconds, TransferCallback callback) {
 		// rangeStart -1 and no extra headers.
-		return getRange(path, taskType,-1, callback);
+		return getRange(path, timeoutSeconds,-1, callback);
 	}
 
-    public DownloadTask getRange(String path, int taskType, long rangeStart, TransferCallback callback, NameValuePair... headers) {
-        return enqueueRequest(false, path, null, taskType, rangeStart,callback, headers);
+    public DownloadTask getRange(String path, int timeoutSeconds, long rangeStart, TransferCallback callback, NameValuePair... headers) {
+        return enqueueRequest(false, path, null, timeoutSeconds, rangeStart,callback, headers);
     }
 
 	/**
@@ -97,8 +97,8 @@ public class HttpClient {
 	 *
 	 * @param callback 为null时默认为ByteArraySink
 	 */
-    public DownloadTask post(String path, ArrayList<NameValuePair> params, int taskType, TransferCallback callback) {
-        return enqueueRequest(true, path, params, taskType, -1, callback);
+    public DownloadTask post(String path, ArrayList<NameValuePair> params, int timeoutSeconds, TransferCallback callback) {
+        return enqueueRequest(true, path, params, timeoutSeconds, -1, callback);
     }
 
 	/**
@@ -107,7 +107,7 @@ public class HttpClient {
 	 * @param callback 为null时默认为ByteArraySink
 	 */
 	public DownloadTask postBody(String path, RequestBody2 body, TransferCallback callback, NameValuePair... headers) {
-		return enqueueDownload(path, body, null, null, null, callback, headers);
+		return enqueuePost(path, body, null, null, null, callback, headers);
 	}
 
 	/**
@@ -116,7 +116,7 @@ public class HttpClient {
 	 * @param callback 为null时默认为ByteArraySink
 	 */
 	public DownloadTask postText(String path, String stringBody, TransferCallback callback, NameValuePair... headers) {
-		return enqueueDownload(path, null, null, null, stringBody, callback, headers);
+		return enqueuePost(path, null, null, null, stringBody, callback, headers);
 	}
 
 	/**
@@ -125,7 +125,7 @@ public class HttpClient {
 	 * @param callback 为null时默认为ByteArraySink
 	 */
 	public DownloadTask postForm(String path, ArrayList<NameValuePair> params, TransferCallback callback, NameValuePair... headers) {
-		return enqueueDownload(path, null, params, null, null, callback, headers);
+		return enqueuePost(path, null, params, null, null, callback, headers);
 	}
 
 	/**
@@ -134,13 +134,13 @@ public class HttpClient {
 	 * @param callback 为null时默认为ByteArraySink
 	 */
 	public DownloadTask postMultipart(String path, ArrayList<NameValuePair> params, HashMap<String, FormPart> parts, TransferCallback callback, NameValuePair... headers) {
-		return enqueueDownload(path, null, params, parts, null, callback, headers);
+		return enqueuePost(path, null, params, parts, null, callback, headers);
 	}
 
 	/**
 	 * 设置是否缓存数据，默认：true（缓存数据）
 	 */
-	public void setCacheEnabled(boolean retryReadData) {
-		this.cacheEnabled = retryReadData;
+	public void setCacheEnabled(boolean cacheEnabled) {
+		this.cacheEnabled = cacheEnabled;
 	}
 }

@@ -10,17 +10,19 @@ import app.download2.DownloadManager.RequestOptions;
 import app.download2.DownloadManager.TaskError;
 
 /**
- * Network policy held by NetworkConfig: error lookup, connectivity checks, per-request headers,
- * URL building and retry waits.
+ * Network policy held by NetworkConfig: proxy lookup, connectivity checks, per-request headers,
+ * URL building and a hook after each chunk read.
  */
 public interface NetworkHandler {
 	/**
+	 * The HTTP proxy for a request, host in message and port in code; NO_PROXY or null for none.
+	 * 
 	 * @param path
 	 *            地址
-	 * @param retry
-	 *            是否重试
+	 * @param retryReadData
+	 *            RequestOptions.retryReadData of the request
 	 */
-	TaskError getErrorInfo(String path, boolean retry);
+	TaskError getProxy(String path, boolean retryReadData);
 
 	ConnectivityManager getConnectivityManager(Context context);
 
@@ -31,18 +33,18 @@ public interface NetworkHandler {
 	 * 
 	 * @param path
 	 *            地址
-	 * @param post
-	 *            是否Post请求
+	 * @param retryReadData
+	 *            RequestOptions.retryReadData of the request
 	 */
-	List<NameValuePair> getHeaders(String path, boolean post);
+	List<NameValuePair> getHeaders(String path, boolean retryReadData);
 
 	/**
 	 * 与其他参数一起组成参数
 	 */
-	String buildUrl(boolean isPost, String url, RequestOptions options);
+	String buildUrl(boolean isGet, String url, RequestOptions options);
 
 	/**
-	 * Pauses before a retry; timeout comes straight from the caller.
+	 * Called after every chunk of the body is read, with that chunk's byte count.
 	 */
-	void waitForRetry(long timeout);
+	void onChunkRead(long byteCount);
 }

@@ -86,11 +86,11 @@ public class OkHttpExecutor implements DownloadManager {
 		}
 
 		// Asks for an uncompressed body; a gzip Content-Encoding in the reply is still unwrapped
-		// in execute2.
+		// in execute.
 		requestBuilder.header("Accept-Encoding", "identity");
 	}
 
-	private OkHttpClient buildClient(String url,TaskError errorInfo,RequestOptions requestOptions) throws IOException,NoSuchAlgorithmException,KeyManagementException{
+	private OkHttpClient buildClient(String url,TaskError proxy,RequestOptions requestOptions) throws IOException,NoSuchAlgorithmException,KeyManagementException{
 		
 		if(url == null){
 
@@ -99,13 +99,13 @@ public class OkHttpExecutor implements DownloadManager {
 
 		OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 		
-		// Any error other than EMPTY_ERROR is read as an HTTP proxy, with the host in message and
+		// Any value other than NO_PROXY is read as an HTTP proxy, with the host in message and
 		// the port in code; otherwise no proxy is used.
-		if(errorInfo != null && errorInfo != EMPTY_ERROR){
+		if(proxy != null && proxy != NO_PROXY){
 
-			Proxy proxyType = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(errorInfo.message,errorInfo.code));
+			Proxy httpProxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy.message,proxy.code));
 
-			clientBuilder.proxy(proxyType);
+			clientBuilder.proxy(httpProxy);
 
 		}else{
 			clientBuilder.proxy(Proxy.NO_PROXY);
@@ -123,19 +123,19 @@ public class OkHttpExecutor implements DownloadManager {
 			}
 		});
 
-		// A positive taskType replaces the configured timeout; either way the value is in seconds
-		// and covers both connect and read, so 30 gives 30 s each.
-		int connectTimeout = AppConfig2.getInstance().getTimeout();
+		// A positive timeoutSeconds in the options replaces the configured timeout; either way the
+		// value is in seconds and covers both connect and read, so 30 gives 30 s each.
+		int timeoutSeconds = AppConfig2.getInstance().getTimeout();
 		if(requestOptions != null){
 			
-			if(requestOptions.taskType > 0){
+			if(requestOptions.timeoutSeconds > 0){
 				
-				connectTimeout = requestOptions.taskType;
+				timeoutSeconds = requestOptions.timeoutSeconds;
 			}
 		}
 
-		clientBuilder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
-		clientBuilder.readTimeout(connectTimeout, TimeUnit.SECONDS);
+		clientBuilder.connectTimeout(timeoutSeconds, TimeUnit.SECONDS);
+		clientBuilder.readTimeout(timeoutSeconds, TimeUnit.SECONDS);
 
 		return clientBuilder.build();
 	}
@@ -304,7 +304,7 @@ public class OkHttpExecutor implements DownloadManager {
 		StatsReporter.record(msg);
 	}
 
-	private DownloadTask execute2(boolean isGet,String url,RequestOptions requestOptions,TransferCallback callback){
+	private DownloadTask execute(boolean isGet,String url,RequestOptions requestOptions,TransferCallback callback){
 
 		String originalUrl = url;
 		
@@ -391,9 +391,9 @@ public class OkHttpExecutor implements DownloadManager {
 			}
 
 			// requestOptions must be non-null from here on; it is read without a check.
-			TaskError proxyError = networkHandler.getErrorInfo(url, requestOptions.retryReadData);
+			TaskError proxy = networkHandler.getProxy(url, requestOptions.retryReadData);
 
-			OkHttpClient okHttpClient = buildClient(url,proxyError,requestOptions);
+			OkHttpClient okHttpClient = buildClient(url,proxy,requestOptions);
 
 			long startTime = System.currentTimeMillis();
 
@@ -502,17 +502,17 @@ public class OkHttpExecutor implements DownloadManager {
 
 				byte[] buffer = new byte[bufferSize];
 
-				int offset = 0;
+				int count = 0;
 				
 				startTime = System.currentTimeMillis();
 
 				// read blocks until data or end of stream, so the loop normally ends at -1; a
 				// false from writeBuffer stops it early with -2.
-				while ((offset = inputStream.read(buffer,0,bufferSize)) > 0){
+				while ((count = inputStream.read(buffer,0,bufferSize)) > 0){
 					
 					if(callback != null){
 
-						if(!callback.writeBuffer(buffer, 0, offset)){
+						if(!callback.writeBuffer(buffer, 0, count)){
 
 							downloadTask.state = -2;
 
@@ -521,7 +521,7 @@ public class OkHttpExecutor implements DownloadManager {
 					}
 
 					// Called after every chunk with that chunk's byte count.
-					networkHandler.waitForRetry(offset);
+					networkHandler.onChunkRead(count);
 				}
 
 				downloadTask.readTime = System.currentTimeMillis() - startTime;
@@ -662,20 +662,20 @@ public class OkHttpExecutor implements DownloadManager {
 	}
     
 	/**
-	 * submitRequest always sends a GET.
+	 * submitGet always sends a GET.
 	 */
 	@Override
-	public DownloadTask submitRequest(String url, RequestOptions requestOptions, TransferCallback callback) {
+	public DownloadTask submitGet(String url, RequestOptions requestOptions, TransferCallback callback) {
 
-		return execute2(true, url, requestOptions,callback);
+		return execute(true, url, requestOptions,callback);
 	}
 
 	/**
-	 * submitDownload always sends a POST.
+	 * submitPost always sends a POST.
 	 */
 	@Override
-	public DownloadTask submitDownload(String url, RequestOptions requestOptions, TransferCallback callback) {
+	public DownloadTask submitPost(String url, RequestOptions requestOptions, TransferCallback callback) {
 
-		return execute2(false, url, requestOptions,callback);
+		return execute(false, url, requestOptions,callback);
 	}
 }
