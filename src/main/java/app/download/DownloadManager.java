@@ -35,7 +35,7 @@ public class DownloadManager
     private List<DownloadTask.TaskListener> listeners = null;
 
     private volatile boolean    scheduling = false;
-    private volatile boolean    schedulingEnabled = true;
+    private volatile boolean    schedulingPaused = true;
 
     private DownloadManager()
     {
@@ -232,9 +232,9 @@ public class DownloadManager
                 notifyStatusChanged(task, status);
             }
             scheduling = false;
-            // The next task starts only while schedulingEnabled is false; getOrCreateTask and
-            // stopScheduling set it false, pauseAll sets it true.
-            if(!schedulingEnabled)
+            // The next task starts only while schedulingPaused is false; getOrCreateTask and
+            // resumeScheduling set it false, pauseAll sets it true.
+            if(!schedulingPaused)
             {
                 startNextTask();
             }
@@ -251,12 +251,12 @@ public class DownloadManager
     }
 
     /**
-     * Clears schedulingEnabled, which lets each finished task chain into the next, and tries to
+     * Clears schedulingPaused, which lets each finished task chain into the next, and tries to
      * start one now.
      */
-    public void stopScheduling()
+    public void resumeScheduling()
     {
-        schedulingEnabled = false;
+        schedulingPaused = false;
         startNextTask();
     }
 
@@ -279,7 +279,7 @@ public class DownloadManager
 
     public void pauseAll()
     {
-        schedulingEnabled = true;
+        schedulingPaused = true;
 
         if(runningTasks != null && !runningTasks.isEmpty())
         {
@@ -336,10 +336,10 @@ public class DownloadManager
                     task.setDownloadedBytes(downloadRecord.downloadedBytes);
                     task.setContentLength(downloadRecord.contentLength);
 
-                    // Every stored state except 6 is reset to 3 and written back.
-                    if(prevState != 6)
+                    // Every stored state except finished is reset to paused and written back.
+                    if(prevState != DownloadTask.STATE_FINISHED)
                     {
-                        task.setState(3);
+                        task.setState(DownloadTask.STATE_PAUSED);
                         dao.updateState(task.getId(), task.getState());
                     }
 
@@ -372,7 +372,7 @@ public class DownloadManager
             return null; // no DownloadDao registered
         }
 
-        if(task.getState() == 6)
+        if(task.getState() == DownloadTask.STATE_FINISHED)
         {
             return task; // 已下载过了
         }
@@ -380,7 +380,7 @@ public class DownloadManager
         enqueue(task);
         // Clearing the flag lets taskListener start the next queued task once this one reports a
         // status.
-        schedulingEnabled = false;
+        schedulingPaused = false;
         startNextTask();
 
         return task;
@@ -462,9 +462,9 @@ public class DownloadManager
                 DownloadTask t = DownloadTaskFactory.getInstance().create(downloadRecord);
                 t.setDownloadedBytes(downloadRecord.downloadedBytes);
                 t.setContentLength(downloadRecord.contentLength);
-                // Every restored pending task starts in state 3, or state 0 below if its file is
+                // Every restored pending task starts paused, or in state 0 below if its file is
                 // gone.
-                t.setState(3);
+                t.setState(DownloadTask.STATE_PAUSED);
 
                 File f = new File(downloadRecord.path);
                 if(!f.exists())
@@ -500,7 +500,7 @@ public class DownloadManager
                     DownloadTask t = DownloadTaskFactory.getInstance().create(downloadRecord);
                     t.setDownloadedBytes(downloadRecord.downloadedBytes);
                     t.setContentLength(downloadRecord.contentLength);
-                    t.setState(6);
+                    t.setState(DownloadTask.STATE_FINISHED);
                     finishedTasks.add(t);
                 }
             }

@@ -57,7 +57,7 @@ public class DownloadTask implements Runnable
         paused = false;
         final DownloadWorker worker = new DownloadWorker();
         this.worker = worker;
-        worker.setRetryCount(downloadedBytes);
+        worker.setStartOffset(downloadedBytes);
         worker.setListener(new DownloadWorker.DownloadListener()
         {
             @Override
@@ -125,7 +125,7 @@ public class DownloadTask implements Runnable
     }
 
     /**
-     * Stops the running download; the task then ends in state 3 and can resume later.
+     * Stops the running download; the task then ends in STATE_PAUSED and can resume later.
      */
     public void pause()
     {

@@ -14,7 +14,7 @@ public class DownloadWorker
 
     private DownloadListener listener;
     private volatile boolean cancelled = false;
-    private long retryCount;
+    private long startOffset;
 
     private void notifyComplete(DownloadTask result)
     {
@@ -143,9 +143,9 @@ public class DownloadWorker
         this.listener = listener;
     }
 
-    public void setRetryCount(long retryCount)
+    public void setStartOffset(long startOffset)
     {
-        this.retryCount = retryCount;
+        this.startOffset = startOffset;
     }
 
     /**
@@ -158,8 +158,8 @@ public class DownloadWorker
 
         HttpClient httpClient = new HttpClient();
         // A new HttpClient per call; "Connection: close" keeps requests from reusing a connection.
-        // retryCount is 0 unless setRetryCount was called.
-        DownloadTask result = httpClient.getRange(urlStr, TIMEOUT, retryCount, new InternalDataSink(saveToFile), new NameValuePair("Connection", "close"));
+        // startOffset is 0 unless setStartOffset was called.
+        DownloadTask result = httpClient.getRange(urlStr, TIMEOUT, startOffset, new InternalDataSink(saveToFile), new NameValuePair("Connection", "close"));
         if(result.isCompleted())
         {
             notifyComplete(result);

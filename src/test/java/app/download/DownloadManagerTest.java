@@ -87,7 +87,7 @@ public class DownloadManagerTest {
         DownloadManager manager = DownloadManager.getInstance();
         manager.restoreTasks();
 
-        manager.stopScheduling();
+        manager.resumeScheduling();
 
         assertEquals(Arrays.asList("high 6", "low 6"), Arrays.asList(nextStatus(), nextStatus()));
         assertArrayEquals(LocalServer.PAYLOAD, Files.readAllBytes(new File(path("low")).toPath()));
@@ -141,7 +141,7 @@ public class DownloadManagerTest {
         assertEquals("slow 3", nextStatus());
         assertEquals(DownloadTask.STATE_PAUSED, dao.findRecord("slow").state);
 
-        manager.stopScheduling();
+        manager.resumeScheduling();
         assertEquals(Arrays.asList("slow 6", "next 6"), Arrays.asList(nextStatus(), nextStatus()));
         assertArrayEquals(LocalServer.PAYLOAD, Files.readAllBytes(new File(path("slow")).toPath()));
     }

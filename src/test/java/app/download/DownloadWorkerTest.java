@@ -64,7 +64,7 @@ public class DownloadWorkerTest {
     public void resumesFromTheGivenOffset() throws Exception {
         File file = new File(tmp.getRoot(), "f.bin");
         Files.write(file.toPath(), Arrays.copyOf(LocalServer.PAYLOAD, 5));
-        worker.setRetryCount(5);
+        worker.setStartOffset(5);
 
         assertTrue(worker.download(server.url("/file"), file.getPath()));
 
