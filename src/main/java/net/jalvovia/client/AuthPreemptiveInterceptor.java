@@ -18,13 +18,13 @@ public class AuthPreemptiveInterceptor implements HttpRequestInterceptor {
   public void process(final HttpRequest request, final org.apache.http.protocol.HttpContext context)
       throws HttpException, IOException {
 
-    org.apache.http.auth.AuthState targetScope = (org.apache.http.auth.AuthState)context.getAttribute("http.auth.target-scope");
+    org.apache.http.auth.AuthState targetAuthState = (org.apache.http.auth.AuthState)context.getAttribute("http.auth.target-scope");
 
     org.apache.http.client.CredentialsProvider credentialsProvider = (org.apache.http.client.CredentialsProvider)context.getAttribute("http.auth.credentials-provider");
     HttpHost targetHost = (HttpHost)context.getAttribute("http.target_host");
 
-    // Acts only when targetScope.getAuthScheme() is null, so a value already set is never replaced.
-    if (targetScope.getAuthScheme() == null) {
+    // Acts only when targetAuthState.getAuthScheme() is null, so a value already set is never replaced.
+    if (targetAuthState.getAuthScheme() == null) {
  
       Credentials creds = credentialsProvider.getCredentials(new org.apache.http.auth.AuthScope(
         targetHost.getHostName(),targetHost.getPort()));
@@ -35,8 +35,8 @@ public class AuthPreemptiveInterceptor implements HttpRequestInterceptor {
         // No scheme on the target yet: attach one together with the found credentials
         org.apache.http.impl.auth.BasicScheme preemptiveAuth = new org.apache.http.impl.auth.BasicScheme();
 
-        targetScope.setAuthScheme(preemptiveAuth);
-        targetScope.setCredentials(creds);
+        targetAuthState.setAuthScheme(preemptiveAuth);
+        targetAuthState.setCredentials(creds);
       }
     }
   }

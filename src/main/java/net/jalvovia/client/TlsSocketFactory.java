@@ -90,7 +90,7 @@ public class TlsSocketFactory implements SocketFactory, LayeredSocketFactory {
     }
 
     @Override
-    public boolean isSecure(Socket arg0) throws IllegalArgumentException {
+    public boolean isSecure(Socket socket) throws IllegalArgumentException {
         return true;
     }
 }

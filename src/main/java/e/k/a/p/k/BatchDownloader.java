@@ -47,7 +47,7 @@ public class BatchDownloader {
 		HttpClient client = new HttpClient();
 		for (final FileTask task : fileTasks) {
 
-			FileSink downloadStream = new FileSink(task.path) {
+			FileSink sink = new FileSink(task.path) {
 
 				private long downloaded = 0;
 				// Stays 1 until onStart supplies the real length.
@@ -74,7 +74,7 @@ public class BatchDownloader {
 					this.downloaded += length;
 					if (listener != null) {
 						// finished files' weights plus this file's weighted fraction
-						float sumProgress = BatchDownloader.getProgress(BatchDownloader.this);
+						float sumProgress = progress;
 						sumProgress += task.weight * (this.downloaded + 0F) / total;
 						listener.onProgress(sumProgress);
 					}
@@ -86,12 +86,12 @@ public class BatchDownloader {
 					// Counts this file's full weight as done, once however often it is called.
 					if (!counted) {
 						counted = true;
-						addProgress(BatchDownloader.this, task.weight);
+						progress += task.weight;
 					}
 					return super.onComplete();
 				}
 			};
-			DownloadTask result = client.get(task.url, 10, downloadStream);
+			DownloadTask result = client.get(task.url, 10, sink);
 			boolean ok = result != null && result.isCompleted() && result.contentLength > 0;
 			if (ok) {
 				File file = new File(task.path);
@@ -115,13 +115,5 @@ public class BatchDownloader {
 			}
 		}
 		return true;
-	}
-
-	public static float addProgress(BatchDownloader self, float add) {
-		return self.progress += add;
-	}
-
-	public static float getProgress(BatchDownloader self) {
-		return self.progress;
 	}
 }

@@ -45,7 +45,6 @@ public class FileUploader {
 		// the same token.
 		String boundary = "---------7d4a6d158c9";
 
-		boolean isValid = false;
 		DownloadTask result = client.postBody(url, new DownloadManager.RequestBody2() {
 
 			// writes the file as a single part of a multipart body
@@ -56,28 +55,28 @@ public class FileUploader {
 					input = new FileInputStream(file);
 					byte[] buffer = new byte[1024];
 					int len;
-					long all = 0;
-					String boundary = "\r\n-----------" + "7d4a6d158c9" + "--\r\n";
-					byte[] bbs = boundary.getBytes();
+					long sent = 0;
+					String closing = "\r\n-----------" + "7d4a6d158c9" + "--\r\n";
+					byte[] closingBytes = closing.getBytes();
 
 					// The blank line after Content-Type separates the part headers from the file
 					// bytes.
-					String params = "--" +
+					String partHeader = "--" +
 						"---------" + "7d4a6d158c9" +
 						"\r\n" +
 						"Content-Type:application/octet-stream" + "\r\n\r\n";
 
-					bos.write(params.getBytes());
+					bos.write(partHeader.getBytes());
 					while ((len = input.read(buffer, 0, 1024)) != -1) {
 						bos.write(buffer, 0, len);
-						all += len;
+						sent += len;
 						// Reports the bytes read so far, in chunks of up to 1024, against the file
 						// length.
 						if (listener != null) {
-							listener.onProgress(all, length);
+							listener.onProgress(sent, length);
 						}
 					}
-					bos.write(bbs);
+					bos.write(closingBytes);
 					bos.flush();
 				} finally {
 					if (input != null) {
@@ -120,9 +119,6 @@ public class FileUploader {
 			}
 		}, new NameValuePair("connection", "Keep-Alive"), new NameValuePair("user-agent", "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)"), new NameValuePair("connection", "Keep-Alive"), new NameValuePair("Charsert", "UTF-8"), new NameValuePair("Content-Type", "multipart/form-data; boundary=" + boundary));
 		if (result != null && result.isCompleted()) {
-			isValid = true;
-		}
-		if (isValid) {
 			return result.getBodyString();
 		} else {
 			return null;

@@ -50,12 +50,12 @@ public class HttpEntityUtils {
 		Header contentEncoding = resEntity.getContentEncoding();
 		if (contentEncoding == null)
 			return false;
-		String acceptEncoding = contentEncoding.getValue();
-		if (acceptEncoding == null)
+		String encoding = contentEncoding.getValue();
+		if (encoding == null)
 			return false;
 
 		// This is a substring match, so a value such as "x-gzip" also counts.
-		return (acceptEncoding.contains("gzip"));
+		return (encoding.contains("gzip"));
 	}
 
 	public static String readEntity(HttpEntity entity) throws ParseException, IOException {

@@ -24,8 +24,8 @@ public class UploadService {
 		new Thread() {
 			@Override
 			public void run() {
-				FileUploader uploadThread = new FileUploader();
-				uploadThread.upload(url, file, listener);
+				FileUploader uploader = new FileUploader();
+				uploader.upload(url, file, listener);
 			}
 		}.start();
 	}
