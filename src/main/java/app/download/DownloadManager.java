@@ -205,14 +205,14 @@ public class DownloadManager
                 List<DownloadTask> sameIdTasks = new ArrayList<>();
                 for(int i = 0; i < pendingTasks.size(); i++)
                 {
-                    DownloadTask task1 = pendingTasks.get(i);
-                    if(task.getId().equals(task1.getId()))
+                    DownloadTask pendingTask = pendingTasks.get(i);
+                    if(task.getId().equals(pendingTask.getId()))
                     {
                         // 已经下载完成，清理等待队列中相同id的任务
-                        sameIdTasks.add(task1);
+                        sameIdTasks.add(pendingTask);
                         // Each duplicate gets the finished task's status, because it moves to
                         // finishedTasks and will never run itself.
-                        notifyStatusChanged(task1, status);
+                        notifyStatusChanged(pendingTask, status);
                     }
                 }
                 pendingTasks.removeAll(sameIdTasks);

@@ -65,7 +65,7 @@ public class HttpClientTest {
     }
 
     @Test
-    public void formPostIntoTextSinkAndPostWithItsTaskType() throws Exception {
+    public void formPostIntoTextSinkAndPostWithItsTimeout() throws Exception {
         TextSink sink = new TextSink();
         client.postForm(server.url("/f"), params("a b", "1*~"), sink);
 
@@ -77,7 +77,7 @@ public class HttpClientTest {
     }
 
     @Test
-    public void postTimesOutAfterItsTaskTypeInSeconds() {
+    public void postTimesOutAfterItsTimeoutInSeconds() {
         server.hold = new CountDownLatch(1);
         Executors.newSingleThreadScheduledExecutor().schedule(server.hold::countDown, 5, TimeUnit.SECONDS);
 
