@@ -60,12 +60,12 @@ public class HttpClientTest {
         DownloadTask task = client.get(server.url("/a?x=1"), 10, null);
 
         assertEquals(DownloadTask.STATE_COMPLETED, task.state);
-        assertEquals(200, task.errorCode);
+        assertEquals(200, task.responseCode);
         assertEquals("GET /a?x=1\n", task.getBodyString());
     }
 
     @Test
-    public void formPostIntoTextSinkAndPostWithItsTaskType() throws Exception {
+    public void formPostIntoTextSinkAndPostWithItsTimeout() throws Exception {
         TextSink sink = new TextSink();
         client.postForm(server.url("/f"), params("a b", "1*~"), sink);
 
@@ -77,7 +77,7 @@ public class HttpClientTest {
     }
 
     @Test
-    public void postTimesOutAfterItsTaskTypeInSeconds() {
+    public void postTimesOutAfterItsTimeoutInSeconds() {
         server.hold = new CountDownLatch(1);
         Executors.newSingleThreadScheduledExecutor().schedule(server.hold::countDown, 5, TimeUnit.SECONDS);
 
@@ -110,13 +110,13 @@ public class HttpClientTest {
         final int[] reported = {0};
         TextSink sink = new TextSink() {
             @Override
-            public void onStateChanged(int state) {
+            public void onError(int state) {
                 reported[0] = state;
             }
         };
         DownloadTask missing = client.get(server.url("/missing"), 10, sink);
         assertEquals(-3, missing.state);
-        assertEquals(404, missing.errorCode);
+        assertEquals(404, missing.responseCode);
         assertEquals(404, reported[0]);
 
         CancelableByteSink cancelled = new CancelableByteSink();

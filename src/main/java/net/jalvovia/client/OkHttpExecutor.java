@@ -58,9 +58,9 @@ public class OkHttpExecutor implements DownloadManager {
 		if(requestOptions != null) {
 			long rangeStart = requestOptions.rangeStart;
 			if (rangeStart > 0) {
-				// For rangeStart 1000 this sends "bytes=1000-" and records 1000 in contentLength.
+				// For rangeStart 1000 this sends "bytes=1000-" and records 1000 in the task.
 				requestBuilder.header("RANGE", "bytes=" + rangeStart + "-");
-				downloadTask.contentLength = rangeStart;
+				downloadTask.rangeStart = rangeStart;
 			}
 		}
 
@@ -86,11 +86,11 @@ public class OkHttpExecutor implements DownloadManager {
 		}
 
 		// Asks for an uncompressed body; a gzip Content-Encoding in the reply is still unwrapped
-		// in execute2.
+		// in execute.
 		requestBuilder.header("Accept-Encoding", "identity");
 	}
 
-	private OkHttpClient buildClient(String url,TaskError errorInfo,RequestOptions requestOptions) throws IOException,NoSuchAlgorithmException,KeyManagementException{
+	private OkHttpClient buildClient(String url,TaskError proxy,RequestOptions requestOptions) throws IOException,NoSuchAlgorithmException,KeyManagementException{
 		
 		if(url == null){
 
@@ -99,13 +99,13 @@ public class OkHttpExecutor implements DownloadManager {
 
 		OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
 		
-		// Any error other than EMPTY_ERROR is read as an HTTP proxy, with the host in message and
+		// Any value other than NO_PROXY is read as an HTTP proxy, with the host in message and
 		// the port in code; otherwise no proxy is used.
-		if(errorInfo != null && errorInfo != EMPTY_ERROR){
+		if(proxy != null && proxy != NO_PROXY){
 
-			Proxy proxyType = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(errorInfo.message,errorInfo.code));
+			Proxy httpProxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy.message,proxy.code));
 
-			clientBuilder.proxy(proxyType);
+			clientBuilder.proxy(httpProxy);
 
 		}else{
 			clientBuilder.proxy(Proxy.NO_PROXY);
@@ -123,19 +123,19 @@ public class OkHttpExecutor implements DownloadManager {
 			}
 		});
 
-		// A positive taskType replaces the configured timeout; either way the value is in seconds
-		// and covers both connect and read, so 30 gives 30 s each.
-		int connectTimeout = AppConfig2.getInstance().getTimeout();
+		// A positive timeoutSeconds in the options replaces the configured timeout; either way the
+		// value is in seconds and covers both connect and read, so 30 gives 30 s each.
+		int timeoutSeconds = AppConfig2.getInstance().getTimeout();
 		if(requestOptions != null){
 			
-			if(requestOptions.taskType > 0){
+			if(requestOptions.timeoutSeconds > 0){
 				
-				connectTimeout = requestOptions.taskType;
+				timeoutSeconds = requestOptions.timeoutSeconds;
 			}
 		}
 
-		clientBuilder.connectTimeout(connectTimeout, TimeUnit.SECONDS);
-		clientBuilder.readTimeout(connectTimeout, TimeUnit.SECONDS);
+		clientBuilder.connectTimeout(timeoutSeconds, TimeUnit.SECONDS);
+		clientBuilder.readTimeout(timeoutSeconds, TimeUnit.SECONDS);
 
 		return clientBuilder.build();
 	}
@@ -304,7 +304,7 @@ public class OkHttpExecutor implements DownloadManager {
 		StatsReporter.record(msg);
 	}
 
-	private DownloadTask execute2(boolean isGet,String url,RequestOptions requestOptions,TransferCallback callback){
+	private DownloadTask execute(boolean isGet,String url,RequestOptions requestOptions,TransferCallback callback){
 
 		String originalUrl = url;
 		
@@ -328,7 +328,7 @@ public class OkHttpExecutor implements DownloadManager {
 
 				try {
 
-					callback.onStateChanged(-7);
+					callback.onError(-7);
 
 				} catch (Throwable e) {
 
@@ -345,7 +345,7 @@ public class OkHttpExecutor implements DownloadManager {
 
 				try {
 
-					callback.onStateChanged(-6);
+					callback.onError(-6);
 
 				} catch (Throwable e) {
 
@@ -380,7 +380,7 @@ public class OkHttpExecutor implements DownloadManager {
 
 			if(callback != null){
 
-				if(!callback.isValidUrl(url)){
+				if(!callback.open(url)){
 
 					downloadTask.state = -5;
 
@@ -391,9 +391,9 @@ public class OkHttpExecutor implements DownloadManager {
 			}
 
 			// requestOptions must be non-null from here on; it is read without a check.
-			TaskError proxyError = networkHandler.getErrorInfo(url, requestOptions.retryReadData);
+			TaskError proxy = networkHandler.getProxy(url, requestOptions.retryReadData);
 
-			OkHttpClient okHttpClient = buildClient(url,proxyError,requestOptions);
+			OkHttpClient okHttpClient = buildClient(url,proxy,requestOptions);
 
 			long startTime = System.currentTimeMillis();
 
@@ -413,10 +413,10 @@ public class OkHttpExecutor implements DownloadManager {
 
 			if(transferEncoding != null ){
 
-				// The chunked flag is kept in cancelled and passed on to the callback.
+				// The chunked flag is kept in the task and passed on to the callback.
 				if("chunked".equalsIgnoreCase(transferEncoding)){
 
-					downloadTask.cancelled = true;
+					downloadTask.chunked = true;
 				}
 			}
 
@@ -431,7 +431,7 @@ public class OkHttpExecutor implements DownloadManager {
 
 				// responseBody is always null here. A true return ends the task with -8 and skips
 				// the status check, timing and body loop.
-				if(callback.transfer(is, responseBody, responseCode, contentType, contentEncoding,response.body().contentLength(),false,downloadTask.cancelled)){
+				if(callback.takeOverResponse(is, responseBody, responseCode, contentType, contentEncoding,response.body().contentLength(),false,downloadTask.chunked)){
 
 					downloadTask.state = -8;
 
@@ -439,11 +439,9 @@ public class OkHttpExecutor implements DownloadManager {
 				}
 			}
 
-			// pauseTime holds the milliseconds from sending the request to having the headers;
-			// errorCode holds the HTTP status.
-			downloadTask.pauseTime = System.currentTimeMillis() - startTime;
+			downloadTask.responseTime = System.currentTimeMillis() - startTime;
 
-			downloadTask.errorCode = responseCode;
+			downloadTask.responseCode = responseCode;
 
 			log("statusCode :" + responseCode);
 			
@@ -469,16 +467,16 @@ public class OkHttpExecutor implements DownloadManager {
 				
 				long contentLength = response.body().contentLength();
 
-				downloadTask.downloadedBytes = contentLength;
+				downloadTask.contentLength = contentLength;
 
-				// paused records whether the body is gzip, which decides the unwrapping below.
-				downloadTask.paused = "gzip".equals(contentEncoding);
+				// Whether the body is gzip decides the unwrapping below.
+				downloadTask.gzip = "gzip".equals(contentEncoding);
 
-				log("contentLength : " + contentLength + ", trunked : " + downloadTask.cancelled + ", gzip: " + downloadTask.paused);
+				log("contentLength : " + contentLength + ", trunked : " + downloadTask.chunked + ", gzip: " + downloadTask.gzip);
 				
 				if(callback != null){
 
-					if(!callback.onProgress(requestOptions.rangeStart,contentLength)){
+					if(!callback.onStart(requestOptions.rangeStart,contentLength)){
 
 						downloadTask.state = -1;
 
@@ -489,7 +487,7 @@ public class OkHttpExecutor implements DownloadManager {
 				
 				inputStream = is;
 
-				if(downloadTask.paused){
+				if(downloadTask.gzip){
 
 					inputStream = new GZIPInputStream(inputStream);
 				}
@@ -504,17 +502,17 @@ public class OkHttpExecutor implements DownloadManager {
 
 				byte[] buffer = new byte[bufferSize];
 
-				int offset = 0;
+				int count = 0;
 				
 				startTime = System.currentTimeMillis();
 
 				// read blocks until data or end of stream, so the loop normally ends at -1; a
 				// false from writeBuffer stops it early with -2.
-				while ((offset = inputStream.read(buffer,0,bufferSize)) > 0){
+				while ((count = inputStream.read(buffer,0,bufferSize)) > 0){
 					
 					if(callback != null){
 
-						if(!callback.writeBuffer(buffer, 0, offset)){
+						if(!callback.writeBuffer(buffer, 0, count)){
 
 							downloadTask.state = -2;
 
@@ -523,15 +521,14 @@ public class OkHttpExecutor implements DownloadManager {
 					}
 
 					// Called after every chunk with that chunk's byte count.
-					networkHandler.waitForRetry(offset);
+					networkHandler.onChunkRead(count);
 				}
 
-				// endTime holds the read duration in milliseconds, not a timestamp.
-				downloadTask.endTime = System.currentTimeMillis() - startTime;
+				downloadTask.readTime = System.currentTimeMillis() - startTime;
 
 			 	if(callback != null && downloadTask.isCompleted()){
 					
-			 		callback.isPaused();
+			 		callback.onComplete();
 				}
 
 				return downloadTask;
@@ -543,7 +540,7 @@ public class OkHttpExecutor implements DownloadManager {
 
 				if(callback != null){
 
-					callback.onStateChanged(responseCode);
+					callback.onError(responseCode);
 				}
 			}
 
@@ -554,7 +551,7 @@ public class OkHttpExecutor implements DownloadManager {
 
 				try {
 
-					callback.onStateChanged(-11);
+					callback.onError(-11);
 
 				}catch(Throwable throwable){
 
@@ -574,7 +571,7 @@ public class OkHttpExecutor implements DownloadManager {
 
 				try {
 
-					callback.onStateChanged(-4);
+					callback.onError(-4);
 
 				}catch(Throwable throwable){
 
@@ -594,7 +591,7 @@ public class OkHttpExecutor implements DownloadManager {
 
 				try {
 
-					callback.onStateChanged(-4);
+					callback.onError(-4);
 
 				}catch(Throwable throwable){
 
@@ -613,7 +610,7 @@ public class OkHttpExecutor implements DownloadManager {
 
 				try {
 
-					callback.onStateChanged(-4);
+					callback.onError(-4);
 
 				}catch(Throwable t){
 
@@ -628,12 +625,12 @@ public class OkHttpExecutor implements DownloadManager {
 			throwable.printStackTrace();
 		} finally {
 
-			// isCancelled closes what isValidUrl opened, whatever the outcome.
+			// close closes what open opened, whatever the outcome.
 			if(opened){
 
 				try {
 
-					callback.isCancelled();
+					callback.close();
 
 				}catch(Throwable throwable){
 
@@ -665,20 +662,20 @@ public class OkHttpExecutor implements DownloadManager {
 	}
     
 	/**
-	 * submitRequest always sends a GET.
+	 * submitGet always sends a GET.
 	 */
 	@Override
-	public DownloadTask submitRequest(String url, RequestOptions requestOptions, TransferCallback callback) {
+	public DownloadTask submitGet(String url, RequestOptions requestOptions, TransferCallback callback) {
 
-		return execute2(true, url, requestOptions,callback);
+		return execute(true, url, requestOptions,callback);
 	}
 
 	/**
-	 * submitDownload always sends a POST.
+	 * submitPost always sends a POST.
 	 */
 	@Override
-	public DownloadTask submitDownload(String url, RequestOptions requestOptions, TransferCallback callback) {
+	public DownloadTask submitPost(String url, RequestOptions requestOptions, TransferCallback callback) {
 
-		return execute2(false, url, requestOptions,callback);
+		return execute(false, url, requestOptions,callback);
 	}
 }
