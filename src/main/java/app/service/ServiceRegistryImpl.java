@@ -82,11 +82,11 @@ public class ServiceRegistryImpl implements ServiceRegistry {
         SceneManager sceneManager = new SceneManager();
         register("srv_scene_manager", sceneManager);
 
-        DefaultWebEventRegistry regWebEvent = new DefaultWebEventRegistry();
-        register("web_event_srv", regWebEvent);
+        DefaultWebEventRegistry webEventRegistry = new DefaultWebEventRegistry();
+        register("web_event_srv", webEventRegistry);
 
-        ActionEventService eventDispatch = new ActionEventServiceImpl(BaseApplication.getContext());
-        register(ActionEventService.SERVICE_NAME, eventDispatch);
+        ActionEventService actionEventService = new ActionEventServiceImpl(BaseApplication.getContext());
+        register(ActionEventService.SERVICE_NAME, actionEventService);
 
         // DownloadManager looks its store up by class: ServiceRegistry.get(DownloadDao.class).
         register(DownloadDao.class.getName(), new DownloadDao(BaseApplication.getContext()));

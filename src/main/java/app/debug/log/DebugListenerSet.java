@@ -26,14 +26,14 @@ public class DebugListenerSet {
 	}
 	
 	public void notifyEnabled(boolean enabled){
-		for(DebugLogListener l : listeners){
-			l.onEnabledChanged(enabled);
+		for(DebugLogListener listener : listeners){
+			listener.onEnabledChanged(enabled);
 		}
 	}
 	
 	public void notifyLog(String message){
-		for(DebugLogListener l : listeners){
-			l.onLogAdded(message);
+		for(DebugLogListener listener : listeners){
+			listener.onLogAdded(message);
 		}
 	}
 	

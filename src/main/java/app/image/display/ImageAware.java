@@ -38,7 +38,7 @@ public interface ImageAware {
     /**
      * Sets drawable into image aware view.
      */
-    void setImageDrawable(Drawable font);
+    void setImageDrawable(Drawable drawable);
 
     /**
      * Sets image bitmap into image aware view. Typically it's {@link android.widget.ImageView#setImageBitmap(android.graphics.Bitmap)

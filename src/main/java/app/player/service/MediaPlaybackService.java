@@ -190,8 +190,8 @@ public class MediaPlaybackService extends Service {
                     // arg1 holds the seek target. Exceptions are caught so the handler thread
                     // keeps running.
                     player.seekTo(message.arg1);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             break;
@@ -210,8 +210,8 @@ public class MediaPlaybackService extends Service {
                 msg.arg2 = (int) player.getDuration();
                 // The reply goes to this message's replyTo, not the registered client.
                 message.replyTo.send(msg);
-            } catch (RemoteException e3) {
-                e3.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
             break;
         case MSG_RELEASE:
@@ -278,13 +278,13 @@ public class MediaPlaybackService extends Service {
         if (Build.VERSION.SDK_INT >= 26) {
             // Creating an existing channel id again does not duplicate it, so this runs on every
             // build.
-            NotificationChannel mNotificationChannel = new NotificationChannel("com.hyena.framework.audio.player", ChannelUtils.getChannelName(this), 4);
-            mNotificationChannel.enableLights(true);
-            mNotificationChannel.setLightColor(-65536);
-            mNotificationChannel.setShowBadge(true);
-            mNotificationChannel.setLockscreenVisibility(1);
+            NotificationChannel notificationChannel = new NotificationChannel("com.hyena.framework.audio.player", ChannelUtils.getChannelName(this), 4);
+            notificationChannel.enableLights(true);
+            notificationChannel.setLightColor(-65536);
+            notificationChannel.setShowBadge(true);
+            notificationChannel.setLockscreenVisibility(1);
             ((NotificationManager) getSystemService("notification"))
-                    .createNotificationChannel(mNotificationChannel);
+                    .createNotificationChannel(notificationChannel);
         }
         Intent intent = new Intent(this, MediaPlaybackService.class);
         // The "stop" action routes the notification button back to onStartCommand.

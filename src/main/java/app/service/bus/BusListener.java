@@ -9,7 +9,7 @@ import app.player.service.model.Song;
  */
 public interface BusListener {
 	
-	void onMessage(int messageType, Song s, Bundle bundle);
+	void onMessage(int messageType, Song song, Bundle bundle);
 	void onConnected(BusService busService);
 	void onDisconnected();
 	

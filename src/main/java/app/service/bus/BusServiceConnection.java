@@ -124,9 +124,9 @@ public class BusServiceConnection implements BusService {
 				// Code 0 expects msg.obj to be a Bundle holding "song" and "type".
 				Bundle bundle = (Bundle) msg.obj;
 
-				Song s = (Song) bundle.getSerializable("song");
+				Song song = (Song) bundle.getSerializable("song");
 
-				notifyMessage(bundle.getInt("type"), s, bundle);
+				notifyMessage(bundle.getInt("type"), song, bundle);
 				break;
 			}
 		}
@@ -222,13 +222,13 @@ public class BusServiceConnection implements BusService {
 
 
 	/********************* notify *******************/
-	public void notifyMessage(int messageType, Song s, Bundle bundle){
+	public void notifyMessage(int messageType, Song song, Bundle bundle){
 		if(listeners == null){
 			return;
 		}
 
-		for(BusListener l : listeners){
-			l.onMessage(messageType, s, bundle);
+		for(BusListener listener : listeners){
+			listener.onMessage(messageType, song, bundle);
 		}
 	}
 
@@ -237,8 +237,8 @@ public class BusServiceConnection implements BusService {
 			return;
 		}
 
-		for(BusListener l : listeners){
-			l.onConnected(this);
+		for(BusListener listener : listeners){
+			listener.onConnected(this);
 		}
 	}
 
@@ -247,8 +247,8 @@ public class BusServiceConnection implements BusService {
 			return;
 		}
 
-		for(BusListener l : listeners){
-			l.onDisconnected();
+		for(BusListener listener : listeners){
+			listener.onDisconnected();
 		}
 	}
 }

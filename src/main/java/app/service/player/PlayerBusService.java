@@ -18,9 +18,9 @@ public interface PlayerBusService extends BusListener, Releasable {
     /**
      * 请求当前的播放进度，结果通过 {@link PlayerEventDispatcher#dispatchTime(long, long)} 分发
      *
-     * @param isPlaying 作为 "immediately" 参数发送
+     * @param immediately 作为 "immediately" 参数发送
      */
-    void requestProgress(boolean isPlaying) throws Exception;
+    void requestProgress(boolean immediately) throws Exception;
 
     void stop() throws Exception;
 

@@ -32,11 +32,11 @@ public class PlayerBusServiceImpl implements PlayerBusService, BusListener {
     }
 
     @Override
-    public void requestProgress(boolean isPlaying) throws Exception {
+    public void requestProgress(boolean immediately) throws Exception {
         Message msg = new Message();
         msg.what = 4;
         Bundle bundle = new Bundle();
-        bundle.putBoolean("immediately", isPlaying);
+        bundle.putBoolean("immediately", immediately);
         msg.setData(bundle);
 
         // A new reply Messenger is made per request. Handler() binds to the calling thread's
@@ -79,9 +79,9 @@ public class PlayerBusServiceImpl implements PlayerBusService, BusListener {
     }
 
     @Override
-    public void onMessage(int evt, Song song, Bundle bundle) {
+    public void onMessage(int messageType, Song song, Bundle bundle) {
         // For the three event codes below, the bundle must be non-null.
-        switch (evt) {
+        switch (messageType) {
             case 101:
                 int status = bundle.getInt("status", 0);
                 getDispatcher().dispatchStatus(song, status);
