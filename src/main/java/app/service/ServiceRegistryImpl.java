@@ -58,7 +58,7 @@ public class ServiceRegistryImpl implements ServiceRegistry {
 
         // 注册底层服务
         BusService serviceBus = new BusServiceConnection(BaseApplication.getContext());
-        register("service_bus", serviceBus);
+        register(BusService.SERVICE_KEY, serviceBus);
 
         // Takes serviceBus, so the bus must be created first.
         PlayerBusServiceImpl playerBus = new PlayerBusServiceImpl(BaseApplication.getContext(), serviceBus);

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -244,8 +245,7 @@ public class MediaPlaybackService extends Service {
 
     private void sendUnregisterAck() throws RemoteException {
         Message message = new Message();
-        // -1 equals MSG_UNREGISTER.
-        message.what = -1;
+        message.what = MSG_UNREGISTER;
         message.replyTo = clientMessenger;
         if (clientMessenger != null) {
             clientMessenger.send(message);
@@ -254,8 +254,7 @@ public class MediaPlaybackService extends Service {
 
     private void sendRegisterAck() throws RemoteException {
         Message message = new Message();
-        // -2 equals MSG_REGISTER.
-        message.what = -2;
+        message.what = MSG_REGISTER;
         message.replyTo = clientMessenger;
         if (clientMessenger != null) {
             clientMessenger.send(message);
@@ -264,7 +263,7 @@ public class MediaPlaybackService extends Service {
 
     private void startForegroundNotification(Song song) {
         // Below API 26 no foreground promotion or notification happens.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(NOTIFICATION_ID, buildNotification(song));
         }
     }
@@ -275,15 +274,15 @@ public class MediaPlaybackService extends Service {
         if (song != null && !TextUtils.isEmpty(song.getTitle())) {
             title = song.getTitle();
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating an existing channel id again does not duplicate it, so this runs on every
             // build.
-            NotificationChannel notificationChannel = new NotificationChannel("com.hyena.framework.audio.player", ChannelUtils.getChannelName(this), 4);
+            NotificationChannel notificationChannel = new NotificationChannel("com.hyena.framework.audio.player", ChannelUtils.getChannelName(this), NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.enableLights(true);
-            notificationChannel.setLightColor(-65536);
+            notificationChannel.setLightColor(Color.RED);
             notificationChannel.setShowBadge(true);
-            notificationChannel.setLockscreenVisibility(1);
-            ((NotificationManager) getSystemService("notification"))
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
                     .createNotificationChannel(notificationChannel);
         }
         Intent intent = new Intent(this, MediaPlaybackService.class);

@@ -111,17 +111,17 @@ public class BusServiceConnection implements BusService {
 	};
 
 	private void onClientMessage(Message msg){
-		// Codes other than -2 and 0 are ignored.
+		// Codes other than MSG_REGISTER and MSG_REPLY are ignored.
 		switch (msg.what) {
 			// service confirmed the registration
-			case -2:{
+			case MediaPlaybackService.MSG_REGISTER:{
 				notifyServiceReady();
 				break;
 			}
 
 			// message carrying a song and a message type
-			case 0:{
-				// Code 0 expects msg.obj to be a Bundle holding "song" and "type".
+			case MediaPlaybackService.MSG_REPLY:{
+				// MSG_REPLY expects msg.obj to be a Bundle holding "song" and "type".
 				Bundle bundle = (Bundle) msg.obj;
 
 				Song song = (Song) bundle.getSerializable("song");
@@ -140,9 +140,9 @@ public class BusServiceConnection implements BusService {
 		if (serverMessenger == null) {
 			return;
 		}
-		// -2 registers this client; replies go to clientMessenger
+		// MSG_REGISTER registers this client; replies go to clientMessenger
 		Message msg = new Message();
-		msg.what = -2;
+		msg.what = MediaPlaybackService.MSG_REGISTER;
 		msg.replyTo = clientMessenger;
 		serverMessenger.send(msg);
 	}
@@ -214,7 +214,8 @@ public class BusServiceConnection implements BusService {
 			listeners.add(listener);
 		}
 
-		// Already connected: the new listener hears it now; otherwise it waits for the -2 reply.
+		// Already connected: the new listener hears it now; otherwise it waits for the MSG_REGISTER
+		// reply.
 		if(getMessenger() != null){
 			listener.onConnected(this);
 		}

@@ -8,6 +8,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import app.core.sdk.log.Logger;
+import app.player.service.MediaPlaybackService;
 import app.player.service.model.Song;
 import app.service.bus.BusService;
 import app.service.bus.BusListener;
@@ -34,7 +35,7 @@ public class PlayerBusServiceImpl implements PlayerBusService, BusListener {
     @Override
     public void requestProgress(boolean immediately) throws Exception {
         Message msg = new Message();
-        msg.what = 4;
+        msg.what = MediaPlaybackService.MSG_GET_PROGRESS;
         Bundle bundle = new Bundle();
         bundle.putBoolean("immediately", immediately);
         msg.setData(bundle);
@@ -58,7 +59,7 @@ public class PlayerBusServiceImpl implements PlayerBusService, BusListener {
     @Override
     public void stop() throws Exception {
         Message msg = new Message();
-        msg.what = 2;
+        msg.what = MediaPlaybackService.MSG_STOP;
         if (this.messenger != null)
             this.messenger.send(msg);
     }
@@ -73,7 +74,7 @@ public class PlayerBusServiceImpl implements PlayerBusService, BusListener {
     @Override
     public void pause() throws RemoteException {
         Message msg = new Message();
-        msg.what = 1;
+        msg.what = MediaPlaybackService.MSG_PAUSE;
         if (messenger != null)
             messenger.send(msg);
     }
@@ -82,11 +83,11 @@ public class PlayerBusServiceImpl implements PlayerBusService, BusListener {
     public void onMessage(int messageType, Song song, Bundle bundle) {
         // For the three event codes below, the bundle must be non-null.
         switch (messageType) {
-            case 101:
+            case MediaPlaybackService.TYPE_STATUS:
                 int status = bundle.getInt("status", 0);
                 getDispatcher().dispatchStatus(song, status);
                 break;
-            case 102:
+            case MediaPlaybackService.TYPE_PROGRESS:
                 // A missing status counts as 1, so the result branch runs; only 0 dispatches a
                 // position.
                 int result = bundle.getInt("status", 1);
@@ -95,7 +96,7 @@ public class PlayerBusServiceImpl implements PlayerBusService, BusListener {
                 else
                     getDispatcher().dispatchResult(bundle.getBoolean("result"));
                 break;
-            case 103:
+            case MediaPlaybackService.TYPE_ERROR:
                 int state = bundle.getInt("statusCode", 200);
                 getDispatcher().dispatchState(state);
                 break;
@@ -125,7 +126,7 @@ public class PlayerBusServiceImpl implements PlayerBusService, BusListener {
     @Override
     public void seek(long position) throws Exception {
         Message msg = new Message();
-        msg.what = 3;
+        msg.what = MediaPlaybackService.MSG_SEEK;
         // arg1 is an int, so the position must stay within int range.
         msg.arg1 = (int) position;
         if (messenger != null)
@@ -156,7 +157,7 @@ public class PlayerBusServiceImpl implements PlayerBusService, BusListener {
             }
         } else {
             Message msg = new Message();
-            msg.what = 0;
+            msg.what = MediaPlaybackService.MSG_PLAY;
             Bundle bundle = new Bundle();
             bundle.putSerializable("song", song);
             msg.setData(bundle);
