@@ -309,7 +309,7 @@ public class MediaPlaybackService extends Service {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    MediaPlaybackService.dispatchMessage(MediaPlaybackService.this, msg);
+                    handleCommand(msg);
                 }
             });
         }
@@ -325,10 +325,6 @@ public class MediaPlaybackService extends Service {
         player.setStatusListener(statusListener);
         player.setProgressListener(progressListener);
         player.setErrorListener(errorListener);
-    }
-
-    private static void dispatchMessage(MediaPlaybackService mediaPlaybackService, Message msg) {
-        mediaPlaybackService.handleCommand(msg);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class ActionEventServiceImpl implements ActionEventService {
             if (TextUtils.equals(ACTION_NAME, intent.getAction())) {
                 String evt = intent.getStringExtra(ARG_ACTION_KEY);
                 Bundle args = intent.getBundleExtra(ARG_BUNDLE_KEY);
-                deliver(ActionEventServiceImpl.this, evt, args);
+                notifyHandlers(evt, args);
             }
         }
     };
@@ -52,10 +52,6 @@ public class ActionEventServiceImpl implements ActionEventService {
         if (localMode) {
             MessageCenter.register(receiver, new IntentFilter(ACTION_NAME));
         }
-    }
-
-    public static void deliver(ActionEventServiceImpl actionEventService, String evt, Bundle args) {
-        actionEventService.notifyHandlers(evt, args);
     }
 
     private void notifyHandlers(String evt, Bundle args) {

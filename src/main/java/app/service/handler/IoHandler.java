@@ -24,13 +24,9 @@ public class IoHandler implements IoHandlerService {
                 super.handleMessage(msg);
                 // Plain messages are passed to handle, which ignores them; only posted runnables
                 // do work.
-                IoHandler.dispatchMessage(IoHandler.this, msg);
+                handle(msg);
             }
         };
-    }
-
-    public static void dispatchMessage(IoHandler io, Message msg) {
-        io.handle(msg);
     }
 
     /**
