@@ -1,10 +1,10 @@
 package app.media.callback;
 
 /**
- * onRangeChanged gives the bounds; onRangeStart gives a state and duration.
+ * onRangeChanged gives the position and the length; onRangeStart gives a state and duration.
  */
 public interface RangeListener {
 	
-	void onRangeChanged(long seekMin, long seekMax);
+	void onRangeChanged(long position, long length);
 	void onRangeStart(int state, long duration);
 }

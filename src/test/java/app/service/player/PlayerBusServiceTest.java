@@ -86,9 +86,9 @@ public class PlayerBusServiceTest {
         });
         bus.getDispatcher().addProgressListener(new RangeListener() {
             @Override
-            public void onRangeChanged(long seekMin, long seekMax) {
-                range[0] = seekMin;
-                range[1] = seekMax;
+            public void onRangeChanged(long position, long length) {
+                range[0] = position;
+                range[1] = length;
             }
 
             @Override
