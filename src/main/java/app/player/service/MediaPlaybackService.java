@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -190,8 +191,8 @@ public class MediaPlaybackService extends Service {
                     // arg1 holds the seek target. Exceptions are caught so the handler thread
                     // keeps running.
                     player.seekTo(message.arg1);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             break;
@@ -210,8 +211,8 @@ public class MediaPlaybackService extends Service {
                 msg.arg2 = (int) player.getDuration();
                 // The reply goes to this message's replyTo, not the registered client.
                 message.replyTo.send(msg);
-            } catch (RemoteException e3) {
-                e3.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
             break;
         case MSG_RELEASE:
@@ -244,8 +245,7 @@ public class MediaPlaybackService extends Service {
 
     private void sendUnregisterAck() throws RemoteException {
         Message message = new Message();
-        // -1 equals MSG_UNREGISTER.
-        message.what = -1;
+        message.what = MSG_UNREGISTER;
         message.replyTo = clientMessenger;
         if (clientMessenger != null) {
             clientMessenger.send(message);
@@ -254,8 +254,7 @@ public class MediaPlaybackService extends Service {
 
     private void sendRegisterAck() throws RemoteException {
         Message message = new Message();
-        // -2 equals MSG_REGISTER.
-        message.what = -2;
+        message.what = MSG_REGISTER;
         message.replyTo = clientMessenger;
         if (clientMessenger != null) {
             clientMessenger.send(message);
@@ -264,7 +263,7 @@ public class MediaPlaybackService extends Service {
 
     private void startForegroundNotification(Song song) {
         // Below API 26 no foreground promotion or notification happens.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForeground(NOTIFICATION_ID, buildNotification(song));
         }
     }
@@ -275,16 +274,16 @@ public class MediaPlaybackService extends Service {
         if (song != null && !TextUtils.isEmpty(song.getTitle())) {
             title = song.getTitle();
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating an existing channel id again does not duplicate it, so this runs on every
             // build.
-            NotificationChannel mNotificationChannel = new NotificationChannel("com.hyena.framework.audio.player", ChannelUtils.getChannelName(this), 4);
-            mNotificationChannel.enableLights(true);
-            mNotificationChannel.setLightColor(-65536);
-            mNotificationChannel.setShowBadge(true);
-            mNotificationChannel.setLockscreenVisibility(1);
-            ((NotificationManager) getSystemService("notification"))
-                    .createNotificationChannel(mNotificationChannel);
+            NotificationChannel notificationChannel = new NotificationChannel("com.hyena.framework.audio.player", ChannelUtils.getChannelName(this), NotificationManager.IMPORTANCE_HIGH);
+            notificationChannel.enableLights(true);
+            notificationChannel.setLightColor(Color.RED);
+            notificationChannel.setShowBadge(true);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
+                    .createNotificationChannel(notificationChannel);
         }
         Intent intent = new Intent(this, MediaPlaybackService.class);
         // The "stop" action routes the notification button back to onStartCommand.
@@ -310,7 +309,7 @@ public class MediaPlaybackService extends Service {
                 @Override
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
-                    MediaPlaybackService.dispatchMessage(MediaPlaybackService.this, msg);
+                    handleCommand(msg);
                 }
             });
         }
@@ -326,10 +325,6 @@ public class MediaPlaybackService extends Service {
         player.setStatusListener(statusListener);
         player.setProgressListener(progressListener);
         player.setErrorListener(errorListener);
-    }
-
-    private static void dispatchMessage(MediaPlaybackService mediaPlaybackService, Message msg) {
-        mediaPlaybackService.handleCommand(msg);
     }
 
     @Override
