@@ -79,8 +79,8 @@ public class BezierEmitter
         if (angle < Math.PI)
         {
             // End x falls between a quarter of the width and the full width.
-            int     rx = (int)(Math.random() * ( 3 * getWidth2()  / 4 )); 
-            int     ax =    rx + ( getWidth2() / 4 );
+            int     rx = (int)(Math.random() * ( 3 * getWidth()  / 4 )); 
+            int     ax =    rx + ( getWidth() / 4 );
             Point end =  new  Point(  ax,  0 );
 
             double controlMinY   = ( next.y   / 2 );
@@ -98,10 +98,10 @@ public class BezierEmitter
         else
         {
             // This branch ends at the left edge (x 0), at a y equal to the height.
-            Point end =  new Point(  0, getHeight2() );
+            Point end =  new Point(  0, getHeight() );
             
             int    cx = (int)( Math.random() * origin.x / 2.0 ) - toPixels( 40 );
-            int    cy = (int)( origin.y + ( Math.random() * ( ( getHeight2() - origin.y  ) / 2  ) ) );
+            int    cy = (int)( origin.y + ( Math.random() * ( ( getHeight() - origin.y  ) / 2  ) ) );
             
             Point control = new Point(cx, cy);
             

@@ -44,13 +44,13 @@ public class RainEmitter
     
     private int randomX()
     {
-        double w = getWidth2();
+        double w = getWidth();
         return (int)(nextRandom() * w);
     }
     
     private List< Point > buildPath(Point start, int controlSamples)
     {
-        int h = getHeight2();
+        int h = getHeight();
         
         // The drop ends at the bottom, drifting up to 20 px left.
         Point end     =  new Point( (int) (start.x - nextRandom() * 20), h );

@@ -86,7 +86,7 @@ public class FlingScrollLayer extends LayerGroup {
                 break;
             case MotionEvent.ACTION_MOVE:
                 trackVelocity(ev);
-                int negativeHeight = -getHeight2();
+                int negativeHeight = -getHeight();
                 // The offset this move would produce: the current offset plus finger travel since
                 // lastTouchY.
                 float targetScrollY = yPosition + getOffsetY() - lastTouchY;
@@ -119,7 +119,7 @@ public class FlingScrollLayer extends LayerGroup {
                     float velocity = velocityTracker.getYVelocity();
                     //判断是否达到fling速度
                     if (Math.abs(velocity) > minFlingVelocity) {
-                        negativeHeight = -getHeight2();
+                        negativeHeight = -getHeight();
                         int minFlingY = negativeHeight + getHost().getBounds().height();
                         scroller.fling(0, getOffsetY(), 0, (int) velocity, 0,
                                 0, minFlingY, 0);
@@ -200,7 +200,7 @@ public class FlingScrollLayer extends LayerGroup {
         if (null != scroller && scroller.computeScrollOffset()) {
             int newScrollY = 0;
             int pos = scroller.getCurrY();
-            int min = -getHeight2() + getHost().getBounds().height();
+            int min = -getHeight() + getHost().getBounds().height();
             if (pos < min) {
                 pos = min;
                 newScrollY = pos;

@@ -113,7 +113,7 @@ public class FpsLayerGroup extends LayerGroup {
         super.onLayout(host, bounds);
         if (fpsLabel != null) {
             // Puts the label MARGIN above the group's bottom edge once its height is known.
-            fpsLabel.setOffset(new Point(0, getHeight2() - MARGIN));
+            fpsLabel.setOffset(new Point(0, getHeight() - MARGIN));
         }
     }
 

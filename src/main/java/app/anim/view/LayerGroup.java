@@ -233,14 +233,14 @@ public class LayerGroup extends BaseNode {
      */
     public void scrollBy(int dx, int dy) {
         // Offsets change only while the content is taller than the host bounds; otherwise the call
-        // is ignored. The listener gets the new offsets followed by getWidth2() and getHeight2().
+        // is ignored. The listener gets the new offsets followed by getWidth() and getHeight().
         if (!isScrollable()) {
             return;
         }
         scrollX += dx;
         scrollY += dy;
         if (onOffsetChangeListener != null) {
-            onOffsetChangeListener.onOffsetChanged(this, scrollX, scrollY, getWidth2(), getHeight2());
+            onOffsetChangeListener.onOffsetChanged(this, scrollX, scrollY, getWidth(), getHeight());
         }
     }
 
@@ -251,7 +251,7 @@ public class LayerGroup extends BaseNode {
         scrollX = x;
         scrollY = y;
         if (onOffsetChangeListener != null) {
-            onOffsetChangeListener.onOffsetChanged(this, x, y, getWidth2(), getHeight2());
+            onOffsetChangeListener.onOffsetChanged(this, x, y, getWidth(), getHeight());
         }
     }
 
@@ -262,7 +262,7 @@ public class LayerGroup extends BaseNode {
      */
     public boolean isScrollable() {
         // Equal heights count as not scrollable.
-        return getHeight2() > this.getHost().getBounds().height();
+        return getHeight() > this.getHost().getBounds().height();
     }
 
     private OnOffsetChangeListener onOffsetChangeListener;

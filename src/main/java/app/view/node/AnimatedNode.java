@@ -65,8 +65,8 @@ public abstract class AnimatedNode extends BaseNode {
 
                 offsetX = layer.getOffsetX();
                 offsetY = layer.getOffsetY();
-                width = layer.getWidth2();
-                height = layer.getHeight2();
+                width = layer.getWidth();
+                height = layer.getHeight();
             }
 
             // Finished animators are collected and removed after the loop, so the list is never

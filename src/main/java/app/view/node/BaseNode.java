@@ -88,8 +88,8 @@ public abstract class BaseNode {
             // is no parent. Example: parent at x 10 and width 100, node width 40, TOP_CENTER gives
             // x = 10 + (100 - 40) / 2 = 40. Odd gaps round toward zero.
             if (parent != null) {
-                parentWidth = parent.getWidth2();
-                parentHeight = parent.getHeight2();
+                parentWidth = parent.getWidth();
+                parentHeight = parent.getHeight();
             }
 
             switch (anchor) {
@@ -98,36 +98,36 @@ public abstract class BaseNode {
                                  parentY + 0);
                     break;
                 case TOP_CENTER:
-                    position.set(parentX + (parentWidth - getWidth2()) / 2,
+                    position.set(parentX + (parentWidth - getWidth()) / 2,
                                  parentY + 0);
                     break;
                 case TOP_RIGHT:
-                    position.set(parentX + parentWidth - getWidth2(),
+                    position.set(parentX + parentWidth - getWidth(),
                                  parentY + 0);
                     break;
                 case CENTER_LEFT:
                     position.set(parentX + 0,
-                                 parentY + (parentHeight - getHeight2()) / 2);
+                                 parentY + (parentHeight - getHeight()) / 2);
                     break;
                 case CENTER_CENTER:
-                    position.set(parentX + (parentWidth - getWidth2()) / 2,
-                                 parentY + (parentHeight - getHeight2()) / 2);
+                    position.set(parentX + (parentWidth - getWidth()) / 2,
+                                 parentY + (parentHeight - getHeight()) / 2);
                     break;
                 case CENTER_RIGHT:
-                    position.set(parentX + parentWidth - getWidth2(),
-                                 parentY + (parentHeight - getHeight2()) / 2);
+                    position.set(parentX + parentWidth - getWidth(),
+                                 parentY + (parentHeight - getHeight()) / 2);
                     break;
                 case BOTTOM_LEFT:
                     position.set(parentX + 0,
-                                 parentY + parentHeight - getHeight2());
+                                 parentY + parentHeight - getHeight());
                     break;
                 case BOTTOM_CENTER:
-                    position.set(parentX + (parentWidth - getWidth2()) / 2,
-                                 parentY + parentHeight - getHeight2());
+                    position.set(parentX + (parentWidth - getWidth()) / 2,
+                                 parentY + parentHeight - getHeight());
                     break;
                 case BOTTOM_RIGHT:
-                    position.set(parentX + parentWidth - getWidth2(),
-                                 parentY + parentHeight - getHeight2());
+                    position.set(parentX + parentWidth - getWidth(),
+                                 parentY + parentHeight - getHeight());
                     break;
                 default:
                     position.set(parentX + offsetX,
@@ -225,8 +225,8 @@ public abstract class BaseNode {
             case MotionEvent.ACTION_DOWN:
                 bounds.set(getPosition().x,
                            getPosition().y,
-                           getPosition().x + getWidth2(),
-                           getPosition().y + getHeight2());
+                           getPosition().x + getWidth(),
+                           getPosition().y + getHeight());
                 pressed = bounds.contains(x - layerOffsetX, y - layerOffsetY);
                 if (pressed) {
                     onPress();
@@ -284,14 +284,14 @@ public abstract class BaseNode {
      * overrideHeight once, so later parent changes are not seen. Other values of 0 or below are
      * returned as they are when there is a parent, and the host height is used when there is none.
      */
-    public int getHeight2() {
+    public int getHeight() {
         // 如果覆盖设置的高度大于0
         if (overrideHeight > 0) {
             return overrideHeight;
         }   // 如果存在parent，但是又没有设置overrideHeight时，从parent获取
         if (parent != null) {
             if (overrideHeight == UNSET) {
-                overrideHeight = parent.getHeight2();
+                overrideHeight = parent.getHeight();
             }
 
             return overrideHeight;
@@ -329,16 +329,16 @@ public abstract class BaseNode {
     }
 
     /**
-     * Same rules as getHeight2, applied to width.
+     * Same rules as getHeight, applied to width.
      */
-    public int getWidth2() {
+    public int getWidth() {
         if (overrideWidth > 0) {
             return overrideWidth;
         }
 
         if (parent != null) {
             if (overrideWidth == UNSET) {
-                overrideWidth = parent.getWidth2();
+                overrideWidth = parent.getWidth();
             }
 
             return overrideWidth;
@@ -383,7 +383,7 @@ public abstract class BaseNode {
         return UiUtils.dpToPx(dp);
     }
 
-    public void setColor2(int color) {
+    public void setColor(int color) {
         if (paint == null) {
             paint = new Paint();
         }

@@ -146,18 +146,18 @@ public class TransformNode extends AnimatedNode {
      * delegate. Anchoring therefore uses the sprite's size.
      */
     @Override
-    public int getHeight2() {
+    public int getHeight() {
         if (delegate != null) {
-            return delegate.getHeight2();
+            return delegate.getHeight();
         }
 
         return 0;
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidth() {
         if (delegate != null) {
-            return delegate.getWidth2();
+            return delegate.getWidth();
         }
 
         return 0;

@@ -65,9 +65,9 @@ public class SceneAnimationTest extends SceneTestBase {
         frames(12);
 
         assertEquals(255, fade.alpha);
-        assertEquals(40, grow.getWidth2());
+        assertEquals(40, grow.getWidth());
         assertEquals(new Point(100, 120), move.getPosition());
-        assertEquals(30, flip.getWidth2());
+        assertEquals(30, flip.getWidth());
         assertEquals(50f, lift.y, 0f);
         assertEquals(1, calls[0]);
     }

@@ -79,12 +79,12 @@ public class SpriteFrame extends AnimatedNode {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidth() {
         return bitmap == null ? 0 : (int) (bitmap.getWidth() * scaleX);
     }
 
     @Override
-    public int getHeight2() {
+    public int getHeight() {
         return bitmap == null ? 0 : (int) (bitmap.getHeight() * scaleY);
     }
 

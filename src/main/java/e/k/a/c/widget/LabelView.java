@@ -101,7 +101,7 @@ public class LabelView extends BaseNode {
 	 */
 	public void setTextPaint(Paint textPaint) {
 		// The replacement paint keeps its own color and size. textColor is reapplied only on
-		// release or setColor2.
+		// release or setColor.
 		this.textPaint = textPaint;
 	}
 	
@@ -123,8 +123,8 @@ public class LabelView extends BaseNode {
 	}
 	
 	@Override
-	public int getHeight2() {
-		int height = super.getHeight2();
+	public int getHeight() {
+		int height = super.getHeight();
 		if (height <= 0) {
 			height = getFontHeight();
 		}
@@ -132,12 +132,12 @@ public class LabelView extends BaseNode {
 	}
 	
 	/* (非 Javadoc)
-	 * @see app.view.node.BaseNode#getWidth2()
+	 * @see app.view.node.BaseNode#getWidth()
 	 */
 	@Override
-	public synchronized int getWidth2() {
+	public synchronized int getWidth() {
 		// A size set on the node wins; the measured text width is only the fallback.
-		int width = super.getWidth2();
+		int width = super.getWidth();
 		if (width <= 0) {
 			width = getTextWidth();
 		}
@@ -183,7 +183,7 @@ public class LabelView extends BaseNode {
 			int x = getPosition().x;
 			int y = getPosition().y;
 			// Drawn first so the text lands on top. The bounds span the whole node.
-			icon.setBounds(x, y, x+getWidth2(), y+getHeight2());
+			icon.setBounds(x, y, x+getWidth(), y+getHeight());
 			icon.draw(canvas);
 		}
 		
@@ -203,14 +203,14 @@ public class LabelView extends BaseNode {
 		case TOP_CENTER: {
 			// Goes negative when the text is wider than the node, so the text spills equally on
 			// both sides.
-			x = getPosition().x + (getWidth2()-getTextWidth())/2;
+			x = getPosition().x + (getWidth()-getTextWidth())/2;
 			y = getPosition().y;
 			
 			y += getFontHeight();
 			break;
 		}
 		case TOP_RIGHT: {
-			x = getPosition().x + getWidth2()-getTextWidth();
+			x = getPosition().x + getWidth()-getTextWidth();
 			y = getPosition().y;
 			
 			y += getFontHeight();
@@ -221,19 +221,19 @@ public class LabelView extends BaseNode {
 			metrics = textPaint.getFontMetrics();
 			// Centers the text vertically: with height 40, top -24 and bottom 6, the baseline is
 			// (40 - 6 + 24) / 2 = 29 below the node's top.
-			y = (int) ((getHeight2() - metrics.bottom - metrics.top) / 2 + getPosition().y);
+			y = (int) ((getHeight() - metrics.bottom - metrics.top) / 2 + getPosition().y);
 			break;
 		}
 		case CENTER_CENTER: {
-			x = getPosition().x + (getWidth2()-getTextWidth())/2;
+			x = getPosition().x + (getWidth()-getTextWidth())/2;
 			metrics = textPaint.getFontMetrics();
-			y = (int) ((getHeight2() - metrics.bottom - metrics.top) / 2 + getPosition().y);
+			y = (int) ((getHeight() - metrics.bottom - metrics.top) / 2 + getPosition().y);
 			break;
 		}
 		case CENTER_RIGHT: {
-			x = getPosition().x + getWidth2()-getTextWidth();
+			x = getPosition().x + getWidth()-getTextWidth();
 			metrics = textPaint.getFontMetrics();
-			y = (int) ((getHeight2() - metrics.bottom - metrics.top) / 2 + getPosition().y);
+			y = (int) ((getHeight() - metrics.bottom - metrics.top) / 2 + getPosition().y);
 			break;
 		}
 		case BOTTOM_LEFT: {
@@ -241,41 +241,41 @@ public class LabelView extends BaseNode {
 			y = getPosition().y;
 			
 			// Baseline sits on the bottom edge, so descenders are drawn below the node.
-			y += getHeight2();
+			y += getHeight();
 			break;
 		}
 		case BOTTOM_CENTER: {
-			x = getPosition().x + (getWidth2()-getTextWidth())/2;
+			x = getPosition().x + (getWidth()-getTextWidth())/2;
 			y = getPosition().y;
 			
-			y += getHeight2();
+			y += getHeight();
 			break;
 		}
 		case BOTTOM_RIGHT: {
-			x = getPosition().x + getWidth2()-getTextWidth();
+			x = getPosition().x + getWidth()-getTextWidth();
 			y = getPosition().y;
 			
-			y += getHeight2();
+			y += getHeight();
 			break;
 		}
 		default:
 			// Any other anchor puts the baseline at the node's vertical middle plus half the font
 			// height.
-			x = getPosition().x + (getWidth2()-getTextWidth())/2;
+			x = getPosition().x + (getWidth()-getTextWidth())/2;
 			
 			y = getPosition().y;
 			
-			y += (getHeight2() + getFontHeight())/2;
+			y += (getHeight() + getFontHeight())/2;
 			break;
 		}
 		canvas.drawText(text,  x,  y, textPaint);
 	}
 
 	/* (非 Javadoc)
-	 * @see app.view.node.BaseNode#setColor2(int)
+	 * @see app.view.node.BaseNode#setColor(int)
 	 */
 	@Override
-	public void setColor2(int color) {
+	public void setColor(int color) {
 		this.textColor = color;
 		textPaint.setColor(this.textColor);
 	}

@@ -75,14 +75,14 @@ public class NumberView extends BaseNode {
 	}
 
 	/* (非 Javadoc)
-	 * @see app.view.node.BaseNode#getHeight2()
+	 * @see app.view.node.BaseNode#getHeight()
 	 */
 	@Override
-	public int getHeight2() {
+	public int getHeight() {
 		if (digitBitmaps != null) {
 			return digitBitmaps.get(0).getHeight();
 		}
-		return super.getHeight2();
+		return super.getHeight();
 	}
 	
 	public void setValue(int newValue) {
@@ -90,7 +90,7 @@ public class NumberView extends BaseNode {
 		
 		// 桁数変わったらerrorになるので即時反映
 		char[] valueChars = String.valueOf(this.value).toCharArray();
-		// Sized to the new digit count so advance and getWidth2 match it at once. Resetting
+		// Sized to the new digit count so advance and getWidth match it at once. Resetting
 		// elapsed restarts the count-up.
 		digits = new int[valueChars.length];
 	
@@ -98,10 +98,10 @@ public class NumberView extends BaseNode {
 	}
 
 	/* (非 Javadoc)
-	 * @see app.view.node.BaseNode#getWidth2()
+	 * @see app.view.node.BaseNode#getWidth()
 	 */
 	@Override
-	public int getWidth2() {
+	public int getWidth() {
 		try {
 			if (digitBitmaps != null) {
 				// Assumes every digit bitmap shares bitmap 0's width.
@@ -110,7 +110,7 @@ public class NumberView extends BaseNode {
 		} catch(Exception e) {
 			;
 		}
-		return super.getWidth2();
+		return super.getWidth();
 	}
 
 	@Override
